@@ -1,0 +1,8 @@
+package be.zentevan.vtm.hetnieuws.core.data.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class FeedSyncCompletedEvent implements SyncCompletedEvent {
+
+}

@@ -1,0 +1,1 @@
+package co.selrania.android.medi.videoplayer.player

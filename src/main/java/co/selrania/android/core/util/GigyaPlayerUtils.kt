@@ -14,7 +14,7 @@ fun GigyaApiManager.getMedialaanPlayerAccount(): MedialaanPlayerAccount? {
     // is read once.
     val account = this.account
     val masterUser = this.masterUser
-    val accessToken = this.accessToken
+    val accessToken = this.getAccessToken()
 
     return if(account != null && masterUser != null && accessToken != null) {
         MedialaanPlayerAccount(
@@ -26,9 +26,9 @@ fun GigyaApiManager.getMedialaanPlayerAccount(): MedialaanPlayerAccount? {
                 "f" -> MedialaanPlayerAccountGender.Female
                 else -> MedialaanPlayerAccountGender.Unknown
             },
-            birthDate = Date(masterUser.birthDate),
-            zipCode = account.zipCode,
-            accessToken = accessToken
+            birthday = Date(masterUser.birthDate),
+            location = account.zipCode,
+            medialaanToken = accessToken
         )
     } else {
         null

@@ -15,7 +15,7 @@ import kotlin.jvm.java
  * that instance's intent reaches the started activity. newInstance needs a public no-arg
  * constructor.
  */
-inline fun <K : KClass<A>, A : Activity> Context.startActivity(activityClass: K, intent: Intent = Intent(), params: ((A) -> Unit)? = null) {
+inline fun <K : KClass<A>, A : Activity> Context.startActivity(activityClass: K, intent: Intent = Intent(), noinline params: ((A) -> Unit)? = null) {
     intent.component = ComponentName(this, activityClass.java)
     activityClass.java.newInstance().let {
         it.intent = intent
@@ -27,7 +27,7 @@ inline fun <K : KClass<A>, A : Activity> Context.startActivity(activityClass: K,
 /**
  * Same as startActivity, with requestCode passed on for onActivityResult.
  */
-inline fun <K : KClass<A>, A : Activity> Activity.startActivityForResult(activityClass: K, intent: Intent = Intent(), requestCode: Int, params: ((A) -> Unit)? = null) {
+inline fun <K : KClass<A>, A : Activity> Activity.startActivityForResult(activityClass: K, intent: Intent = Intent(), requestCode: Int, noinline params: ((A) -> Unit)? = null) {
     intent.component = ComponentName(this, activityClass.java)
     activityClass.java.newInstance().let {
         it.intent = intent
@@ -36,7 +36,7 @@ inline fun <K : KClass<A>, A : Activity> Activity.startActivityForResult(activit
     }
 }
 
-inline fun <K : KClass<F>, F : Fragment> FragmentManager.open(@IdRes layoutId: Int, fragmentClass: K, params: ((F) -> Unit)? = null) {
+inline fun <K : KClass<F>, F : Fragment> FragmentManager.open(@IdRes layoutId: Int, fragmentClass: K, noinline params: ((F) -> Unit)? = null) {
     // The temporary fragment collects what params writes into its arguments. A fresh instance then
     // takes those arguments before it is added. Without params, arguments stay null.
     val tmpParamFragment = fragmentClass.java.newInstance() // create tmp to accept params
@@ -49,7 +49,7 @@ inline fun <K : KClass<F>, F : Fragment> FragmentManager.open(@IdRes layoutId: I
     }
 }
 
-inline fun <K : KClass<F>, F : android.support.v4.app.Fragment> android.support.v4.app.FragmentManager.open(@IdRes layoutId: Int, fragmentClass: K, params: ((F) -> Unit)? = null) {
+inline fun <K : KClass<F>, F : android.support.v4.app.Fragment> android.support.v4.app.FragmentManager.open(@IdRes layoutId: Int, fragmentClass: K, noinline params: ((F) -> Unit)? = null) {
     val tmpParamFragment = fragmentClass.java.newInstance() // create tmp to accept params
     params?.invoke(tmpParamFragment) // invoke param setter
     fragmentClass.java.newInstance().let {

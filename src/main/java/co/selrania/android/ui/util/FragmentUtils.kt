@@ -14,8 +14,8 @@ fun <T : Fragment> T.afterLayout(afterLayout: T.() -> Unit) {
     if (view != null) {
         afterLayout()
     } else {
-        fragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager?, f: Fragment?, v: View?, savedInstanceState: Bundle?) {
+        requireFragmentManager().registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 super.onFragmentViewCreated(fm, f, v, savedInstanceState)
                 if (f == this@afterLayout) {
                     afterLayout()
@@ -25,3 +25,8 @@ fun <T : Fragment> T.afterLayout(afterLayout: T.() -> Unit) {
         }, true)
     }
 }
+
+/**
+ * The fragment's view, for code that runs while it exists.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

@@ -105,7 +105,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
 
         if (medialaanPlayer == null) {
             val player = MedialaanPlayer(context!!, okHttpClient, ArrayList<MedialaanPlayerItem>())
-            player.setAccount(getMedialaanPlayerAccount(gigyaApiManager))
+            player.setAccount(gigyaApiManager.getMedialaanPlayerAccount())
             player.setActivity(activity)
             medialaanPlayer = player
         }
@@ -212,7 +212,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
         if (context != null) {
             val playerItem = ArticlePlayerItem(context!!, video, 0)
             // The account is set again because a login since onCreate may have changed it.
-            medialaanPlayer!!.setAccount(getMedialaanPlayerAccount(gigyaApiManager))
+            medialaanPlayer!!.setAccount(gigyaApiManager.getMedialaanPlayerAccount())
             medialaanPlayer!!.addPlayerItem(playerItem)
             // Index 0 is this item only when the player's list started out empty.
             medialaanPlayer!!.playItem(0)

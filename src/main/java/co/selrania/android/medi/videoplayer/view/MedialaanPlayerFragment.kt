@@ -58,6 +58,7 @@ import java.util.Formatter
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import co.selrania.android.ui.util.requireView
 
 open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         MedialaanPlayerAdEventListener, View.OnSystemUiVisibilityChangeListener {

@@ -25,6 +25,7 @@ import co.selrania.android.navigation.kotlin.FragmentExtras
 import com.facebook.login.LoginManager
 import com.gigya.socialize.android.GSAPI
 import com.gigya.socialize.android.GSWebBridge
+import co.selrania.android.ui.util.requireView
 
 class IdentityFragment : Fragment() {
 

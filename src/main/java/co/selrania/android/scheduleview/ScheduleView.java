@@ -56,7 +56,7 @@ public class ScheduleView extends RecyclerView {
             public void prepareLayout() {
                 @Orientation int orientation = mScheduleProvider.getOrientation();
 
-                mIsHorizontal = (orientation == Orientation.HORIZONTAL);
+                mIsHorizontal = (orientation == co.selrania.android.scheduleview.Orientation.HORIZONTAL);
 
                 SparseIntArray collectionSizes = new SparseIntArray();
                 int scale = mScheduleProvider.getHourScalePx();

@@ -24,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import co.selrania.android.core.data.ServerSettings;
+
 import com.branovex.LicenseLoader;
 import com.branovex.analytics.AnalyticsMetaData;
 import com.branovex.analytics.AnalyticsSession;
@@ -69,6 +71,7 @@ import com.branovex.android.subtitles.ExoSubtitlesStyleObserver;
 import com.branovex.android.subtitles.SubtitlesStyle;
 import com.branovex.android.subtitles.SubtitlesStyleObserver;
 import com.branovex.android.utils.SelectorUtils;
+import com.branovex.sdk.R;
 import com.branovex.utils.Codecs;
 import com.branovex.utils.IOUtils;
 import com.branovex.utils.Log;
@@ -3535,7 +3538,7 @@ public class PlayerController {
                     }
                 }
                 String deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-                connection = (HttpURLConnection) new URL("https://registration.example/r/register/").openConnection();
+                connection = (HttpURLConnection) new URL(ServerSettings.url(PlayerController.this.context, R.string.api_player_registration) + "r/register/").openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(20000);
                 connection.setRequestMethod("GET");

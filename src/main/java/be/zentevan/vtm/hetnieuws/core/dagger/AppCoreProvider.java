@@ -9,6 +9,7 @@ import be.zentevan.vtm.hetnieuws.ApplicationExtensions;
 import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.core.data.SortHttpParamsInterceptor;
 
+import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.core.modules.ModuleManager;
 import co.selrania.android.core.navigation.NavigationManager;
 import co.selrania.android.medi.core.apps.AppModuleManager;
@@ -180,7 +181,7 @@ public class AppCoreProvider {
     @Provides
     @Singleton
     public Retrofit provideVtmRetrofit(@NonNull OkHttpClient okHttpClient, @NonNull Gson gson) {
-        String vtmRoot = "https://" + mMainBrandDomain + ".be";
+        String vtmRoot = ServerSettings.url(mContext, R.string.api_vtm);
 
         if ("stag".equals("prod")) {
             vtmRoot = "https://stag." + mMainBrandDomain + ".be";
@@ -206,7 +207,7 @@ public class AppCoreProvider {
                 .addConverterFactory(GsonConverterFactory.create(gson));
         // Retrofit rejects a base URL whose path does not end in "/", so this string resource must
         // end with one.
-        String apiVtmNieuws = this.mContext.getString(R.string.api_nieuws_vtm);
+        String apiVtmNieuws = ServerSettings.url(this.mContext, R.string.api_nieuws_vtm);
 
         return builder.baseUrl(apiVtmNieuws).build();
     }
@@ -221,7 +222,7 @@ public class AppCoreProvider {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        String zenderapp = "https://broadcaster-api.example";
+        String zenderapp = ServerSettings.url(mContext, R.string.api_zenderapp);
         return builder.baseUrl(zenderapp).build();
     }
 
@@ -236,7 +237,7 @@ public class AppCoreProvider {
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
         // Same rule: this resource's path must end in "/" or Retrofit throws when building.
-        String medialaan = this.mContext.getString(R.string.api_vod_medialaan);
+        String medialaan = ServerSettings.url(this.mContext, R.string.api_vod_medialaan);
         return builder.baseUrl(medialaan).build();
     }
 
@@ -249,7 +250,7 @@ public class AppCoreProvider {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        String epg = "https://programme-guide.example";
+        String epg = ServerSettings.url(mContext, R.string.api_epg);
         return builder.baseUrl(epg).build();
     }
 
@@ -264,7 +265,7 @@ public class AppCoreProvider {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        String stream_live = "https://broadcast-proxy.example";
+        String stream_live = ServerSettings.url(mContext, R.string.api_stream_live);
         return builder.baseUrl(stream_live).build();
     }
 
@@ -279,7 +280,7 @@ public class AppCoreProvider {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        String favorites = "https://saved-items.example";
+        String favorites = ServerSettings.url(mContext, R.string.api_favorites);
         return builder.baseUrl(favorites).build();
     }
 
@@ -294,7 +295,7 @@ public class AppCoreProvider {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        String history = "https://watch-log.example";
+        String history = ServerSettings.url(mContext, R.string.api_history);
         return builder.baseUrl(history).build();
     }
 
@@ -310,7 +311,7 @@ public class AppCoreProvider {
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
         // Same rule: this resource's path must end in "/" or Retrofit throws when building.
-        String releases = this.mContext.getString(R.string.api_releases_medialaan);
+        String releases = ServerSettings.url(this.mContext, R.string.api_releases_medialaan);
         return builder.baseUrl(releases).build();
     }
 

@@ -7,7 +7,10 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.core.ApplicationController;
+
+import co.selrania.android.core.data.ServerSettings;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.jakewharton.retrofit.Ok3Client;
@@ -160,7 +163,7 @@ public class GCMManager {
 
         Ok3Client client = new Ok3Client(mOkHttpClient);
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint(API_ENDPOINT)
+                .setEndpoint(ServerSettings.url(mContext, R.string.api_push))
                 .setClient(client)
                 .build();
         ApiInterface api = adapter.create(ApiInterface.class);

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.Optional;
 
+import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.tv.model.api.pojo.ApiArticle;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.medi.tv.model.database.repository.ArticleRepository;
@@ -175,7 +176,7 @@ public class DetailActivity extends BaseActivity {
             if (b != null && b.containsKey(EXTRA_ITEMS)) {
                 String newsIdsString = b.getString(EXTRA_ITEMS).split(",")[0];
 
-                RestAdapter feedAdapter = new RestAdapter.Builder().setEndpoint(BASE_URL).build();
+                RestAdapter feedAdapter = new RestAdapter.Builder().setEndpoint(ServerSettings.url(this, R.string.api_news_app)).build();
                 FeedFetcher feedFetcher = feedAdapter.create(FeedFetcher.class);
                 try {
                     mLoader.setVisibility(View.VISIBLE);

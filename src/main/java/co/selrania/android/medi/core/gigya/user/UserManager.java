@@ -11,6 +11,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import co.selrania.android.core.data.ServerSettings;
+import co.selrania.android.medi.core.R;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.core.gigya.data.Account;
 import co.selrania.android.medi.core.gigya.data.User;
@@ -505,7 +507,7 @@ public class UserManager {
             // Lets every GsonList field accept either a single object or an array.
             gsonBuilder.registerTypeAdapter(GsonList.class, new GsonListDeserializer());
             builder.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
-            builder.baseUrl("https://user-service.example");
+            builder.baseUrl(ServerSettings.url(mContext, R.string.api_user));
 
             if ( mOkhttpClient != null ) {
                 builder.client(mOkhttpClient);

@@ -2,6 +2,9 @@ package co.selrania.android.medi.core.gigya.user
 
 import android.content.Context
 
+import co.selrania.android.core.data.ServerSettings
+import co.selrania.android.medi.core.R
+
 import com.google.gson.GsonBuilder
 
 import okhttp3.OkHttpClient
@@ -36,7 +39,7 @@ interface UserTierApi {
 			if (context.packageName.endsWith(".stag")) {
 				builder.baseUrl("https://stag.identity-api.example")
 			} else {
-				builder.baseUrl("https://www.identity-api.example")
+				builder.baseUrl(ServerSettings.url(context, R.string.api_identity))
 			}
 			// With a null client, Retrofit builds its own default OkHttpClient.
 			if (okHttpClient != null) {

@@ -3,6 +3,7 @@ package be.zentevan.vtm.hetnieuws.core.data.sync.service;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.core.data.breaking.BreakingManager;
 import be.zentevan.vtm.hetnieuws.core.data.sync.pojo.ApiMenuResponse;
 import be.zentevan.vtm.hetnieuws.core.data.sync.pojo.ApiTodayResponse;
@@ -12,6 +13,7 @@ import be.zentevan.vtm.hetnieuws.core.repository.MenuItemRepository;
 import be.zentevan.vtm.hetnieuws.core.repository.TodayBlockItemRepository;
 import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
 
+import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.orm.util.BatchJob;
 import co.selrania.android.serviceprovider.core.ServiceProvider;
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService;
@@ -43,7 +45,7 @@ public class CategoryService {
         mContext = context;
 
         mApiService = new RestAdapter.Builder()
-                .setEndpoint(PRODUCTION_BASE_URL)
+                .setEndpoint(ServerSettings.url(context, R.string.api_feeds))
                 .build()
                 .create(NewsApiService.class);
 

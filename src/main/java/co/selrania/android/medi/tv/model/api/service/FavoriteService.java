@@ -35,10 +35,10 @@ public interface FavoriteService {
                                               @Body ApiFavorite ApiFavorite);
 
     /**
-     * This annotation holds a full URL, so Retrofit sends the request to that host instead of the
-     * configured base URL.
+     * The path starts with "/", so Retrofit sends the request to the host of the configured base
+     * URL.
      */
-    @DELETE("https://favorites.backend.example/favorites/v1/accounts/{uid}/subprofiles/{sub_profile_id}/favorites/{type}/{asset_id}")
+    @DELETE("/favorites/v1/accounts/{uid}/subprofiles/{sub_profile_id}/favorites/{type}/{asset_id}")
     Observable<ApiDeleteFavResponse> removeFavorite(@Path("uid") String uid,
                                                     @Path("sub_profile_id") String sub_profile_id,
                                                     @Path("type") String type,

@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * server's life, per account (the uid that the access token was issued to). URLs in the answers
  * point back at this server ("{server}/" in the data).
  *
- * <p>Start: {@code mvn -q -o exec:java -Dexec.mainClass=server.ApiServer -Dexec.args="8080 stubs/server/data"},
+ * <p>Start: {@code mvn -q compile exec:java -Dexec.mainClass=server.ApiServer -Dexec.arguments=8080,stubs/server/data},
  * or in-process with {@link #start(int, File)} (port 0 takes a free port).
  */
 public final class ApiServer {
@@ -762,8 +762,8 @@ public final class ApiServer {
             id = str(entry, "id") + "-" + date.replace("-", "");
             start = clock(date, str(entry, "start"));
             long end = clock(date, str(entry, "stop"));
-            // A broadcast that ends before it starts runs past midnight
-            stop = end > start ? end : end + 86400L;
+            // A broadcast that ends before it starts runs past midnight, into the next date
+            stop = end > start ? end : clock(date(clock(date, "12:00") + 86400L), str(entry, "stop"));
         }
 
         /**

@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -38,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +67,11 @@ public final class ApiServer {
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
     private final HttpServer mHttp;
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "api-server");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final long mStarted = now();
     private final List<Route> mRoutes = new ArrayList<>();
 
@@ -143,12 +148,8 @@ public final class ApiServer {
         route("GET", "/releases/v1/versions/([^/]+)", this::release);
         route("GET", "/r/register/?", this::registerLicence);
 
-        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mHttp.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "api-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mHttp.setExecutor(mExecutor);
         mHttp.createContext("/", this::serve);
         mHttp.start();
     }
@@ -169,6 +170,7 @@ public final class ApiServer {
 
     public void stop() {
         mHttp.stop(0);
+        mExecutor.shutdown();
     }
 
     /**

@@ -133,7 +133,7 @@ abstract class BaseRequest() {
                 WITH_API -> withApi = it.second.toBoolean()
                 SEARCH_QUERY -> searchQuery = it.second
                 // A non-numeric value throws NumberFormatException out of parse.
-                LIMIT -> limit = it.second.toInt()
+                LIMIT -> limit = it.second!!.toInt()
                 IDS -> it.second?.let { id -> ids.add(id) }
             }
         }

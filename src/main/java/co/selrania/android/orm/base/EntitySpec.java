@@ -22,11 +22,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The table of one entity class, read from its annotations: the @Column fields (of the class and
- * its superclasses) as columns named after the fields, the @PrimaryKey field as _id, and the
- * @ManyToOne fields. String fields are TEXT; int, long, boolean and ISO8601Date are INTEGER
- * (booleans 0/1, dates epoch ms); any other type is TEXT through a serializer chosen by the field's
- * declared type.
+ * The table of one entity class, read from its annotations: the @Column fields as columns named
+ * after the fields, the @PrimaryKey field as _id, and the @ManyToOne fields. String fields are
+ * TEXT; int, long, boolean and ISO8601Date are INTEGER (booleans 0/1, dates epoch ms); any other
+ * type is TEXT through a serializer chosen by the field's declared type.
  */
 public class EntitySpec {
     static final String KEY = "_id";
@@ -66,23 +65,21 @@ public class EntitySpec {
 
         ColumnSpec key = null;
         boolean generated = false;
-        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                PrimaryKey primaryKey = field.getAnnotation(PrimaryKey.class);
-                if (field.isAnnotationPresent(ManyToOne.class)) {
-                    field.setAccessible(true);
-                    mManyToOne.add(field);
-                } else if (primaryKey != null || field.isAnnotationPresent(Column.class)) {
-                    field.setAccessible(true);
-                    ColumnSpec column = new ColumnSpec(field, primaryKey != null ? KEY : field.getName(), serializerFor(field, databaseManager));
-                    columns.put(column.name, column);
-                    if (primaryKey != null) {
-                        key = column;
-                        generated = primaryKey.generate();
-                    }
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            PrimaryKey primaryKey = field.getAnnotation(PrimaryKey.class);
+            if (field.isAnnotationPresent(ManyToOne.class)) {
+                field.setAccessible(true);
+                mManyToOne.add(field);
+            } else if (primaryKey != null || field.isAnnotationPresent(Column.class)) {
+                field.setAccessible(true);
+                ColumnSpec column = new ColumnSpec(field, primaryKey != null ? KEY : field.getName(), serializerFor(field, databaseManager));
+                columns.put(column.name, column);
+                if (primaryKey != null) {
+                    key = column;
+                    generated = primaryKey.generate();
                 }
             }
         }

@@ -13,15 +13,18 @@ public final class StringUtils {
 
     /**
      * Joins the items with the glue; a non-null prefix and suffix wrap each item.
-     * Example: implode(["a", "b"], ",", "'", "'") gives 'a','b'.
+     * Example: implode(["a", "b"], ",", "'", "'") gives 'a','b'. No items (null) give null.
      */
-    @NonNull
-    public static String implode(@NonNull String[] items, @NonNull String glue, @Nullable String prefix, @Nullable String suffix) {
-        return implode(Arrays.asList(items), glue, prefix, suffix);
+    @Nullable
+    public static String implode(@Nullable String[] items, @NonNull String glue, @Nullable String prefix, @Nullable String suffix) {
+        return items == null ? null : implode(Arrays.asList(items), glue, prefix, suffix);
     }
 
-    @NonNull
-    public static String implode(@NonNull Collection<String> items, @NonNull String glue, @Nullable String prefix, @Nullable String suffix) {
+    @Nullable
+    public static String implode(@Nullable Collection<String> items, @NonNull String glue, @Nullable String prefix, @Nullable String suffix) {
+        if (items == null) {
+            return null;
+        }
         StringBuilder builder = new StringBuilder();
         for (String item : items) {
             if (builder.length() > 0) {

@@ -5,46 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import co.selrania.android.medi.tv.model.api.pojo.ApiLive;
 
-import com.google.gson.JsonParser;
-
-import java.io.File;
 import java.io.IOException;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
-import server.ApiServer;
+import server.ApiServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveServiceTest {
-    private ApiServer server;
+    @Rule public final ApiServerRule server = new ApiServerRule();
     private LiveService service;
     private String token;
 
     @Before
-    public void startServer() throws IOException {
-        server = ApiServer.start(0, new File("stubs/server/data"));
-        service = new Retrofit.Builder().baseUrl(server.url())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(LiveService.class);
-        String answer = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.url() + "user/v1/gigya/request_token?uid=viewer").build()).execute().body().string();
-        token = new JsonParser().parse(answer).getAsJsonObject().get("response").getAsString();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() throws IOException {
+        service = server.create(LiveService.class);
+        token = server.token("viewer");
     }
 
     @Test

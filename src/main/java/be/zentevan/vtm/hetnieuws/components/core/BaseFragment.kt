@@ -5,8 +5,6 @@ import co.selrania.android.core.navigation.NavigationManager
 import co.selrania.android.medi.core.gigya.GigyaApiManager
 import javax.inject.Inject
 
-private var compliantCallback: (() -> Unit)? = null
-
 open class BaseFragment : Fragment() {
     /**
      * Filled by BaseFragment$$InjectAdapter. Reading it before injection throws

@@ -105,8 +105,8 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
 
         if (medialaanPlayer == null) {
             val player = MedialaanPlayer(context!!, okHttpClient, ArrayList<MedialaanPlayerItem>())
-            player.setAccount(gigyaApiManager.getMedialaanPlayerAccount())
-            player.setActivity(activity)
+            player.account = gigyaApiManager.getMedialaanPlayerAccount()
+            player.activity = activity
             medialaanPlayer = player
         }
     }
@@ -140,7 +140,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
             val videoPlayerView = view.parent as View
             val videoDetailHeader = videoPlayerView.findViewById<View>(R.id.detail_header_container)
             if (videoDetailHeader != null) {
-                if (isControlsOverlayShown) {
+                if (isControlsOverlayShown()) {
                     videoDetailHeader.visibility = View.VISIBLE
                 } else {
                     videoDetailHeader.visibility = View.GONE
@@ -150,7 +150,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
     }
 
     override fun onAdClicked(ad: MedialaanPlayerAd) {
-        val clickThroughUrl = ad.getClickThroughUrl()
+        val clickThroughUrl = ad.clickThroughUrl
         // A null or empty click-through URL, or a detached fragment, opens nothing.
         if (!TextUtils.isEmpty(clickThroughUrl) && context != null) {
             val customTabsIntent = CustomTabsIntent.Builder()
@@ -173,13 +173,13 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
                     var playItemTier: Tier? = null
                     // Longform articles always use the VOD tier, whatever requiresLogin says.
                     if (article.isLongform) {
-                        playItemTier = TierContext.VOD.getTier()
+                        playItemTier = TierContext.VOD.tier
                     } else if (article.requiresLogin) {
-                        // Finds the tier whose getTier() equals requiresTier. If none matches,
+                        // Finds the tier whose tier equals requiresTier. If none matches,
                         // playItemTier stays null and the article plays without a compliance
                         // check.
                         for ((level, gigyaTier) in Tier.values().withIndex()) {
-                            if (gigyaTier.getTier() == article.requiresTier) {
+                            if (gigyaTier.tier == article.requiresTier) {
                                 playItemTier = Tier.values().get(level)
                                 break
                             }
@@ -212,7 +212,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
         if (context != null) {
             val playerItem = ArticlePlayerItem(context!!, video, 0)
             // The account is set again because a login since onCreate may have changed it.
-            medialaanPlayer!!.setAccount(gigyaApiManager.getMedialaanPlayerAccount())
+            medialaanPlayer!!.account = gigyaApiManager.getMedialaanPlayerAccount()
             medialaanPlayer!!.addPlayerItem(playerItem)
             // Index 0 is this item only when the player's list started out empty.
             medialaanPlayer!!.playItem(0)

@@ -2,6 +2,7 @@ package be.zentevan.vtm.hetnieuws.ui.news;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 
 import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.components.core.BaseDrawerActivity;
+import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.core.ApplicationController;
 import be.zentevan.vtm.hetnieuws.core.BusProvider;
 import be.zentevan.vtm.hetnieuws.core.data.event.FeedSyncCompletedEvent;
@@ -30,11 +32,14 @@ import be.zentevan.vtm.hetnieuws.ui.news.util.NewsAdapter;
 import be.zentevan.vtm.hetnieuws.ui.news.util.TabsStrip;
 import be.zentevan.vtm.hetnieuws.ui.tutorial.PrivacyActivity;
 
+import co.selrania.android.core.navigation.NavigationManager;
 import co.selrania.android.ui.widget.NoveViewPager;
 
 import com.squareup.otto.Subscribe;
 
 import java.util.Vector;
+
+import javax.inject.Inject;
 
 /**
  * The launcher: today's page first, then one feed page per category of the synced menu, with the
@@ -44,6 +49,9 @@ import java.util.Vector;
 public class NewsActivity extends BaseDrawerActivity {
 
     private static final int REQUEST_PRIVACY = 300;
+
+    @Inject
+    NavigationManager mNavigationManager;
 
     private NoveViewPager mViewPager;
     private TabsStrip mTabsStrip;
@@ -82,8 +90,34 @@ public class NewsActivity extends BaseDrawerActivity {
 
         loadCategories();
 
-        if (savedInstanceState == null && PreferenceManager.getInstance(this).shouldShowPrivacyScreen()) {
-            startActivityForResult(new Intent(this, PrivacyActivity.class), REQUEST_PRIVACY);
+        if (savedInstanceState == null) {
+            if (PreferenceManager.getInstance(this).shouldShowPrivacyScreen()) {
+                startActivityForResult(new Intent(this, PrivacyActivity.class), REQUEST_PRIVACY);
+            }
+            openDeepLink(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openDeepLink(intent);
+    }
+
+    /**
+     * A link (vtm:// or vtmnieuws://) opens the article, the player or this screen; links that
+     * NavigationHelper doesn't know go to the modules (vtmnieuws://login).
+     */
+    private void openDeepLink(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri == null) {
+            return;
+        }
+        Intent target = NavigationHelper.handleUrl(this, uri.toString());
+        if (target != null) {
+            startActivity(target);
+        } else {
+            mNavigationManager.open(this, uri);
         }
     }
 
@@ -129,8 +163,6 @@ public class NewsActivity extends BaseDrawerActivity {
         mSpinnerAdapter.updateCategories(categories, mSpinner);
         mSpinner.setAdapter(mSpinnerAdapter);
         mSpinner.setSelection(mViewPager.getCurrentItem());
-        // The strip's page listener replaces the spinner adapter's; both follow the pager.
-        mViewPager.addOnPageChangeListener(mSpinnerAdapter);
     }
 
     private boolean sameCategories(Vector<MenuItem> categories) {

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.customtabs.CustomTabsIntent
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.widget.TextView
 
 import be.zentevan.vtm.hetnieuws.R
 import be.zentevan.vtm.hetnieuws.components.core.BaseActivity
@@ -17,8 +18,6 @@ import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity
 import co.selrania.android.application.util.getSupportColor
 import co.selrania.android.ui.text.SpannableStringBuilder
 import co.selrania.android.ui.util.onClick
-
-import kotlinx.android.synthetic.main.privacy_activity.*
 
 class PrivacyActivity : BaseActivity() {
 
@@ -30,6 +29,8 @@ class PrivacyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.privacy_activity)
+        val txtCheckAccept = findViewById<TextView>(R.id.txtCheckAccept)
+        val btnAccept = findViewById<View>(R.id.btnAccept)
 
         txtCheckAccept.text = SpannableStringBuilder(this, getString(R.string.privacy_check))
             .underline(getString(R.string.privacy_check_link))

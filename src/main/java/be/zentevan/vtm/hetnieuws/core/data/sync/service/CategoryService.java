@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.core.BusProvider;
 import be.zentevan.vtm.hetnieuws.core.data.breaking.BreakingManager;
+import be.zentevan.vtm.hetnieuws.core.data.event.FeedSyncCompletedEvent;
 import be.zentevan.vtm.hetnieuws.core.data.sync.pojo.ApiMenuResponse;
 import be.zentevan.vtm.hetnieuws.core.data.sync.pojo.ApiTodayResponse;
 import be.zentevan.vtm.hetnieuws.core.entity.MenuItem;
@@ -133,6 +135,7 @@ public class CategoryService {
                     // Runs only after the blocks are stored, so subscribers see the breaking state
                     // after the new blocks.
                     BreakingManager.getInstance().setBreaking(response.breaking);
+                    BusProvider.getInstance().post(new FeedSyncCompletedEvent());
                 }
             }
         });
@@ -172,6 +175,7 @@ public class CategoryService {
                     // response clears the stored menu.
                     mMenuItemRepository.deleteAll();
                     job.flush();
+                    BusProvider.getInstance().post(new FeedSyncCompletedEvent());
                 }
 
             }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
+import android.view.View
 
 import be.zentevan.vtm.hetnieuws.R
 import be.zentevan.vtm.hetnieuws.core.ApplicationController
@@ -51,7 +52,7 @@ class LoginActivity : AppCompatActivity(), GigyaApiManager.AccountCallback {
         setContentView(R.layout.myvtm_activity_login)
         ApplicationController.from(this).inject(this)
 
-        val toolbar = findViewById(R.id.core_toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.core_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
@@ -67,7 +68,7 @@ class LoginActivity : AppCompatActivity(), GigyaApiManager.AccountCallback {
             mAction = ACTION_LOGIN
         }
 
-        gigyaApiManager.refreshAccountInfo(null)
+        gigyaApiManager.refreshAccountInfo()
 
         gigyaApiManager.addAccountCallback(this)
 
@@ -97,11 +98,11 @@ class LoginActivity : AppCompatActivity(), GigyaApiManager.AccountCallback {
                 it.apiKey = "YOUR_GIGYA_API_KEY"
                 when ("prod") {
                     "prod" -> {
-                        it.setDatabase("identity-vtm")
+                        it.database = "identity-vtm"
                         it.apiRootUrl = "https://www.identityapi.example/"
                     }
                     else -> {
-                        it.setDatabase("medialaan-sso-dev")
+                        it.database = "medialaan-sso-dev"
                         it.apiRootUrl = "https://stag.identityapi.example/"
                     }
                 }
@@ -115,7 +116,7 @@ class LoginActivity : AppCompatActivity(), GigyaApiManager.AccountCallback {
                     ServiceProvider.get(CrashLoggingService::class.java).logException(e)
                 }
 
-                it.setAction(action)
+                it.action = action
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.fragmentContainer, it)
                 transaction.commit()

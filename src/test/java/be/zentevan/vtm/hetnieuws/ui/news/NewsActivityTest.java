@@ -1,5 +1,8 @@
 package be.zentevan.vtm.hetnieuws.ui.news;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
@@ -72,7 +76,12 @@ public class NewsActivityTest {
         String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("title").getAsString().toUpperCase();
 
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        // The MAIN/LAUNCHER activity of the manifest
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(app.getPackageManager().resolveActivity(main, 0).activityInfo.name)
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         List<String> tabs = new ArrayList<>();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 80 && (!tabs.equals(categories) || !texts.toString().contains(title)); i++) {

@@ -39,19 +39,19 @@ class ForcedUpdateView @JvmOverloads constructor(
         if (releasesProvider.isOsUpdateRequired) {
             visibility = VISIBLE
 
-            findViewById<NoveImageButton>(R.id.btn_store_hln)!!.setVisibility(View.GONE)
-            findViewById<NoveImageButton>(R.id.btn_store_vtm_go)!!.setVisibility(View.GONE)
+            findViewById<NoveImageButton>(R.id.btn_store_hln).setVisibility(View.GONE)
+            findViewById<NoveImageButton>(R.id.btn_store_vtm_go).setVisibility(View.GONE)
 
             (context as? AppCompatActivity)?.supportActionBar?.hide()
 
             // Only the OS branch sets the description; the app-update branch keeps the text from
             // the layout.
-            findViewById<NoveTextView>(R.id.txtUpdateDescription)!!.text = releasesProvider.osRequiredMessage
+            findViewById<NoveTextView>(R.id.txtUpdateDescription).text = releasesProvider.osRequiredMessage
         } else if (releasesProvider.isAppUpdateRequired) {
             visibility = VISIBLE
 
-            findViewById<NoveImageButton>(R.id.btn_store_hln)!!.setVisibility(View.VISIBLE)
-            findViewById<NoveImageButton>(R.id.btn_store_vtm_go)!!.setVisibility(View.VISIBLE)
+            findViewById<NoveImageButton>(R.id.btn_store_hln).setVisibility(View.VISIBLE)
+            findViewById<NoveImageButton>(R.id.btn_store_vtm_go).setVisibility(View.VISIBLE)
 
             (context as? AppCompatActivity)?.supportActionBar?.hide()
         } else {
@@ -67,13 +67,13 @@ class ForcedUpdateView @JvmOverloads constructor(
         }
 
         // Listeners are set in every case; when the view is GONE they are never reached.
-        findViewById<NoveImageButton>(R.id.btn_store_vtm_go)!!.setOnClickListener {
+        findViewById<NoveImageButton>(R.id.btn_store_vtm_go).setOnClickListener {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(DEEPLINK_VTM_GO))
             // If getActivity() returns null, the tap does nothing.
             getActivity()?.startActivity(browserIntent)
         }
 
-        findViewById<NoveImageButton>(R.id.btn_store_hln)!!.setOnClickListener {
+        findViewById<NoveImageButton>(R.id.btn_store_hln).setOnClickListener {
             NavigationManager.openAppOrStore(context, "be.persgroep.android.news.mobilehln")
         }
     }

@@ -119,7 +119,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val openUrl = view.findViewById<Button>(R.id.lib_video_ad_btn_click)!!
+        val openUrl = view.findViewById<Button>(R.id.lib_video_ad_btn_click)
         openUrl.setGravity(Gravity.CENTER)
 
         if (activity is DetailActivity && resources.getBoolean(R.bool.isPhone)) {

@@ -29,8 +29,8 @@ class PrivacyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.privacy_activity)
-        val txtCheckAccept = findViewById<TextView>(R.id.txtCheckAccept)!!
-        val btnAccept = findViewById<View>(R.id.btnAccept)!!
+        val txtCheckAccept = findViewById<TextView>(R.id.txtCheckAccept)
+        val btnAccept = findViewById<View>(R.id.btnAccept)
 
         txtCheckAccept.text = SpannableStringBuilder(this, getString(R.string.privacy_check))
             .underline(getString(R.string.privacy_check_link))

@@ -30,7 +30,7 @@ class HeaderView @JvmOverloads constructor(ctx: Context,
      * a drawable is set.
      */
     private fun updateImage(h: Int, w: Int) {
-        val imgBackground = findViewById<NoveImageView>(R.id.imgBackground)!!
+        val imgBackground = findViewById<NoveImageView>(R.id.imgBackground)
         val drawable = imgBackground.drawable
         if (drawable != null) {
             val matrix = Matrix()
@@ -50,7 +50,7 @@ class HeaderView @JvmOverloads constructor(ctx: Context,
             matrix.postTranslate(0.0f, -Integer.valueOf(intrinsicHeight - h).toFloat())
             matrix.postScale(scale, scale)
 
-            val imgBackground = findViewById<NoveImageView>(R.id.imgBackground)!!
+            val imgBackground = findViewById<NoveImageView>(R.id.imgBackground)
             imgBackground.setImageMatrix(matrix)
         }
     }

@@ -102,7 +102,8 @@ public class BuilderQuery<T extends BaseEntity> {
             }
         }
         if (mLimit > 0) {
-            sql.append(" LIMIT ").append(mLimit);
+            sql.append(" LIMIT ?");
+            args.add(String.valueOf(mLimit));
         }
         return mDatabase.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
     }

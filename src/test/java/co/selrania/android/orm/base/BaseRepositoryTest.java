@@ -181,6 +181,7 @@ public class BaseRepositoryTest {
         assertNull(repository.findById("old"));
         assertEquals(3, repository.findAll().size());
         assertEquals("new1", repository.select().where(repository.getFilter("2020-01-15", Arrays.asList("vtm"))).first().getId());
+        assertEquals(2, repository.select().limit(2).all().size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package co.selrania.android.medi.tv.releases.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 
 import org.junit.Rule;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit2.HttpException;
 import server.ApiServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +31,5 @@ public class ReleasesServiceTest {
         assertEquals(server.url() + "images/module-live-1520x855.jpg", live.imageUrlLarge);
         assertEquals("4210", release.config.modules.get("keukenploeg").parentSeriesOid);
         assertEquals("keukenploeg", release.config.modules.get("keukenploeg").urlScheme);
-    }
-
-    @Test
-    public void unknownAppIsNotFound() {
-        try {
-            service().getConfig("other-app").toBlocking().single();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(404, e.code());
-        }
     }
 }

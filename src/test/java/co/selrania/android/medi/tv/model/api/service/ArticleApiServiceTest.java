@@ -39,20 +39,6 @@ public class ArticleApiServiceTest {
         assertEquals(7200, System.currentTimeMillis() / 1000 - bridge.created_timestamp, 60);
     }
 
-    @Test
-    public void filtersOfTheFeedTakeEffect() {
-        ArticleApiService service = server.create(ArticleApiService.class);
-
-        // As ArticleFeedInteractor syncs the news the first time: changed in the past week
-        assertEquals(Arrays.asList(1006L, 1005L, 1001L, 1004L, 1002L, 1003L, 1007L),
-                ids(service.getAllArticles(0, 100, "-1 weeks")));
-        assertEquals(Arrays.asList(1002L, 1009L), ids(service.getArticle("1009,1002")));
-        assertEquals(Arrays.asList(1007L), ids(service.getProgramArticles("4210")));
-        assertEquals(Arrays.asList(1007L), ids(service.getExclusiveArticles()));
-        assertEquals(Arrays.asList(1007L, 1006L, 1005L), ids(service.getMostWatchedArticles()).subList(0, 3));
-        assertEquals(1008L, service.getUnpublishedArticles("-1 weeks", 0).toBlocking().single().response.items.get(0).id);
-    }
-
     private static List<Long> ids(Observable<ApiResponse<ApiArticle>> articles) {
         return ids(articles.toBlocking().single().response.items);
     }

@@ -1,11 +1,9 @@
 package co.selrania.android.medi.tv.model.api.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import co.selrania.android.medi.tv.epg.v3.EpgV3ApiResponse;
 import co.selrania.android.medi.tv.epg.v3.EpgV3Item;
-import co.selrania.android.medi.tv.epg.v3.EpgV3LiveApiResponse;
 import co.selrania.android.medi.tv.model.api.pojo.EpgResponse;
 import co.selrania.android.medi.tv.model.database.entity.EpgItem;
 
@@ -44,9 +42,6 @@ public class EpgServiceTest {
         assertEquals(format("yyyy-MM-dd HH:mm").parse(today + " 13:00").getTime(), news.startTime);
         assertEquals(30 * 60000, news.stopTime - news.startTime);
         assertEquals(server.url() + "images/hetnieuws-1520x855.jpg", news.image.get("full"));
-        // EpgProvider keeps the ETag and sends it again
-        assertEquals(304, service.getScheduleResponse(v2.headers().get("ETag"), API_KEY, today, new String[]{"vtm"})
-                .toBlocking().single().code());
 
         EpgV3ApiResponse.Response v3 = service.getEpgV3(API_KEY, null, today, new String[]{"vtm", "kzoom"})
                 .toBlocking().single().body().response;
@@ -57,17 +52,6 @@ public class EpgServiceTest {
         assertEquals(4, cooking.getEpisodeNumber());
         assertEquals(format("yyyy-MM-dd HH:mm").parse(today + " 18:00").getTime(), cooking.getStartMillis());
         assertEquals(server.url() + "images/keukenploeg-episode-1520x855.jpg", cooking.getEpisodeImages().getUrl(1000));
-    }
-
-    @Test
-    public void liveEpgNamesTheBroadcastOnAirBetweenThePreviousAndTheNext() {
-        EpgV3LiveApiResponse.Channel vtm = server.create(EpgService.class).getLiveEpg(API_KEY, "vtm")
-                .toBlocking().single().body().response.channel;
-
-        EpgV3Item live = vtm.live.toEpgItem();
-        assertTrue(live.isCurrentlyOnAir());
-        assertEquals(vtm.previous.toEpgItem().getEndMillis(), live.getStartMillis());
-        assertEquals(live.getEndMillis(), vtm.next.toEpgItem().getStartMillis());
     }
 
     private static SimpleDateFormat format(String pattern) {

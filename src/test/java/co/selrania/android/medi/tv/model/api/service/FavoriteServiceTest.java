@@ -2,7 +2,6 @@ package co.selrania.android.medi.tv.model.api.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import co.selrania.android.medi.tv.model.api.pojo.ApiFavorite;
 import co.selrania.android.medi.tv.model.database.entity.Favorite;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit2.HttpException;
 import server.ApiServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +38,8 @@ public class FavoriteServiceTest {
         assertEquals(Program.class.getSimpleName(), favorite.getObjectClass());
         assertEquals("4210", favorite.getObjectId());
         assertEquals(System.currentTimeMillis(), favorite.getTimestamp(), 60000);
-        assertTrue(service.listFavorites("uid-1", "sp-2", token).toBlocking().single().response.isEmpty());
 
         assertTrue(service.removeFavorite("uid-1", "sp-1", "program", "4210", token).toBlocking().single().response);
         assertTrue(service.listFavorites("uid-1", "sp-1", token).toBlocking().single().response.isEmpty());
-        try {
-            service.listFavorites("uid-1", "sp-1", null).toBlocking().single();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
     }
 }

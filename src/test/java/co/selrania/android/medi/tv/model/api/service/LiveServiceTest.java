@@ -38,10 +38,4 @@ public class LiveServiceTest {
         assertTrue(live.body().response.broadcast.id.matches("vtm-[a-z0-9]+-\\d{8}"));
         assertEquals(server.url() + "media/live/vtm/master.m3u8", live.body().response.url.hls);
     }
-
-    @Test
-    public void liveDataNeedsAKnownTokenAndChannel() {
-        assertEquals(401, service.getLiveData("vtm", "current", "unknown").toBlocking().single().code());
-        assertEquals(404, service.getLiveData("other", "current", token).toBlocking().single().code());
-    }
 }

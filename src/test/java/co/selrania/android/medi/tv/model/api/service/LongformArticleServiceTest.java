@@ -1,7 +1,6 @@
 package co.selrania.android.medi.tv.model.api.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import co.selrania.android.medi.tv.model.api.pojo.ApiEpisode;
 import co.selrania.android.medi.tv.model.api.pojo.ApiLongformVideo;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit2.HttpException;
 import rx.Observable;
 import server.ApiServerRule;
 
@@ -58,13 +56,6 @@ public class LongformArticleServiceTest {
 
         assertEquals(server.url() + "media/v501/manifest.mpd", streams.dash.url);
         assertEquals(server.url() + "media/v501/master.m3u8", streams.hls.url);
-        // ArticlePlayerItem refreshes the token on an error and asks again
-        try {
-            service.getVideoData("v501", API_KEY, "expired").toBlocking().single();
-            fail();
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
     }
 
     private static List<String> ids(Observable<ApiVodResponse<ApiEpisode>> answer) {

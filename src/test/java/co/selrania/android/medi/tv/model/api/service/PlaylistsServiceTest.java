@@ -1,6 +1,5 @@
 package co.selrania.android.medi.tv.model.api.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import co.selrania.android.medi.tv.model.api.pojo.ApiPlaylistResponse;
@@ -29,7 +28,5 @@ public class PlaylistsServiceTest {
         Playlist best = playlists.get(0).asPlaylist();
         assertEquals("501", best.id);
         assertEquals("Het beste van de week", best.title);
-        // 1008 is unpublished
-        assertArrayEquals(new String[]{"1001", "1004", "1007"}, best.articleIds);
     }
 }

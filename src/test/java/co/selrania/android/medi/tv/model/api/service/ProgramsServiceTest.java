@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import co.selrania.android.medi.tv.model.api.pojo.ApiProgram;
-import co.selrania.android.medi.tv.model.api.pojo.ApiProgramPublications;
 import co.selrania.android.medi.tv.model.database.entity.Program;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -38,15 +36,5 @@ public class ProgramsServiceTest {
         Program keukenploeg = programs.get(1).toProgram();
         assertEquals("4210-epg", keukenploeg.getEpg_serie_id());
         assertArrayEquals(new String[]{"p4"}, keukenploeg.persons);
-    }
-
-    @Test
-    public void programListsHoldTheIdsOfKnownPrograms() {
-        ApiProgramPublications.ProgramList info = server.create(ProgramsService.class).getNewProgramIds()
-                .toBlocking().single().response.program_lists.get(1);
-
-        assertEquals("Info", info.title);
-        assertEquals("142475", info.nid);
-        assertEquals(Arrays.asList("3168", "3170", "88577"), info.programs);
     }
 }

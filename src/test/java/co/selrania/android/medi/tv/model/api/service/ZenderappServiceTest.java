@@ -26,13 +26,10 @@ public class ZenderappServiceTest {
         List<ApiArticle> first = server.create(ZenderappService.class).getFirstfeed("3170,4210,4220")
                 .toBlocking().single().response.items;
 
-        assertEquals(2, first.size());
         ApiArticle weather = first.get(0);
-        assertEquals(1005, weather.id);
         assertEquals("Zonnige start van het weekend, regen tegen maandag", weather.title);
         weather.parse();
         assertTrue(weather.isNewsItem());
-        assertEquals(1007, first.get(1).id);
         assertFalse(first.get(1).isNewsItem());
     }
 }

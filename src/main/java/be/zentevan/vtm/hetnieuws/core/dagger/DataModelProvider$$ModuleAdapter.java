@@ -13,6 +13,7 @@ import co.selrania.android.medi.tv.model.api.service.EpgService;
 import co.selrania.android.medi.tv.model.api.service.FavoriteService;
 import co.selrania.android.medi.tv.model.api.service.LiveService;
 import co.selrania.android.medi.tv.model.api.service.LongformArticleService;
+import co.selrania.android.medi.tv.model.api.service.PersonService;
 import co.selrania.android.medi.tv.model.api.service.PlaylistsService;
 import co.selrania.android.medi.tv.model.api.service.ProgramsService;
 import co.selrania.android.medi.tv.model.api.service.ZenderappService;
@@ -26,6 +27,7 @@ import co.selrania.android.medi.tv.model.database.repository.ChannelRepository;
 import co.selrania.android.medi.tv.model.database.repository.EpgRepository;
 import co.selrania.android.medi.tv.model.database.repository.FavoriteRepository;
 import co.selrania.android.medi.tv.model.database.repository.HistoryItemRepository;
+import co.selrania.android.medi.tv.model.database.repository.PersonRepository;
 import co.selrania.android.medi.tv.model.database.repository.PlaylistRepository;
 import co.selrania.android.medi.tv.model.database.repository.ProgramRepository;
 import co.selrania.android.medi.tv.model.database.repository.UsageRepository;
@@ -76,6 +78,7 @@ public final class DataModelProvider$$ModuleAdapter extends ModuleAdapter<DataMo
       "members/co.selrania.android.medi.tv.model.provider.HistoryProvider",
       "members/co.selrania.android.medi.tv.releases.ExtraAppConfigManager",
       "members/co.selrania.android.medi.tv.model.provider.PlaylistProvider",
+      "members/co.selrania.android.medi.tv.model.provider.PersonProvider",
       "members/co.selrania.android.medi.tv.epg.v3.EpgV3Provider",
       "members/co.selrania.android.medi.tv.epg.v3.EpgV3Repository",
       "members/co.selrania.android.medi.tv.model.article.ArticleService",
@@ -144,6 +147,8 @@ public final class DataModelProvider$$ModuleAdapter extends ModuleAdapter<DataMo
     map.contributeProvidesBinding("@javax.inject.Named(value=nieuws)/co.selrania.android.medi.tv.model.api.service.ArticleApiService", new ProvidesNieuwsArticleServiceProvidesAdapter(module));
     map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.PlaylistsService", new ProvidesPlaylistServiceProvidesAdapter(module));
     map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.ZenderappService", new ProvideZenderappServiceProvidesAdapter(module));
+    map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.PersonService", new ProvidesPersonServiceProvidesAdapter(module));
+    map.contributeProvidesBinding("co.selrania.android.medi.tv.model.database.repository.PersonRepository", new ProvidePersonRepositoryProvidesAdapter(module));
     map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.LongformArticleService", new ProvidesLongformArticleServiceProvidesAdapter(module));
     map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.EpgService", new ProvidesEpgServiceProvidesAdapter(module));
     map.contributeProvidesBinding("co.selrania.android.medi.tv.model.api.service.LiveService", new ProvideLiveServiceProvidesAdapter(module));
@@ -400,6 +405,53 @@ public final class DataModelProvider$$ModuleAdapter extends ModuleAdapter<DataMo
       // ChannelRepository is the type the EPG channel callbacks receive; this adapter hands out
       // one shared instance per graph.
       return module.provideChannelRepository();
+    }
+  }
+
+  /**
+   * A {@link ProvidesBinding @Provides} method binding for {@link DataModelProvider#providePersonRepository()}.
+   */
+  public static final class ProvidePersonRepositoryProvidesAdapter extends ProvidesBinding<PersonRepository> {
+    private final DataModelProvider module;
+
+    public ProvidePersonRepositoryProvidesAdapter(DataModelProvider module) {
+      super("co.selrania.android.medi.tv.model.database.repository.PersonRepository", true, "be.zentevan.vtm.hetnieuws.core.dagger.DataModelProvider", "providePersonRepository");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override
+    public PersonRepository get() {
+      return module.providePersonRepository();
+    }
+  }
+
+  /**
+   * A {@link ProvidesBinding @Provides} method binding for {@link DataModelProvider#providesPersonService(retrofit2.Retrofit)}.
+   */
+  public static final class ProvidesPersonServiceProvidesAdapter extends ProvidesBinding<PersonService> {
+    private final DataModelProvider module;
+    private Binding<Retrofit> retrofit;
+
+    public ProvidesPersonServiceProvidesAdapter(DataModelProvider module) {
+      super("co.selrania.android.medi.tv.model.api.service.PersonService", true, "be.zentevan.vtm.hetnieuws.core.dagger.DataModelProvider", "providesPersonService");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override
+    public void attach(Linker linker) {
+      retrofit = (Binding<Retrofit>) linker.requestBinding("retrofit2.Retrofit", DataModelProvider.class, getClass().getClassLoader());
+    }
+
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+      getBindings.add(retrofit);
+    }
+
+    @Override
+    public PersonService get() {
+      return module.providesPersonService(retrofit.get());
     }
   }
 

@@ -45,6 +45,7 @@ import co.selrania.android.medi.tv.model.api.service.EpgService;
 import co.selrania.android.medi.tv.model.api.service.FavoriteService;
 import co.selrania.android.medi.tv.model.api.service.LiveService;
 import co.selrania.android.medi.tv.model.api.service.LongformArticleService;
+import co.selrania.android.medi.tv.model.api.service.PersonService;
 import co.selrania.android.medi.tv.model.api.service.PlaylistsService;
 import co.selrania.android.medi.tv.model.api.service.ProgramsService;
 import co.selrania.android.medi.tv.model.api.service.ZenderappService;
@@ -58,6 +59,7 @@ import co.selrania.android.medi.tv.model.database.entity.Channel;
 import co.selrania.android.medi.tv.model.database.entity.EpgItem;
 import co.selrania.android.medi.tv.model.database.entity.Favorite;
 import co.selrania.android.medi.tv.model.database.entity.HistoryItem;
+import co.selrania.android.medi.tv.model.database.entity.Person;
 import co.selrania.android.medi.tv.model.database.entity.Playlist;
 import co.selrania.android.medi.tv.model.database.entity.Program;
 import co.selrania.android.medi.tv.model.database.entity.UsageEntry;
@@ -67,6 +69,7 @@ import co.selrania.android.medi.tv.model.database.repository.ChannelRepository;
 import co.selrania.android.medi.tv.model.database.repository.EpgRepository;
 import co.selrania.android.medi.tv.model.database.repository.FavoriteRepository;
 import co.selrania.android.medi.tv.model.database.repository.HistoryItemRepository;
+import co.selrania.android.medi.tv.model.database.repository.PersonRepository;
 import co.selrania.android.medi.tv.model.database.repository.PlaylistRepository;
 import co.selrania.android.medi.tv.model.database.repository.ProgramRepository;
 import co.selrania.android.medi.tv.model.database.repository.UsageRepository;
@@ -75,6 +78,7 @@ import co.selrania.android.medi.tv.model.provider.CarouselProvider;
 import co.selrania.android.medi.tv.model.provider.EpgProvider;
 import co.selrania.android.medi.tv.model.provider.FavoritesProvider;
 import co.selrania.android.medi.tv.model.provider.HistoryProvider;
+import co.selrania.android.medi.tv.model.provider.PersonProvider;
 import co.selrania.android.medi.tv.model.provider.PlaylistProvider;
 import co.selrania.android.medi.tv.model.provider.ProgramProvider;
 import co.selrania.android.medi.tv.model.service.UsageService;
@@ -116,6 +120,7 @@ import retrofit2.Retrofit;
 
                 ExtraAppConfigManager.class,
                 PlaylistProvider.class,
+                PersonProvider.class,
 
                 EpgV3Provider.class,
                 EpgV3Repository.class,
@@ -299,6 +304,21 @@ public class DataModelProvider {
     @Singleton
     public ZenderappService provideZenderappService(@Named("zenderapp") @NonNull Retrofit retrofit) {
         return retrofit.create(ZenderappService.class);
+    }
+
+    /**
+     * Persons
+     */
+    @Provides
+    @Singleton
+    public PersonService providesPersonService(@NonNull Retrofit retrofit) {
+        return retrofit.create(PersonService.class);
+    }
+
+    @Provides
+    @Singleton
+    public PersonRepository providePersonRepository() {
+        return (PersonRepository) DatabaseManager.getDefaultDB(mContext).getRepository(Person.class);
     }
 
     /**

@@ -62,7 +62,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
      * one-hour window.
      */
     private static long CACHE_MILLIS_EPG = TimeUnit.HOURS.toMillis(1);
-    private static String NAME = "Epg";
+    private static String NAME = "EpgV3";
 
     @Retention(RetentionPolicy.SOURCE)
     @IntDef(value = {FetchType.CACHED, FetchType.NETWORK, FetchType.ALL})
@@ -178,7 +178,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
                 .flatMap(new Func1<String, Observable<EpgV3Item>>() {
                     @Override
                     public Observable<EpgV3Item> call(String pId) {
-                        return getObservableFromApi(pDate, pChannels)
+                        return getObservableFromApi(pDate, Collections.singletonList(pId))
                                 .map(new Func1<List<EpgV3Item>, EpgV3Item>() {
                                     @Override
                                     public EpgV3Item call(List<EpgV3Item> pEpgV3Items) {
@@ -381,7 +381,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
             // Only items of the main brand channel are linked to a program. The trimmed episode
             // title is the name, with the item id used when there is no title.
             String programName = epgV3Item.episode_title == null ? epgV3Item.id : epgV3Item.episode_title.trim();
-            Program program = mProgramProvider.findByNameOrSeriesId(programName, pApiItem.program.id);
+            Program program = mProgramProvider.findByNameOrSeriesId(programName, pApiItem.program != null ? pApiItem.program.id : null);
             if (program != null) {
                 epgV3Item.program_feed_id = program.getId();
             }

@@ -247,9 +247,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
         ArticleRequest request = new ArticleRequest();
         request.type = 1;
         request.limit = pageSize;
-        // Here the timestamp travels unparsed in searchQuery, unlike getPersonsCursor, which
-        // parses it into minimumTimestamp.
-        request.searchQuery = timestamp;
+        if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
@@ -280,7 +278,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
         ArticleRequest request = new ArticleRequest();
         request.type = 4;
         request.limit = pageSize;
-        request.searchQuery = timestamp;
+        if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
@@ -326,7 +324,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
         request.type = 5;
         request.limit = pageSize;
         request.programIds = extra;
-        request.searchQuery = timestamp;
+        if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
@@ -336,7 +334,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
         request.type = 5;
         request.limit = pageSize;
         request.programIds = extra;
-        request.searchQuery = timestamp;
+        if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }

@@ -237,7 +237,7 @@ public class ProgramProvider extends AbstractDataProvider<Program> {
           @Override
           public Observable<? extends ApiProgramPublications.ProgramList> call(Throwable throwable) {
             ApiLogging.log(getContext(), throwable, "Programs/New");
-            return null;
+            return Observable.empty();
           }
         })
         .subscribe(new Subscriber<ApiProgramPublications.ProgramList>() {
@@ -583,9 +583,8 @@ public class ProgramProvider extends AbstractDataProvider<Program> {
    */
   @Nullable
   public Program findByNameOrSeriesId(@Nullable String programName, @Nullable String seriesId) {
-    // A null programName is a valid HashMap key here.
-    if (mProgramHashMap.containsKey(programName)) {
-      return mProgramHashMap.get(programName);
+    if (mProgramHashMap.containsKey(seriesId)) {
+      return mProgramHashMap.get(seriesId);
     }
 
     if (seriesId == null) {
@@ -606,7 +605,7 @@ public class ProgramProvider extends AbstractDataProvider<Program> {
     }
 
     if (program != null) {
-      mProgramHashMap.put(programName, program);
+      mProgramHashMap.put(seriesId, program);
     }
     return program;
   }

@@ -102,9 +102,9 @@ public class ArticleFeedInteractor extends BaseInteractor {
 							setLatestUpdate(ARTICLES, System.currentTimeMillis());
 
 							if (mDeleteOldArticles) {
-								// Removes source-0 articles whose created_timestamp is more than
-								// 16 weeks behind the current time.
-								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf(System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS * 16));
+								// Removes source-0 articles whose created_timestamp (seconds) is more
+								// than 16 weeks behind the current time.
+								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf((System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS * 16) / 1000));
 								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(0));
 								mRepository.delete().where(new AndFilter(lowerThan, equalsFilter)).run();
 							}
@@ -164,7 +164,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 
 							if (mDeleteOldNewsArticles) {
 								// News articles (source 1) are kept for only one week, not 16.
-								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf(System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS));
+								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf((System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS) / 1000));
 								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(1));
 								mRepository.delete().where(new AndFilter(lowerThan, equalsFilter)).run();
 							}

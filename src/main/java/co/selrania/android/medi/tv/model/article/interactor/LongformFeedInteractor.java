@@ -167,7 +167,7 @@ public class LongformFeedInteractor extends BaseInteractor {
                 "apikey=" + mApiKey,
                 null,
                 programId,
-                null,
+                since.startsWith("-") ? null : Long.valueOf(since),
                 pageIndex * pageSize,
                 pageSize)
         ).flatMap(new Func1<ParseStatus, Observable<ParseStatus>>() {

@@ -506,7 +506,7 @@ public class ArticleRepository extends BaseRepository<Article> {
         mDatabaseManager.getRepository(Favorite.class);
 
         // Get bookmark item
-        String query = "SELECT * FROM Article a " +
+        String query = "SELECT a.* FROM Article a " +
                 "LEFT JOIN Favorite b on a._id = b.objectId " +
                 "WHERE (a.source = 2 OR a.source = 0) AND b.active = 1 " +
                 " AND a.hidden = 0 " +
@@ -529,7 +529,7 @@ public class ArticleRepository extends BaseRepository<Article> {
         mDatabaseManager.getRepository(HistoryItem.class);
         // Rows without progress have a NULL w.timestamp and fail "> 0". The most recently watched
         // come first.
-        String query = "SELECT * FROM Article a " +
+        String query = "SELECT a.* FROM Article a " +
                 "LEFT JOIN WatchProgress w on a._id = w.objectId " +
                 "WHERE (w.timestamp > 0) " +
                 "AND a.hidden = 0 " +

@@ -75,4 +75,20 @@ public class ArticleFeedProviderTest extends TvTestCase {
 
         assertEquals(Arrays.asList("1006", "1001", "1002", "1005", "1004", "1007", "1009", "kept"), ids(request));
     }
+
+    @Test
+    public void longformSyncAsksOnlyForWhatChangedSinceTheLastOne() {
+        ArticleRequest request = new ArticleRequest();
+        request.type = ArticleRequest.Type.LONGFORM;
+        assertEquals(Arrays.asList("v502", "v501", "v505"), ids(request));
+
+        db.getRepository(Article.class).deleteAll();
+        PreferencesProvider.getSyncPrefs(app).edit().remove("Longform.Feed.All").commit();
+        ArticleRequest again = new ArticleRequest();
+        again.type = ArticleRequest.Type.LONGFORM;
+        ids(again);
+        // Nothing newer came, so the service gives no second list: the table tells what came.
+        again.withApi = false;
+        assertEquals(Arrays.asList("v502", "v501"), ids(again));
+    }
 }

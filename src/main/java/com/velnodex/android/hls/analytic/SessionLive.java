@@ -589,7 +589,7 @@ public class SessionLive extends Session {
         if (useTrackingEventPayload) {
             // Check for any pending tracking reports
             // Calculate duration from impression time
-            long playHead = mCurrentAdvert.getStartMillis() + (mCurrentAdvert.getDuration() * 1000);
+            long playHead = mCurrentAdvert.getStartMillis() + mCurrentAdvert.getDuration();
             fireAllDueTrackingReports(playHead);
         }
 

@@ -368,7 +368,7 @@ public class SessionNonLinear extends Session
 		// current one's index.
 		endInteractiveUnit();
 		// flush any outstanding tracking events
-		fireAllDueTrackingReports(mCurrentAdvert.getStartMillis() + mCurrentAdvert.getDuration() * 1000);
+		fireAllDueTrackingReports(mCurrentAdvert.getStartMillis() + mCurrentAdvert.getDuration());
 		for (AnalyticEventListener listener : getListeners("advertend"))
 			{
 			listener.onAdvertEnd(advert);

@@ -339,7 +339,7 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
         }
         return MedialaanPlayerAdGroup(
                 adType = MedialaanPlayerAdGroupType.Midroll,
-                position = max(0, (adBreak.startMillis / 1000).toInt() - position).coerceAtMost(adBreak.duration),
+                position = max(0, (adBreak.startMillis / 1000).toInt() - position).coerceAtMost(adBreak.duration / 1000),
                 duration = adBreak.duration / 1000,
                 index = adBreaks?.indexOf(adBreak)
                         ?: 0,

@@ -87,6 +87,7 @@ public final class ApiServer {
     private final JsonArray mEpg;
     private final JsonObject mReleases;
     private final JsonObject mTiers;
+    private final JsonArray mAds;
 
     // What is posted, kept for the server's life
     private final Map<String, String> mTokens = new HashMap<>();
@@ -109,6 +110,7 @@ public final class ApiServer {
         mVideos = read(data, "videos.json").getAsJsonArray();
         mEpg = read(data, "epg.json").getAsJsonArray();
         mReleases = read(data, "releases.json").getAsJsonObject();
+        mAds = read(data, "ads.json").getAsJsonArray();
         JsonObject users = read(data, "users.json").getAsJsonObject();
         mTiers = users.getAsJsonObject("tiers");
         for (Map.Entry<String, JsonElement> account : users.getAsJsonObject("subprofiles").entrySet()) {
@@ -147,6 +149,7 @@ public final class ApiServer {
         route("POST", "/4040/upload", this::upload);
         route("GET", "/releases/v1/versions/([^/]+)", this::release);
         route("GET", "/r/register/?", this::registerLicence);
+        route("GET", "/ads/request", this::adRequest);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(mExecutor);
@@ -1068,6 +1071,30 @@ public final class ApiServer {
             throw new Status(404, "No releases of " + call.path(1));
         }
         return response(release);
+    }
+
+    /**
+     * The ad server (FreeWheel stand-in's request): each slot asked for ("customId,adUnit,position")
+     * with the ads of its ad unit, in the data's order.
+     */
+    private JsonElement adRequest(Call call) {
+        if (call.param("prof") == null || call.param("csid") == null) {
+            throw new Status(400, "prof and csid are required");
+        }
+        JsonArray slots = new JsonArray();
+        for (String asked : call.query.containsKey("slot") ? call.query.get("slot") : Collections.<String>emptyList()) {
+            String[] parts = asked.split(",");
+            JsonArray ads = new JsonArray();
+            for (JsonObject ad : objects(mAds)) {
+                if (parts.length > 1 && parts[1].equals(str(ad, "adUnit"))) {
+                    ads.add(ad.deepCopy());
+                }
+            }
+            JsonObject slot = object("customId", new JsonPrimitive(parts[0]));
+            slot.add("ads", ads);
+            slots.add(slot);
+        }
+        return object("slots", slots);
     }
 
     /**

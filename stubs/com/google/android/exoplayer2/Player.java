@@ -17,19 +17,26 @@ public interface Player {
     int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
 
     interface EventListener {
-        void onTimelineChanged(Timeline timeline, Object manifest, int reason);
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        }
 
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
 
-        void onPlayerError(ExoPlaybackException error);
+        default void onPlayerError(ExoPlaybackException error) {
+        }
 
-        void onPositionDiscontinuity(int reason);
+        default void onPositionDiscontinuity(int reason) {
+        }
 
-        void onSeekProcessed();
+        default void onSeekProcessed() {
+        }
 
-        void onFullyBuffered();
+        default void onFullyBuffered() {
+        }
 
-        void onPeriodPrepared(MediaPeriod mediaPeriod, TrackSelectionArray selections);
+        default void onPeriodPrepared(MediaPeriod mediaPeriod, TrackSelectionArray selections) {
+        }
     }
 
     abstract class DefaultEventListener implements EventListener {

@@ -8,6 +8,7 @@ public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final int INDEX_UNSET = -1;
     public static final long LENGTH_UNSET = -1;
+    public static final int RESULT_END_OF_INPUT = -1;
     public static final int TYPE_DASH = 0;
     public static final int TYPE_SS = 1;
     public static final int TYPE_HLS = 2;

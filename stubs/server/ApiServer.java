@@ -33,6 +33,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.nio.ByteBuffer;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -147,6 +149,7 @@ public final class ApiServer {
         route("POST", "/4040/upload", this::upload);
         route("GET", "/releases/v1/versions/([^/]+)", this::release);
         route("GET", "/r/register/?", this::registerLicence);
+        route("GET", "/media/([^/]+)/manifest.mpd", this::dashManifest);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(mExecutor);
@@ -1077,6 +1080,51 @@ public final class ApiServer {
         throw new Status(403, "No licence is registered for this key");
     }
 
+    // ---- Media ----
+
+    /**
+     * The DASH MPD of a video: its duration, three video qualities and one audio stream, each
+     * protected with Widevine (a PSSH whose key id is made from the video id).
+     */
+    private JsonElement dashManifest(Call call) {
+        JsonObject video = find(objects(mVideos), "id", call.path(1));
+        if (video == null) {
+            throw new Status(404, "No video " + call.path(1));
+        }
+        long millis = video.get("durationMillis").getAsLong();
+        UUID kid = UUID.nameUUIDFromBytes(call.path(1).getBytes(StandardCharsets.UTF_8));
+        ByteBuffer header = ByteBuffer.allocate(18);
+        header.put((byte) 0x12).put((byte) 16).putLong(kid.getMostSignificantBits()).putLong(kid.getLeastSignificantBits());
+        ByteBuffer pssh = ByteBuffer.allocate(32 + 18);
+        pssh.putInt(32 + 18).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(0xEDEF8BA979D64ACEL).putLong(0xA3C827DCD51D21EDL).putInt(18).put(header.array());
+        String protection = "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\" cenc:default_KID=\"" + kid + "\"/>"
+                + "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(pssh.array()) + "</cenc:pssh></ContentProtection>";
+        String duration = String.format(Locale.ROOT, "PT%d.%03dS", millis / 1000, millis % 1000);
+        StringBuilder mpd = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\"")
+                .append(" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" minBufferTime=\"PT2S\" mediaPresentationDuration=\"")
+                .append(duration).append("\">\n<Period id=\"0\" start=\"PT0S\">\n")
+                .append("<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\">")
+                .append(protection)
+                .append("<SegmentTemplate timescale=\"1000\" duration=\"4000\" initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Number$.m4s\" startNumber=\"1\"/>\n");
+        int[][] qualities = {{2400000, 1280, 720}, {1200000, 960, 540}, {600000, 640, 360}};
+        for (int[] q : qualities) {
+            mpd.append("<Representation id=\"video-").append(q[2]).append("\" bandwidth=\"").append(q[0])
+                    .append("\" width=\"").append(q[1]).append("\" height=\"").append(q[2])
+                    .append("\" codecs=\"avc1.4d401f\" frameRate=\"25\"/>\n");
+        }
+        mpd.append("</AdaptationSet>\n<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"nl\">")
+                .append(protection)
+                .append("<SegmentTemplate timescale=\"1000\" duration=\"4000\" initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Number$.m4s\" startNumber=\"1\"/>\n")
+                .append("<Representation id=\"audio-128\" bandwidth=\"128000\" codecs=\"mp4a.40.2\" audioSamplingRate=\"48000\"/>\n")
+                .append("</AdaptationSet>\n</Period>\n</MPD>\n");
+        call.raw = mpd.toString().getBytes(StandardCharsets.UTF_8);
+        call.contentType = "application/dash+xml";
+        return null;
+    }
+
     // ---- HTTP ----
 
     private interface Handler {
@@ -1122,6 +1170,9 @@ public final class ApiServer {
         final Matcher path;
         final Map<String, List<String>> query = new HashMap<>();
         int status = 200;
+        /** A body that is not JSON, sent as is with {@link #contentType}. */
+        byte[] raw;
+        String contentType;
 
         Call(HttpExchange exchange, Matcher path) {
             this.exchange = exchange;
@@ -1230,6 +1281,15 @@ public final class ApiServer {
             JsonElement answer;
             synchronized (this) {
                 answer = found.handler.handle(call);
+            }
+            if (call.raw != null) {
+                exchange.getResponseHeaders().set("Content-Type", call.contentType);
+                exchange.sendResponseHeaders(call.status, call.raw.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(call.raw);
+                }
+                exchange.close();
+                return;
             }
             status = call.status;
             body = answer == null ? null : GSON.toJson(answer);

@@ -70,7 +70,13 @@ public final class MPDParser {
         long durationMs = durationMs(mpd.getAttribute("mediaPresentationDuration"));
         long availabilityStartMs = C.TIME_UNSET;
         if (!mpd.getAttribute("availabilityStartTime").isEmpty()) {
-            availabilityStartMs = javax.xml.bind.DatatypeConverter.parseDateTime(mpd.getAttribute("availabilityStartTime")).getTimeInMillis();
+            try {
+                java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.ROOT);
+                iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                availabilityStartMs = iso.parse(mpd.getAttribute("availabilityStartTime")).getTime();
+            } catch (java.text.ParseException e) {
+                throw new ParserException(e);
+            }
         }
         long delayMs = durationMs(mpd.getAttribute("suggestedPresentationDelay"));
         List<Period> periods = new ArrayList<>();

@@ -48,8 +48,9 @@ import java.util.regex.Pattern;
  * Stands in for the HTTP APIs that the app calls and that can't be had here: the news feeds (menu,
  * home layout, articles, first feed), programs, persons, playlists, carousel, VOD videos and their
  * streams, EPG v2/v3 and live streams, favourites, history, the user API (access tokens,
- * sub-profiles) and tier API, push-token registration, the 40/40 upload, releases, and the player
- * SDK's licence registration, which it always refuses.
+ * sub-profiles) and tier API, push-token registration, the 40/40 upload, releases, Widevine DRM
+ * licences (key statuses per video), and the player SDK's licence registration, which it always
+ * refuses.
  *
  * <p>Every answer is computed from the request and the data folder (stubs/server/data, plain JSON).
  * Times in the data are offsets from the server's start ("-3h", "-2d", "+30d"); EPG entries are one
@@ -90,6 +91,7 @@ public final class ApiServer {
     private final JsonObject mReleases;
     private final JsonObject mTiers;
     private final JsonArray mAds;
+    private final JsonObject mLicences;
 
     // What is posted, kept for the server's life
     private final Map<String, String> mTokens = new HashMap<>();
@@ -113,6 +115,7 @@ public final class ApiServer {
         mEpg = read(data, "epg.json").getAsJsonArray();
         mReleases = read(data, "releases.json").getAsJsonObject();
         mAds = read(data, "ads.json").getAsJsonArray();
+        mLicences = read(data, "licences.json").getAsJsonObject();
         JsonObject users = read(data, "users.json").getAsJsonObject();
         mTiers = users.getAsJsonObject("tiers");
         for (Map.Entry<String, JsonElement> account : users.getAsJsonObject("subprofiles").entrySet()) {
@@ -153,6 +156,7 @@ public final class ApiServer {
         route("GET", "/r/register/?", this::registerLicence);
         route("GET", "/ads/request", this::adRequest);
         route("GET", "/media/([^/]+)/manifest.mpd", this::dashManifest);
+        route("POST", "/license-proxy-widevine/cenc/?", this::widevineLicence);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(mExecutor);
@@ -1150,6 +1154,52 @@ public final class ApiServer {
         call.raw = mpd.toString().getBytes(StandardCharsets.UTF_8);
         call.contentType = "application/dash+xml";
         return null;
+    }
+
+    /**
+     * A Widevine licence: the request is the PSSH box (or the bare Widevine header) of a manifest;
+     * the key id in its header names the video (as in {@link #dashManifest}), and the answer is that
+     * video's key statuses from licences.json. A video without a licence, or an unknown key id, is
+     * 404.
+     */
+    private JsonElement widevineLicence(Call call) {
+        ByteBuffer data = ByteBuffer.wrap(call.body());
+        if (data.remaining() >= 32 && data.getInt(4) == 0x70737368) {
+            if (data.getLong(12) != 0xEDEF8BA979D64ACEL || data.getLong(20) != 0xA3C827DCD51D21EDL) {
+                throw new Status(400, "Not a Widevine PSSH box");
+            }
+            data.position(32);
+        }
+        UUID kid = null;
+        while (kid == null && data.remaining() >= 2) {
+            int tag = data.get() & 0xFF;
+            int length = data.get() & 0xFF;
+            if ((tag & 7) == 0) {
+                // a varint: skip its further bytes
+                while ((length & 0x80) != 0 && data.hasRemaining()) {
+                    length = data.get() & 0xFF;
+                }
+                continue;
+            }
+            if ((tag & 7) != 2 || length > 127 || length > data.remaining()) {
+                break;
+            }
+            if (tag == 0x12 && length == 16) {
+                kid = new UUID(data.getLong(), data.getLong());
+            } else {
+                data.position(data.position() + length);
+            }
+        }
+        if (kid == null) {
+            throw new Status(400, "No key id in the Widevine header");
+        }
+        for (JsonObject video : objects(mVideos)) {
+            String id = video.get("id").getAsString();
+            if (kid.equals(UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8))) && mLicences.has(id)) {
+                return mLicences.getAsJsonObject(id);
+            }
+        }
+        throw new Status(404, "No licence for key " + kid);
     }
 
     // ---- HTTP ----

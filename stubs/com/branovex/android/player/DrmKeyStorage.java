@@ -3,19 +3,19 @@ package com.branovex.android.player;
 
 public final class DrmKeyStorage {
     public final byte[] keySetId;
-    public final long licenseDurationRemainingSec;
-    public final long playbackDurationRemainingSec;
-    public final long storedAtMs;
     public final long serverToLocalOffsetMs;
+    public final long expiresAtMs;
+    public final long licenseAcquisitionUtcMs;
+    public final long licenseAcquisitionRealTimeMs;
     public final byte keyType;
 
-    public DrmKeyStorage(byte[] keySetId, long licenseDurationRemainingSec, long playbackDurationRemainingSec,
-                         long storedAtMs, long serverToLocalOffsetMs, byte keyType) {
+    public DrmKeyStorage(byte[] keySetId, long serverToLocalOffsetMs, long expiresAtMs,
+                         long licenseAcquisitionUtcMs, long licenseAcquisitionRealTimeMs, byte keyType) {
         this.keySetId = keySetId;
-        this.licenseDurationRemainingSec = licenseDurationRemainingSec;
-        this.playbackDurationRemainingSec = playbackDurationRemainingSec;
-        this.storedAtMs = storedAtMs;
         this.serverToLocalOffsetMs = serverToLocalOffsetMs;
+        this.expiresAtMs = expiresAtMs;
+        this.licenseAcquisitionUtcMs = licenseAcquisitionUtcMs;
+        this.licenseAcquisitionRealTimeMs = licenseAcquisitionRealTimeMs;
         this.keyType = keyType;
     }
 }

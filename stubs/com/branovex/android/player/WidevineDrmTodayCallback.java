@@ -1,8 +1,9 @@
-// Stand-in for com.branovex.android.player.WidevineDrmTodayCallback (Widevine licence requests to a DRMtoday server): only the members that the first-commit files call.
+// Stand-in for com.branovex.android.player.WidevineDrmTodayCallback (Widevine licence requests to a DRMtoday server, reporting the server date and key id of the last one): only the members that the first-commit files call.
 package com.branovex.android.player;
 
 import android.net.Uri;
 
+import com.branovex.android.SdkConsts;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmTodayConfiguration;
 import com.branovex.android.drm.DrmTodayUriFactory;
@@ -13,15 +14,22 @@ import com.branovex.android.network.Response;
 import com.branovex.android.network.ResponseModifier;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-final class WidevineDrmTodayCallback implements DrmConfigurationCallback {
+final class WidevineDrmTodayCallback implements DrmConfigurationCallback, ExtendedMediaDrmCallback {
     private DrmTodayConfiguration configuration;
     private final List<RequestModifier> requestModifiers;
     private final List<ResponseModifier> responseModifiers;
+    private long serverDate;
+    private List<UUID> keyIds;
 
     WidevineDrmTodayCallback(DrmTodayConfiguration configuration, List<RequestModifier> requestModifiers, List<ResponseModifier> responseModifiers) {
         this.configuration = configuration;
@@ -39,7 +47,9 @@ final class WidevineDrmTodayCallback implements DrmConfigurationCallback {
         Map<String, String> headers = new HashMap<>();
         DrmTodayUriFactory.appendRequestProperties(configuration, headers);
         Uri uri = DrmTodayUriFactory.createLicenseUri(configuration).appendEncodedPath("license-proxy-widevine/cenc/").build();
-        return post(4, uri, headers, request.getData());
+        byte[] licence = post(4, uri, headers, request.getData());
+        keyIds = new ArrayList<>(Collections.singletonList(DrmUtils.getKIDFromWidevineHeader(DrmUtils.extractPsshData(SdkConsts.WIDEVINE_UUID, request.getData()))));
+        return licence;
     }
 
     private byte[] post(int type, Uri uri, Map<String, String> headers, byte[] data) throws Exception {
@@ -51,6 +61,7 @@ final class WidevineDrmTodayCallback implements DrmConfigurationCallback {
         }
         HashMap<String, List<String>> fields = new HashMap<>();
         byte[] body = DrmUtils.executePost(req.getUri().toString(), req.getData(), req.headers, fields);
+        serverDate = dateOf(fields);
         Response response = new Response(type, req.getUri(), fields, body);
         if (responseModifiers != null) {
             for (ResponseModifier modifier : responseModifiers) {
@@ -58,6 +69,32 @@ final class WidevineDrmTodayCallback implements DrmConfigurationCallback {
             }
         }
         return response.getData();
+    }
+
+    /** The response's Date header in ms, 0 without one. */
+    private static long dateOf(Map<String, List<String>> fields) {
+        List<String> date = fields.get("Date");
+        try {
+            return date == null ? 0 : new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(date.get(0)).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public long getServerDateForLastRequest() {
+        return serverDate;
+    }
+
+    @Override
+    public List getSupportedKeyIdsForLastRequest() {
+        return keyIds;
+    }
+
+    @Override
+    public void reset() {
+        serverDate = 0;
+        keyIds = null;
     }
 
     @Override

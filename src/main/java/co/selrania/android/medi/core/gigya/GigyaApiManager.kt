@@ -83,6 +83,7 @@ class GigyaApiManager @JvmOverloads constructor(
         // load compliant tiers
         compliantTiers = sharedPrefs
                 .getStringSet(PREF_COMPLIANT_TIERS, setOf())
+                .orEmpty()
                 .map { Tier.valueOf(it) }
     }
 
@@ -511,7 +512,7 @@ class GigyaApiManager @JvmOverloads constructor(
         val requiredFields = Tier.values().map { it.tier }.filter { !it.isBlank() }.joinToString(separator = ",")
 
         tierApiService
-                .getUserTiers(uid, accessToken = "accessToken=$accessToken", requiredTiers = requiredFields)
+                .getUserTiers(uid, authHeader = "accessToken=$accessToken", tiers = requiredFields)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<UserTierApi.TierResponse>() {
                     // Runs on the main thread because of observeOn above.

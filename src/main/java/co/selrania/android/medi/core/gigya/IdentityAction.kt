@@ -5,6 +5,6 @@ import android.os.Parcelable
 /**
  * All fields default to null; subclasses set a screen or an action.
  */
-abstract class IdentityAction(val screen: String? = null,
+sealed class IdentityAction(val screen: String? = null,
                               val action: String? = null,
                               val options: Map<String, String>? = null) : Parcelable

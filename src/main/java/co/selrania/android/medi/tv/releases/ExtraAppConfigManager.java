@@ -151,7 +151,7 @@ public class ExtraAppConfigManager extends AbstractDataProvider<ExtraAppSpec>
                             // Swaps the UTC marker for a numeric offset that the Z pattern letter
                             // parses. A parse failure skips storing only this module; the others
                             // continue.
-                            extraAppSpec.start = sdf.parse( moduleDescription.start.replace( "Z", "+00:00" ) ).getTime();
+                            extraAppSpec.start = sdf.parse( moduleDescription.start.replace( "Z", "+0000" ) ).getTime();
                         }
                         else
                         {
@@ -162,7 +162,7 @@ public class ExtraAppConfigManager extends AbstractDataProvider<ExtraAppSpec>
 
                         if(moduleDescription.stop != null)
                         {
-                            extraAppSpec.stop = sdf.parse( moduleDescription.stop.replace( "Z", "+00:00" ) ).getTime();
+                            extraAppSpec.stop = sdf.parse( moduleDescription.stop.replace( "Z", "+0000" ) ).getTime();
                         }
                         else
                         {

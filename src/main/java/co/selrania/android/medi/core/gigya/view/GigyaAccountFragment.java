@@ -223,7 +223,7 @@ public class GigyaAccountFragment extends Fragment {
 
     protected void loadLocalHtml() {
         String source = getFileContent(getAssetLocation());
-        source.replace("[api_key]", mApiKey)
+        source = source.replace("[api_key]", mApiKey)
                 .replace("[facebook_id]", mFacebookId)
                 .replace("[brand]", mBrand)
                 .replace("[platform]", mPlatform)
@@ -232,8 +232,7 @@ public class GigyaAccountFragment extends Fragment {
                 .replace("[js_source]", mJsSource)
                 .replace("[sso_action]", mAction);
 
-        String url = "https://js.identity-cdn.example/identity/v1.0.0-beta.3/app-integration/index.html?config.apikey=API_KEY_PLACEHOLDER&globals.__MEDIALAAN_IDENTITY_API_CLIENT_ROOT_URL__=https://api.identity-staging.example/";
-        mWebView.loadUrl(url);
+        mWebView.loadDataWithBaseURL(mBaseUrl, source, "text/html", "UTF-8", null);
 
         mWebView.addJavascriptInterface(new MLAccountWebKitBridge(), "MLAccountWebKitBridge");
         CookieManager.getInstance().setAcceptCookie(true);

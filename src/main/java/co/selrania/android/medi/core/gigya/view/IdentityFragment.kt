@@ -66,23 +66,23 @@ class IdentityFragment : Fragment() {
 		return inflater.inflate(R.layout.lib_gigya_webview, container, false)
 	}
 
-	override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
 		GSWebBridge.attach(activity, requireView().findViewById(R.id.webview), null)
 
 		// The name must match the calls in AccountWebBridge.js and in the requestConsumption
 		// callback built below.
-		requireView().findViewById<WebView>(R.id.webview).addJavascriptInterface(this, "AccountWebBridge")
+		requireView().findViewById<WebView>(R.id.webview)!!.addJavascriptInterface(this, "AccountWebBridge")
 
-		configureWebview(requireView().findViewById(R.id.webview))
+		configureWebview(requireView().findViewById(R.id.webview)!!)
 
-		requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
+		requireView().findViewById<ProgressBar>(R.id.loader)!!.visibility = View.VISIBLE
 
 		// Config goes in the URL fragment. Null optional values are left out, but apiKey and
 		// apiRootUrl are always appended. For example, with only apiKey "k" set, this gives
 		// baseUrl + "#config.apikey=k&globals...=" + apiRootUrl.
-		requireView().findViewById<WebView>(R.id.webview)
+		requireView().findViewById<WebView>(R.id.webview)!!
 				.loadUrl(
 						"" +
 								baseUrl +
@@ -109,7 +109,7 @@ class IdentityFragment : Fragment() {
 										resultMsg: Message): Boolean {
 				val newWebView = WebView(view.context)
 				configureWebview(newWebView)
-				requireView().findViewById<FrameLayout>(R.id.container).addView(newWebView)
+				requireView().findViewById<FrameLayout>(R.id.container)!!.addView(newWebView)
 				val transport = resultMsg.obj as WebView.WebViewTransport
 				transport.webView = newWebView
 				// Handing the new view back through the transport lets WebView load the popup into

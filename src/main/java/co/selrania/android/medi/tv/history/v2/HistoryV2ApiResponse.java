@@ -10,14 +10,14 @@ public class HistoryV2ApiResponse {
     public Response response;
 
     /**
-     * Never returns null: a missing response or watch list gives an empty list. A null
-     * watch_history in an entry is still added as a null element.
+     * Never returns null: a missing response or watch list gives an empty list. An entry without
+     * watch_history is left out.
      */
     public List<ApiHistoryItem> getResponse() {
         List<ApiHistoryItem> ret = new ArrayList<>();
         if (null != response && null != response.watch) {
             for (VodV2Item item : response.watch) {
-                ret.add(item.watch_history);
+                if (item.watch_history != null) ret.add(item.watch_history);
             }
         }
         return ret;

@@ -10,6 +10,7 @@ import co.selrania.android.medi.tv.model.database.entity.Program;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Converts between the local Favorite entity and the API form. Type "program" maps to Program and
@@ -54,6 +55,7 @@ public class ApiFavorite {
         favorite.setObjectId(asset_id);
         // e.g.: 2016-10-21T09:53:19.000Z
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Stored in milliseconds. On a parse failure the timestamp keeps its default.
         try {
             favorite.setTimestamp(df.parse(createdDate).getTime());

@@ -8,6 +8,7 @@ import co.selrania.android.medi.tv.model.database.entity.HistoryItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ApiHistoryItem {
 
@@ -38,6 +39,7 @@ public class ApiHistoryItem {
         historyItem.position = marker * 1000L;
         // e.g.: 2016-10-21T09:53:19.000Z
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             historyItem.timestamp = df.parse(modificationDate).getTime();
         } catch (ParseException e) {

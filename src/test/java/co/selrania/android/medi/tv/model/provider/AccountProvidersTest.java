@@ -23,6 +23,7 @@ import co.selrania.android.orm.base.BaseDatabaseManager;
 
 import com.gigya.socialize.android.GSAPI;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -91,7 +92,11 @@ public class AccountProvidersTest {
         waitFor(() -> !favorites.listFavorites("demo-account", "sp-demo-1", token).toBlocking().single().response.isEmpty());
         // Gone here, listed again from the server
         provider.removeAll();
-        List<Favorite> listed = provider.observableFindAllOfType(Program.class).toBlocking().last();
+        final List<List<Favorite>> emitted = new ArrayList<>();
+        provider.observableFindAllOfType(Program.class).subscribe(emitted::add);
+        waitFor(() -> emitted.size() == 2);
+        List<Favorite> listed = emitted.get(1);
+        assertTrue(emitted.get(0).isEmpty());
         assertEquals(1, listed.size());
         assertEquals("4210", listed.get(0).getObjectId());
         assertTrue(provider.isFavorited(program));

@@ -24,6 +24,7 @@ import co.selrania.android.orm.base.BaseDatabaseManager;
 import com.gigya.socialize.android.GSAPI;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -92,11 +93,11 @@ public class AccountProvidersTest {
         waitFor(() -> !favorites.listFavorites("demo-account", "sp-demo-1", token).toBlocking().single().response.isEmpty());
         // Gone here, listed again from the server
         provider.removeAll();
-        final List<List<Favorite>> emitted = new ArrayList<>();
+        final List<List<Favorite>> emitted = Collections.synchronizedList(new ArrayList<List<Favorite>>());
         provider.observableFindAllOfType(Program.class).subscribe(emitted::add);
-        waitFor(() -> emitted.size() == 2);
-        List<Favorite> listed = emitted.get(1);
-        assertTrue(emitted.get(0).isEmpty());
+        // No local list (an empty one is not emitted), then the server's
+        waitFor(() -> !emitted.isEmpty());
+        List<Favorite> listed = emitted.get(0);
         assertEquals(1, listed.size());
         assertEquals("4210", listed.get(0).getObjectId());
         assertTrue(provider.isFavorited(program));

@@ -73,16 +73,16 @@ class IdentityFragment : Fragment() {
 
 		// The name must match the calls in AccountWebBridge.js and in the requestConsumption
 		// callback built below.
-		requireView().findViewById<WebView>(R.id.webview)!!.addJavascriptInterface(this, "AccountWebBridge")
+		requireView().findViewById<WebView>(R.id.webview).addJavascriptInterface(this, "AccountWebBridge")
 
-		configureWebview(requireView().findViewById(R.id.webview)!!)
+		configureWebview(requireView().findViewById(R.id.webview))
 
-		requireView().findViewById<ProgressBar>(R.id.loader)!!.visibility = View.VISIBLE
+		requireView().findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
 
 		// Config goes in the URL fragment. Null optional values are left out, but apiKey and
 		// apiRootUrl are always appended. For example, with only apiKey "k" set, this gives
 		// baseUrl + "#config.apikey=k&globals...=" + apiRootUrl.
-		requireView().findViewById<WebView>(R.id.webview)!!
+		requireView().findViewById<WebView>(R.id.webview)
 				.loadUrl(
 						"" +
 								baseUrl +
@@ -109,7 +109,7 @@ class IdentityFragment : Fragment() {
 										resultMsg: Message): Boolean {
 				val newWebView = WebView(view.context)
 				configureWebview(newWebView)
-				requireView().findViewById<FrameLayout>(R.id.container)!!.addView(newWebView)
+				requireView().findViewById<FrameLayout>(R.id.container).addView(newWebView)
 				val transport = resultMsg.obj as WebView.WebViewTransport
 				transport.webView = newWebView
 				// Handing the new view back through the transport lets WebView load the popup into

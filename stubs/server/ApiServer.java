@@ -33,6 +33,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.nio.ByteBuffer;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -46,8 +48,9 @@ import java.util.regex.Pattern;
  * Stands in for the HTTP APIs that the app calls and that can't be had here: the news feeds (menu,
  * home layout, articles, first feed), programs, persons, playlists, carousel, VOD videos and their
  * streams, EPG v2/v3 and live streams, favourites, history, the user API (access tokens,
- * sub-profiles) and tier API, push-token registration, the 40/40 upload, releases, and the player
- * SDK's licence registration, which it always refuses.
+ * sub-profiles) and tier API, push-token registration, the 40/40 upload, releases, Widevine DRM
+ * licences (key statuses per video), and the player SDK's licence registration, which it always
+ * refuses.
  *
  * <p>Every answer is computed from the request and the data folder (stubs/server/data, plain JSON).
  * Times in the data are offsets from the server's start ("-3h", "-2d", "+30d"); EPG entries are one
@@ -87,6 +90,8 @@ public final class ApiServer {
     private final JsonArray mEpg;
     private final JsonObject mReleases;
     private final JsonObject mTiers;
+    private final JsonArray mAds;
+    private final JsonObject mLicences;
 
     // What is posted, kept for the server's life
     private final Map<String, String> mTokens = new HashMap<>();
@@ -109,6 +114,8 @@ public final class ApiServer {
         mVideos = read(data, "videos.json").getAsJsonArray();
         mEpg = read(data, "epg.json").getAsJsonArray();
         mReleases = read(data, "releases.json").getAsJsonObject();
+        mAds = read(data, "ads.json").getAsJsonArray();
+        mLicences = read(data, "licences.json").getAsJsonObject();
         JsonObject users = read(data, "users.json").getAsJsonObject();
         mTiers = users.getAsJsonObject("tiers");
         for (Map.Entry<String, JsonElement> account : users.getAsJsonObject("subprofiles").entrySet()) {
@@ -147,6 +154,9 @@ public final class ApiServer {
         route("POST", "/4040/upload", this::upload);
         route("GET", "/releases/v1/versions/([^/]+)", this::release);
         route("GET", "/r/register/?", this::registerLicence);
+        route("GET", "/ads/request", this::adRequest);
+        route("GET", "/media/([^/]+)/manifest.mpd", this::dashManifest);
+        route("POST", "/license-proxy-widevine/cenc/?", this::widevineLicence);
 
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(mExecutor);
@@ -1071,10 +1081,125 @@ public final class ApiServer {
     }
 
     /**
+     * The ad server (FreeWheel stand-in's request): each slot asked for ("customId,adUnit,position")
+     * with the ads of its ad unit, in the data's order.
+     */
+    private JsonElement adRequest(Call call) {
+        if (call.param("prof") == null || call.param("csid") == null) {
+            throw new Status(400, "prof and csid are required");
+        }
+        JsonArray slots = new JsonArray();
+        for (String asked : call.query.containsKey("slot") ? call.query.get("slot") : Collections.<String>emptyList()) {
+            String[] parts = asked.split(",");
+            JsonArray ads = new JsonArray();
+            for (JsonObject ad : objects(mAds)) {
+                if (parts.length > 1 && parts[1].equals(str(ad, "adUnit"))) {
+                    ads.add(ad.deepCopy());
+                }
+            }
+            JsonObject slot = object("customId", new JsonPrimitive(parts[0]));
+            slot.add("ads", ads);
+            slots.add(slot);
+        }
+        return object("slots", slots);
+    }
+
+    /**
      * The player SDK's licence registration: no licence is registered here, so it always refuses.
      */
     private JsonElement registerLicence(Call call) {
         throw new Status(403, "No licence is registered for this key");
+    }
+
+    // ---- Media ----
+
+    /**
+     * The DASH MPD of a video: its duration, three video qualities and one audio stream, each
+     * protected with Widevine (a PSSH whose key id is made from the video id).
+     */
+    private JsonElement dashManifest(Call call) {
+        JsonObject video = find(objects(mVideos), "id", call.path(1));
+        if (video == null) {
+            throw new Status(404, "No video " + call.path(1));
+        }
+        long millis = video.get("durationMillis").getAsLong();
+        UUID kid = UUID.nameUUIDFromBytes(call.path(1).getBytes(StandardCharsets.UTF_8));
+        ByteBuffer header = ByteBuffer.allocate(18);
+        header.put((byte) 0x12).put((byte) 16).putLong(kid.getMostSignificantBits()).putLong(kid.getLeastSignificantBits());
+        ByteBuffer pssh = ByteBuffer.allocate(32 + 18);
+        pssh.putInt(32 + 18).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(0xEDEF8BA979D64ACEL).putLong(0xA3C827DCD51D21EDL).putInt(18).put(header.array());
+        String protection = "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\" cenc:default_KID=\"" + kid + "\"/>"
+                + "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(pssh.array()) + "</cenc:pssh></ContentProtection>";
+        String duration = String.format(Locale.ROOT, "PT%d.%03dS", millis / 1000, millis % 1000);
+        StringBuilder mpd = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+                .append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\"")
+                .append(" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" minBufferTime=\"PT2S\" mediaPresentationDuration=\"")
+                .append(duration).append("\">\n<Period id=\"0\" start=\"PT0S\">\n")
+                .append("<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\">")
+                .append(protection)
+                .append("<SegmentTemplate timescale=\"1000\" duration=\"4000\" initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Number$.m4s\" startNumber=\"1\"/>\n");
+        int[][] qualities = {{2400000, 1280, 720}, {1200000, 960, 540}, {600000, 640, 360}};
+        for (int[] q : qualities) {
+            mpd.append("<Representation id=\"video-").append(q[2]).append("\" bandwidth=\"").append(q[0])
+                    .append("\" width=\"").append(q[1]).append("\" height=\"").append(q[2])
+                    .append("\" codecs=\"avc1.4d401f\" frameRate=\"25\"/>\n");
+        }
+        mpd.append("</AdaptationSet>\n<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"nl\">")
+                .append(protection)
+                .append("<SegmentTemplate timescale=\"1000\" duration=\"4000\" initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Number$.m4s\" startNumber=\"1\"/>\n")
+                .append("<Representation id=\"audio-128\" bandwidth=\"128000\" codecs=\"mp4a.40.2\" audioSamplingRate=\"48000\"/>\n")
+                .append("</AdaptationSet>\n</Period>\n</MPD>\n");
+        call.raw = mpd.toString().getBytes(StandardCharsets.UTF_8);
+        call.contentType = "application/dash+xml";
+        return null;
+    }
+
+    /**
+     * A Widevine licence: the request is the PSSH box (or the bare Widevine header) of a manifest;
+     * the key id in its header names the video (as in {@link #dashManifest}), and the answer is that
+     * video's key statuses from licences.json. A video without a licence, or an unknown key id, is
+     * 404.
+     */
+    private JsonElement widevineLicence(Call call) {
+        ByteBuffer data = ByteBuffer.wrap(call.body());
+        if (data.remaining() >= 32 && data.getInt(4) == 0x70737368) {
+            if (data.getLong(12) != 0xEDEF8BA979D64ACEL || data.getLong(20) != 0xA3C827DCD51D21EDL) {
+                throw new Status(400, "Not a Widevine PSSH box");
+            }
+            data.position(32);
+        }
+        UUID kid = null;
+        while (kid == null && data.remaining() >= 2) {
+            int tag = data.get() & 0xFF;
+            int length = data.get() & 0xFF;
+            if ((tag & 7) == 0) {
+                // a varint: skip its further bytes
+                while ((length & 0x80) != 0 && data.hasRemaining()) {
+                    length = data.get() & 0xFF;
+                }
+                continue;
+            }
+            if ((tag & 7) != 2 || length > 127 || length > data.remaining()) {
+                break;
+            }
+            if (tag == 0x12 && length == 16) {
+                kid = new UUID(data.getLong(), data.getLong());
+            } else {
+                data.position(data.position() + length);
+            }
+        }
+        if (kid == null) {
+            throw new Status(400, "No key id in the Widevine header");
+        }
+        for (JsonObject video : objects(mVideos)) {
+            String id = video.get("id").getAsString();
+            if (kid.equals(UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8))) && mLicences.has(id)) {
+                return mLicences.getAsJsonObject(id);
+            }
+        }
+        throw new Status(404, "No licence for key " + kid);
     }
 
     // ---- HTTP ----
@@ -1122,6 +1247,9 @@ public final class ApiServer {
         final Matcher path;
         final Map<String, List<String>> query = new HashMap<>();
         int status = 200;
+        /** A body that is not JSON, sent as is with {@link #contentType}. */
+        byte[] raw;
+        String contentType;
 
         Call(HttpExchange exchange, Matcher path) {
             this.exchange = exchange;
@@ -1230,6 +1358,15 @@ public final class ApiServer {
             JsonElement answer;
             synchronized (this) {
                 answer = found.handler.handle(call);
+            }
+            if (call.raw != null) {
+                exchange.getResponseHeaders().set("Content-Type", call.contentType);
+                exchange.sendResponseHeaders(call.status, call.raw.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(call.raw);
+                }
+                exchange.close();
+                return;
             }
             status = call.status;
             body = answer == null ? null : GSON.toJson(answer);

@@ -66,7 +66,7 @@ class IdentityFragment : Fragment() {
 		return inflater.inflate(R.layout.lib_gigya_webview, container, false)
 	}
 
-	override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
 		GSWebBridge.attach(activity, requireView().findViewById(R.id.webview), null)

@@ -9,6 +9,10 @@ public class Player {
 
     private static final String TAG = "GemiusStream";
 
+    public Player(String playerId, String host, String gemiusId, PlayerData data) {
+        Log.i(TAG, "player " + playerId + " for " + gemiusId + " at " + host + " " + data);
+    }
+
     public void newProgram(String id, ProgramData data) {
         Log.i(TAG, "program " + id + " " + data);
     }

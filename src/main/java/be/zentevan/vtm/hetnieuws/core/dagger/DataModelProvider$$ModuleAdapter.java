@@ -74,6 +74,7 @@ public final class DataModelProvider$$ModuleAdapter extends ModuleAdapter<DataMo
       "members/co.selrania.android.medi.tv.model.provider.EpgProvider",
       "members/co.selrania.android.medi.core.view.VtmImageView",
       "members/co.selrania.android.medi.tv.video.ArticlePlayerItem",
+      "members/co.selrania.android.medi.tv.video.EpgPlayerItem",
       "members/co.selrania.android.medi.core.view.TopCropVtmImageView",
       "members/co.selrania.android.medi.tv.model.provider.HistoryProvider",
       "members/co.selrania.android.medi.tv.releases.ExtraAppConfigManager",

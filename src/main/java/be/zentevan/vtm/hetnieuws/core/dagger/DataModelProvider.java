@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 
+import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.components.core.BaseDrawerActivity;
 import be.zentevan.vtm.hetnieuws.components.core.ForcedUpdateView;
 import be.zentevan.vtm.hetnieuws.components.core.VTMVideoPlayerFragment;
@@ -31,6 +32,7 @@ import be.zentevan.vtm.hetnieuws.ui.video.EpisodesActivity;
 import be.zentevan.vtm.hetnieuws.ui.video.util.EpisodesAdapter;
 
 import co.selrania.android.core.data.DatabaseManager;
+import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.apps.AppModuleManager;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.core.view.TopCropVtmImageView;
@@ -86,7 +88,10 @@ import co.selrania.android.medi.tv.releases.ExtraAppConfigManager;
 import co.selrania.android.medi.tv.releases.ReleasesProvider;
 import co.selrania.android.medi.tv.releases.api.ReleasesService;
 import co.selrania.android.medi.tv.video.ArticlePlayerItem;
+import co.selrania.android.medi.tv.video.EpgPlayerItem;
+import co.selrania.android.medi.tv.video.VideoConfig;
 import co.selrania.android.medi.tv.video.analytics.gigya.GigyaAnalyticsService;
+import co.selrania.android.medi.videoplayer.core.data.ad.FWManager;
 import co.selrania.android.orm.base.BaseDatabaseManager;
 
 import dagger.Provides;
@@ -114,6 +119,7 @@ import retrofit2.Retrofit;
                 VtmImageView.class,
 
                 ArticlePlayerItem.class,
+                EpgPlayerItem.class,
                 TopCropVtmImageView.class,
 
                 HistoryProvider.class,
@@ -177,6 +183,12 @@ public class DataModelProvider {
         this.mMainBrandDomain = domain;
         this.mMainBrandKey = brandkey;
         this.mApiKey = apikey;
+        VideoConfig.MAIN_BRAND_KEY = brandkey;
+        VideoConfig.MAIN_BRAND_NAME = domain;
+        VideoConfig.MEDIALAAN_API_KEY = MEDIALAAN_API_KEY;
+        FWManager.setServerUrl(context, ServerSettings.url(context, R.string.api_freewheel) + "ads/request");
+        FWManager.setNetworkId(context, context.getResources().getInteger(R.integer.freewheel_network_id));
+        FWManager.setProfile(context, context.getString(R.string.freewheel_profile));
     }
 
     // Each @Singleton method here runs at most once per object graph; later requests receive the

@@ -46,7 +46,8 @@ import butterknife.ButterKnife;
     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
     VTMVideoPlayerFragment playerFragment =
       VTMVideoPlayerFragment.Companion.getInstance(this, videoId, true);
-    playerFragment.setFullscreen(true);
+    // The fragment gets its view once the activity has started: fullscreen is set after that.
+    getWindow().getDecorView().post(() -> playerFragment.setFullscreen(true));
     transaction.replace(R.id.video_container, playerFragment);
     transaction.commit();
 

@@ -136,7 +136,7 @@ class ArticlePlayerItem(
     ) {
         // Any error from the first request triggers one account refresh and one retry. If the
         // retry also fails, the error reaches onError, so there is no loop.
-        longformArticleService.getVideoData(article.id, "apikey=${VideoConfig.MEDIALAAN_API_KEY}", gigyaApiManager.accessToken)
+        longformArticleService.getVideoData(article.id, "apikey=${VideoConfig.MEDIALAAN_API_KEY}", gigyaApiManager.getAccessToken())
                 .onErrorResumeNext { _ ->
                     // Refresh the account once and retry with the new access token
                     Observable.create<Unit> { subscriber ->
@@ -148,7 +148,7 @@ class ArticlePlayerItem(
                                 subscriber.onError(Throwable("Access Token expired"))
                             }
                         }
-                    }.flatMap { longformArticleService.getVideoData(article.id, "apikey=${VideoConfig.MEDIALAAN_API_KEY}", gigyaApiManager.accessToken) }
+                    }.flatMap { longformArticleService.getVideoData(article.id, "apikey=${VideoConfig.MEDIALAAN_API_KEY}", gigyaApiManager.getAccessToken()) }
                 }
                 .subscribe(object : Subscriber<ApiLongformVideo>() {
                     override fun onNext(response: ApiLongformVideo) {

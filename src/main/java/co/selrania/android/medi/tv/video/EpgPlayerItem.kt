@@ -55,7 +55,7 @@ class EpgPlayerItem(
 
     @Inject lateinit var okHttpClient: OkHttpClient
 
-    @Inject @Named("stream-live.medialaan") lateinit var streamLiveRetrofit: Retrofit
+    @Inject @field:Named("stream-live.medialaan") lateinit var streamLiveRetrofit: Retrofit
 
     @Inject lateinit var epgApiService: EpgService
 
@@ -142,7 +142,7 @@ class EpgPlayerItem(
                     programId = epgItem?.program_id
                     programTitle = epgItem?.program?.get()?.title
                     programParentSeriesOid = epgItem?.program?.get()?.singleParentSeriesOid
-                    isLoginRequired = true
+                    loginRequired = true
                 }
         )
     }
@@ -181,9 +181,9 @@ class EpgPlayerItem(
             return true
         }
 
-    override fun requestProviders(context: Context, account: MedialaanPlayerAccount?, callback: (List<MedialaanProviderSet>?) -> Unit) {
+    override fun requestProviders(context: Context, account: MedialaanPlayerAccount?, callback: (List<MedialaanProviderSet>) -> Unit) {
         if (cachedProviders != null) {
-            callback.invoke(cachedProviders)
+            callback.invoke(cachedProviders!!)
         }
 
         cachedProviders = null
@@ -249,7 +249,7 @@ class EpgPlayerItem(
         }
     }
 
-    private fun handleUrls(epgId: String?, licenseUrl: String, velnodexUrl: String?, linearUrl: String?, callback: (List<MedialaanProviderSet>?) -> Unit) {
+    private fun handleUrls(epgId: String?, licenseUrl: String, velnodexUrl: String?, linearUrl: String?, callback: (List<MedialaanProviderSet>) -> Unit) {
         val velnodexDrmHandler = VelnodexDrmProvider(licenseUrl, okHttpClient)
 
         val list = ArrayList<MedialaanProviderSet>()

@@ -249,8 +249,8 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
     /**
      * Checks to see if [playbackState] is set to [MedialaanPlayerPlaybackState.AdsPlaying] or [MedialaanPlayerPlaybackState.Playing]
      */
-    val isPlaying: Boolean
-        get() = playbackState == MedialaanPlayerPlaybackState.AdsPlaying || playbackState == MedialaanPlayerPlaybackState.Playing
+    fun isPlaying(): Boolean =
+        playbackState == MedialaanPlayerPlaybackState.AdsPlaying || playbackState == MedialaanPlayerPlaybackState.Playing
 
     /**
      * Sets and returns a [PlayerView] that can be used to show the player
@@ -326,7 +326,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
                         // The asset is asserted non-null. A loader that reached this point without
                         // a playerAsset throws here.
                         i.playerAsset!!.let { playerAsset ->
-                            val bundle          = asBranovexBundle(playerAsset, previousPosition)
+                            val bundle          = playerAsset.asBranovexBundle(previousPosition)
                             val drmConfiguration = i.drmProvider?.drmConfiguration
                             if (drmConfiguration != null) {
                                 bundle.putParcelable("INTENT_DRM_CONFIGURATION", drmConfiguration)
@@ -687,7 +687,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             adContentView = adProvider.setAdContainer(parent, container)
 
             // Register listener to track ad progress
-            adProvider.setEventListener(this)
+            adProvider.eventListener = this
 
             // Prepare Ads, a cue point might be available here to resume playback to
             shouldPlay = adProvider.onStreamLoaded()
@@ -854,10 +854,10 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
         if (adContentView != null) {
             // There is an ad container, so switch the ad container's visibility.
 
-            (playerView?.parent as? ViewGroup)?.setNestedVisibility(View.GONE)
+            (playerView?.parent as? ViewGroup)?.nestedVisibility = View.GONE
             playerView?.setSurfaceVisibility(false)
 
-            adContentView?.setNestedVisibility(View.VISIBLE)
+            adContentView?.nestedVisibility = View.VISIBLE
             getPlayerController()?.pause()
         }
 
@@ -870,10 +870,10 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
 
     override fun onAdGroupFinish(group: MedialaanPlayerAdGroup) {
 
-        adContentView?.setNestedVisibility(View.GONE)
+        adContentView?.nestedVisibility = View.GONE
         playerView?.setSurfaceVisibility(true)
 
-        (playerView?.parent as? ViewGroup)?.setNestedVisibility(View.VISIBLE)
+        (playerView?.parent as? ViewGroup)?.nestedVisibility = View.VISIBLE
 
         // The state is set to Playing without checking the player state.
         playbackState = MedialaanPlayerPlaybackState.Playing
@@ -1036,7 +1036,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             message += "----------------------\n"
 
             message += currentPlayerItemLoader?.streamProvider?.let {
-                "Name: ${it.streamProviderName}\n\n${it.streamProviderDebugInformation}\n"
+                "Name: ${it.getStreamProviderName()}\n\n${it.getStreamProviderDebugInformation()}\n"
             } ?: "No Stream provider\n"
 
             message += "\n"
@@ -1046,7 +1046,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             message += "-----------------\n"
 
             message += currentPlayerItemLoader?.adProvider?.let {
-                "Name: ${it.adProviderName}\n\n${it.adProviderDebugInformation}\n"
+                "Name: ${it.getAdProviderName()}\n\n${it.getAdProviderDebugInformation()}\n"
             } ?: "No ad provider\n"
 
             message += "\n"

@@ -164,7 +164,7 @@ class MedialaanPlayerItemLoader(
             return
         }
 
-        (set.adProvider!!).setActivity(context as? Activity)
+        (set.adProvider!!).activity = context as? Activity
         // The ad provider receives a null activity when the context is not an Activity.
         set.adProvider!!.requestAdvertisements(account, player) { success, error ->
             // No success or an error found - Remove the set from the list, because it is unusable and retry

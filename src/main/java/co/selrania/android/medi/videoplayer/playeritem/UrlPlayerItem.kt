@@ -14,9 +14,9 @@ open class UrlPlayerItem(
     override val duration: Int = 0,
     override val thumbnailURL: String? = null
 ) : MedialaanPlayerItem {
-    override var blackout: Int? = null
+    final override var blackout: Int? = null
         private set
-    override var requiresAccount: Boolean = false
+    final override var requiresAccount: Boolean = false
         private set
     override val canSeek: Boolean = true
 

@@ -17,9 +17,9 @@ class MedialaanPlayerDefaultProvider(
     val assetUrl: String,
     val startPosition: Int = 0
 ) : MedialaanPlayerStreamProvider {
-    override val streamProviderName: String = "Default"
-    override val streamProviderDebugInformation: String?
-        get() = "URL: $assetUrl\n"
+    override fun getStreamProviderName(): String = "Default"
+    override fun getStreamProviderDebugInformation(): String? =
+        "URL: $assetUrl\n"
     private var context: Context? = null
     private var account: MedialaanPlayerAccount? = null
 

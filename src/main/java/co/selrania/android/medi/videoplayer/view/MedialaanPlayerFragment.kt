@@ -48,7 +48,7 @@ import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerEvent
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerItem
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerViewListener
 import co.selrania.android.medi.videoplayer.player.MedialaanPlayer
-import co.selrania.android.medi.videoplayer.player.setNestedVisibility
+import co.selrania.android.medi.videoplayer.player.nestedVisibility
 
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -284,7 +284,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         // the previously stored one, then -1. Without a bundle this yields null. -1 matches no
         // case in onStart, so nothing auto-resumes.
         storedPlaybackState = savedInstanceState?.getInt("playbackState",
-                medialaanPlayer?.playbackState?.getValue() ?: storedPlaybackState ?: -1)
+                medialaanPlayer?.playbackState?.value ?: storedPlaybackState ?: -1)
 
         updateViewState()
         if (medialaanPlayer?.isPlaying() == true) {
@@ -299,10 +299,10 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         }
 
         // Cue markers are 2dp wide with 1dp margins.
-        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.cueMargins =
-                requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position).dp2px(1f)
-        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.cueWidth =
-                requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position).dp2px(2f)
+        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.setCueMargins(
+                requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position).dp2px(1f))
+        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.setCueWidth(
+                requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position).dp2px(2f))
     }
 
     private fun updateViewState() {
@@ -365,14 +365,14 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         }
 
         (context as? Activity)?.let {
-            medialaanPlayer?.setActivity(it)
+            medialaanPlayer?.activity = it
         }
     }
 
     override fun onDetach() {
         super.onDetach()
 
-        medialaanPlayer?.setActivity(null)
+        medialaanPlayer?.activity = null
     }
 
     override fun onStart() {
@@ -383,9 +383,9 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         // state.
         storedPlaybackState?.let { state ->
             when (state) {
-                MedialaanPlayerPlaybackState.Buffering.getValue(),
-                MedialaanPlayerPlaybackState.Playing.getValue(),
-                MedialaanPlayerPlaybackState.AdsPlaying.getValue() -> {
+                MedialaanPlayerPlaybackState.Buffering.value,
+                MedialaanPlayerPlaybackState.Playing.value,
+                MedialaanPlayerPlaybackState.AdsPlaying.value -> {
                     medialaanPlayer?.play()
                 }
             }
@@ -413,7 +413,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
     override fun onStop() {
         super.onStop()
 
-        storedPlaybackState = medialaanPlayer?.playbackState?.getValue()
+        storedPlaybackState = medialaanPlayer?.playbackState?.value
 
         // A configuration change keeps the player alive. An ad is paused, and the player is handed
         // to PlayerRef, where the recreated fragment's onAttach picks it up. Any other stop pauses
@@ -440,10 +440,10 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
     open fun prepareFinish() {
         medialaanPlayer?.stop()
         requireView().findViewById<FrameLayout>(R.id.lib_video_content_container)?.let {
-            setNestedVisibility(it, View.GONE)
+            it.nestedVisibility = View.GONE
         }
         requireView().findViewById<FrameLayout>(R.id.lib_video_ad_container)?.let {
-            setNestedVisibility(it, View.GONE)
+            it.nestedVisibility = View.GONE
         }
         requireView().findViewById<ImageView>(R.id.lib_video_img_thumb)?.visibility = View.VISIBLE
         requireView().findViewById<FrameLayout>(R.id.lib_video_controls_container)?.visibility = View.GONE
@@ -460,7 +460,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         // only stopped and released when the activity is really going away.
         if (!(activity?.isChangingConfigurations ?: false)) {
             medialaanPlayer?.stop()
-            medialaanPlayer?.setActivity(null)
+            medialaanPlayer?.activity = null
             medialaanPlayer = null
         }
     }
@@ -470,14 +470,14 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
 
         outState.putBoolean("isFullscreen", this.isFullscreen)
         medialaanPlayer?.playbackState?.let {
-            outState.putInt("playbackState", it.getValue())
+            outState.putInt("playbackState", it.value)
         }
     }
 
     protected open fun updateTimeline(adProvider: MedialaanPlayerAdProvider) {
         // One cue per ad group position; null groups clear the cues.
-        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.cuePoints =
-                adProvider.adGroups?.map { it.position }?.toIntArray()
+        requireView().findViewById<CuePointSeekBar>(R.id.lib_video_seek_position)?.setCuePoints(
+                adProvider.adGroups?.map { it.position }?.toIntArray())
     }
 
     /**
@@ -514,7 +514,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
                     requireView().findViewById<FrameLayout>(R.id.lib_video_controls_container)?.visibility=View.VISIBLE
                     requireView().findViewById<ImageButton>(R.id.lib_video_btn_playpause)?.visibility = View.VISIBLE
 
-                    val navigationBarHeight = if (getHasTransparentNavigation(it)) getNavigationHeight(it) else 0
+                    val navigationBarHeight = if (it.hasTransparentNavigation) it.navigationHeight else 0
 
                     requireView().findViewById<FrameLayout>(R.id.lib_video_controls_container)?.let {
                         when {
@@ -540,7 +540,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
                     // view listener then reopens the controls when the system bars come back.
                     if (immersiveOnFullscreen) {
                         if (isFullscreen) {
-                            setImmersiveMode(it, true)
+                            it.immersiveMode = true
                             requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(this)
                         }
                     }
@@ -566,7 +566,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
 
         val totalDuration = medialaanPlayer?.duration ?: 0
         when {
-            medialaanPlayer?.isLive() == true -> {
+            medialaanPlayer?.isLive == true -> {
                 // Within 30 seconds of the live edge (or of the duration when no edge is known)
                 // counts as live. With an edge of 600 and a position of 575, the lag is 25: the
                 // label is fully opaque and the live button hidden.
@@ -806,8 +806,8 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
 
     fun toggleFullscreen() {
         // Leave immersive mode before leaving fullscreen, so the system bars are restored.
-        if (isFullscreen && getImmersiveMode(activity)) {
-            setImmersiveMode(activity, false)
+        if (isFullscreen && requireActivity().immersiveMode) {
+            requireActivity().immersiveMode = false
         }
         isFullscreen = !isFullscreen
 

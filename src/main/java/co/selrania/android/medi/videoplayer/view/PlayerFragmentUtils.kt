@@ -27,7 +27,7 @@ val Activity.navigationHeight: Int
     }
 
 /** Return or set immersive mode for activity*/
-@SuppressLint("NewApi")
+@set:SuppressLint("NewApi")
 var Activity.immersiveMode: Boolean
     get() = window.decorView.isImmersive
     set(status) {

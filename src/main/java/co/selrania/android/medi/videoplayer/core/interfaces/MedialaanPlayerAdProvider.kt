@@ -11,7 +11,7 @@ import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 /**
  * Contract for an ad integration. For onStreamLoaded, onStreamPlaybackFinished and
  * onStreamPlaybackPositionChanged, returning false means the application resumes the stream and
- * the provider does not. adGroups, getCurrentAdGroup and getCurrentAd are nullable, so callers
+ * the provider does not. adGroups, currentAdGroup and currentAd are nullable, so callers
  * must cope with a provider that has no ads or none playing. requestAdvertisements reports only
  * through its callback, and error may be null.
  */
@@ -51,12 +51,12 @@ interface MedialaanPlayerAdProvider {
     /**
      * The current ad group that is playing
      */
-    fun getCurrentAdGroup():MedialaanPlayerAdGroup?
+    val currentAdGroup:MedialaanPlayerAdGroup?
 
     /**
      * The current ad that is playing
      */
-    fun getCurrentAd(): MedialaanPlayerAd?
+    val currentAd: MedialaanPlayerAd?
 
     /**
      * Use this callback to notify your advertisements code that the stream has loaded

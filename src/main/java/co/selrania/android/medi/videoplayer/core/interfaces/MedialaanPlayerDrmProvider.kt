@@ -14,7 +14,7 @@ interface MedialaanPlayerDrmProvider {
     /**
      * Mandatory property that helps with naming this DRM provider.
      */
-    fun getDrmProviderName():String
+    val drmProviderName:String
 
     /**
      * DrmConfiguration that is needed for the player, for example to pass tokens of providers who demand

@@ -7,7 +7,7 @@ import co.selrania.android.medi.videoplayer.core.data.MedialaanProviderSet
 import co.selrania.android.medi.videoplayer.player.MedialaanPlayer
 
 /**
- * One playable entry. getThumbnailURL and getBlackout may return null when the item has no such
+ * One playable entry. thumbnailURL and blackout may be null when the item has no such
  * data. requestProviders delivers its result asynchronously through the callback, and account
  * defaults to null for items that need no sign-in.
  */
@@ -15,12 +15,12 @@ interface MedialaanPlayerItem {
     /**
      * Used for thumbnail storage on the timeline
      */
-    fun getThumbnailURL(): String?
+    val thumbnailURL: String?
 
     /**
      * Used to mark this item as blocked in region.
      */
-    fun getBlackout(): Int?
+    val blackout: Int?
 
     /**
      * Used to mark this item as requiring authentication
@@ -35,12 +35,12 @@ interface MedialaanPlayerItem {
     /**
      * Used to mark the duration of this item.
      */
-    fun getDuration():Int
+    val duration:Int
 
     /**
      * Used to mark the start position of the player item
      */
-    fun getStartPosition():Int
+    val startPosition:Int
 
     /**
      * This will be called when the playback for this item has been completed
@@ -49,7 +49,7 @@ interface MedialaanPlayerItem {
      * the callback below itself. Otherwise, return false and the player will
      * request the follow up item.
      */
-    fun requestFollowUpItem(context: Context, medialaanPlayer: MedialaanPlayer, account:MedialaanPlayerAccount?, callback:(MedialaanPlayerItem)->Unit):Boolean {
+    fun requestFollowUpItem(context: Context, medialaanPlayer: MedialaanPlayer, account:MedialaanPlayerAccount?, callback:(MedialaanPlayerItem?)->Unit):Boolean {
         // Default false leaves the follow-up lookup to the player. An override that returns true
         // must call callback itself with the next item.
         return false
@@ -58,7 +58,7 @@ interface MedialaanPlayerItem {
     /**
      * This can be used for analytics tracking
      */
-    fun getAnalyticsConfig(): List<MedialaanPlayerAnalyticsConfig> = emptyList()
+    val analyticsConfig: List<MedialaanPlayerAnalyticsConfig> get() = emptyList()
 
     /**
      * This will be called to trigger the MedialaanPlayer to check how its streams will be merged with drm

@@ -6,8 +6,8 @@ import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAsset
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 
 /**
- * Contract for fetching the stream. The callback's asset is non-null, so an implementation must
- * build an asset even when it reports an error.
+ * Contract for fetching the stream. The callback's asset may be null when the provider reports an
+ * error.
  */
 interface MedialaanPlayerStreamProvider {
     /**
@@ -32,5 +32,5 @@ interface MedialaanPlayerStreamProvider {
      * callback with the asset and any potential error.
      */
     fun requestPlayableAsset(context: Context, account:MedialaanPlayerAccount?, player: MedialaanVideoPlayer,
-                             callback: (asset:MedialaanPlayerAsset, error: MedialaanPlayerError?) -> Unit)
+                             callback: (asset:MedialaanPlayerAsset?, error: MedialaanPlayerError?) -> Unit)
 }

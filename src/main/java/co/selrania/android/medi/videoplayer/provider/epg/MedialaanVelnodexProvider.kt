@@ -92,7 +92,7 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
 
     override fun requestAdvertisements(account: MedialaanPlayerAccount?,
                                        player: MedialaanVideoPlayer,
-                                       callback: (didFullyInitialize: Boolean?, error: MedialaanPlayerError?) -> Unit) {
+                                       callback: (didFullyInitialize: Boolean, error: MedialaanPlayerError?) -> Unit) {
         // Ad breaks are read from the Velnodex session, so this reports completion immediately.
         callback(true, null)
     }
@@ -338,10 +338,10 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
             )
         }
         return MedialaanPlayerAdGroup(
-                adType = MedialaanPlayerAdGroupType.Midroll,
+                type = MedialaanPlayerAdGroupType.Midroll,
                 position = max(0, (adBreak.startMillis / 1000).toInt() - position).coerceAtMost(adBreak.duration / 1000),
                 duration = adBreak.duration / 1000,
-                index = adBreaks?.indexOf(adBreak)
+                slotIndex = adBreaks?.indexOf(adBreak)
                         ?: 0,
                 ads = ads
         )

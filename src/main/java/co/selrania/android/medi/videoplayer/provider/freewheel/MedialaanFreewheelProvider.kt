@@ -148,11 +148,11 @@ class MedialaanFreewheelProvider(
         FWManager.setProfile(context, playerProfile)
     }
 
-    override val adProviderName: String?
-        get() = "Freewheel"
+    override fun getAdProviderName(): String? =
+        "Freewheel"
 
-    override val adProviderDebugInformation: String?
-        get() {
+    override fun getAdProviderDebugInformation(): String?
+        {
             var debugString = ""
 
             debugString += "Site Section ID: $siteSectionId\n"
@@ -890,11 +890,11 @@ class MedialaanFreewheelProvider(
         val ads = this.adInstances
             .map { ad ->
                 MedialaanPlayerAd(
-                    offset = ad.playheadTime.toInt(),
+                    position = ad.playheadTime.toInt(),
                     duration = ad.duration.toInt(),
                     clickThroughUrl = ad.getEventCallbackURLs(adConstants.EVENT_AD_CLICK(), adConstants.EVENT_TYPE_CLICK())
                         ?.firstOrNull(),
-                    providerMeta = mapOf(
+                    customData = mapOf(
                         "adId" to ad.adId,
                         "creativeId" to (ad.activeCreativeRendition?.id ?: 0)
                     )
@@ -911,9 +911,9 @@ class MedialaanFreewheelProvider(
                 allPostrolls.contains(this)-> MedialaanPlayerAdGroupType.Postroll
                 else -> MedialaanPlayerAdGroupType.Unknown
             },
-            offset = timePosition.toInt(),
+            position = timePosition.toInt(),
             duration = totalDuration.toInt(),
-            index = getAdSlotIndex(this),
+            slotIndex = getAdSlotIndex(this),
             ads = ads
         )
     }

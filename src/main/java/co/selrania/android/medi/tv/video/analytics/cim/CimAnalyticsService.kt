@@ -55,7 +55,7 @@ class CimAnalyticsService(private val cimTracker: Player, private val analyticsN
                 eventType?.let {
                     // The position is read from the player at this moment, not taken from the
                     // position argument.
-                    trackCim(it, mediaConfig, medialaanPlayer.getPosition())
+                    trackCim(it, mediaConfig, medialaanPlayer.position)
                 }
             }
         }

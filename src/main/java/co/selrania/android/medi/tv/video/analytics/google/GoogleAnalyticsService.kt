@@ -112,6 +112,6 @@ class GoogleAnalyticsService : MedialaanPlayerAnalyticsService {
         // Locale.ENGLISH keeps lowercasing the same on every device locale, e.g. Turkish "I"; a
         // null label stays null.
         val label = config.label?.lowercase(Locale.ENGLISH)
-        analytics.trackEvent("video", action, label, eventValue)
+        analytics.trackEvent("video", action, label, eventValue.toLong())
     }
 }

@@ -593,7 +593,12 @@ public final class ApiServer {
             throw new Status(403, "Video " + call.path(1) + " is " + state(video));
         }
         JsonObject streams = new JsonObject();
-        streams.add("dash-cenc", object("url", new JsonPrimitive("{server}/media/" + call.path(1) + "/manifest.mpd")));
+        JsonObject dash = object("url", new JsonPrimitive("{server}/media/" + call.path(1) + "/manifest.mpd"));
+        if (mLicences.has(call.path(1))) {
+            // The licence server knows the video's keys under its id
+            dash.addProperty("assetId", call.path(1));
+        }
+        streams.add("dash-cenc", dash);
         streams.add("hls-encrypted", object("url", new JsonPrimitive("{server}/media/" + call.path(1) + "/master.m3u8")));
         return response(streams);
     }

@@ -1,7 +1,6 @@
 // Stand-in for com.branovex.android.drm.DrmUtils (DRM helpers of the player SDK): only the members that the first-commit files call.
 package com.branovex.android.drm;
 
-import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.util.Base64;
 
@@ -46,9 +45,11 @@ public final class DrmUtils {
         if (uuid == null) {
             return false;
         }
+        // The CDM is this stand-in's BranovexMediaDrm (createMediaDrm), not the host's MediaDrm
         try {
-            return MediaDrm.isCryptoSchemeSupported(uuid);
-        } catch (Throwable e) {
+            createMediaDrm(uuid);
+            return true;
+        } catch (UnsupportedSchemeException e) {
             return false;
         }
     }

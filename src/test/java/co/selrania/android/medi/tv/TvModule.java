@@ -4,7 +4,10 @@ import android.content.Context;
 
 import be.zentevan.vtm.hetnieuws.core.data.SortHttpParamsInterceptor;
 
+import be.zentevan.vtm.hetnieuws.R;
+
 import co.selrania.android.core.data.DatabaseManager;
+import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.tv.epg.v3.EpgV3Item;
 import co.selrania.android.medi.tv.epg.v3.EpgV3Provider;
 import co.selrania.android.medi.tv.epg.v3.EpgV3Repository;
@@ -45,6 +48,10 @@ import co.selrania.android.medi.tv.model.provider.ProgramProvider;
 import co.selrania.android.medi.tv.model.service.UsageService;
 import co.selrania.android.medi.tv.releases.ReleasesProvider;
 import co.selrania.android.medi.tv.releases.api.ReleasesService;
+import co.selrania.android.medi.tv.video.ArticlePlayerItem;
+import co.selrania.android.medi.tv.video.EpgPlayerItem;
+import co.selrania.android.medi.tv.video.VideoConfig;
+import co.selrania.android.medi.videoplayer.core.data.ad.FWManager;
 import co.selrania.android.orm.base.BaseDatabaseManager;
 import co.selrania.android.orm.type.ISO8601Date;
 
@@ -54,12 +61,16 @@ import com.google.gson.JsonDeserializer;
 import dagger.Module;
 import dagger.Provides;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -68,11 +79,13 @@ import rx.schedulers.Schedulers;
 
 /**
  * The TV data part of the app's graph as DataModelProvider and AppCoreProvider build it (neither
- * compiles yet), every base URL on the server stand-in.
+ * compiles yet), every base URL on the server stand-in; the video settings (brand, API key, FreeWheel
+ * server, network and profile) set as DataModelProvider's constructor sets them.
  */
 @Module(library = true, complete = false, injects = {CarouselProvider.class, ProgramProvider.class, ArticleProvider.class,
         EpgProvider.class, PlaylistProvider.class, PersonProvider.class, EpgV3Provider.class, EpgV3Repository.class,
-        ArticleService.class, ArticleFeedInteractor.class, FirstFeedInteractor.class, LongformFeedInteractor.class, UsageService.class})
+        ArticleService.class, ArticleFeedInteractor.class, FirstFeedInteractor.class, LongformFeedInteractor.class, UsageService.class,
+        ArticlePlayerItem.class, EpgPlayerItem.class, GigyaApiManager.class, ArticleRepository.class})
 public class TvModule {
     public static final String API_KEY = "YOUR_MEDIALAAN_API_KEY";
 
@@ -87,6 +100,11 @@ public class TvModule {
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(ISO8601Date.class,
                         (JsonDeserializer<ISO8601Date>) (json, type, context1) -> new ISO8601Date(json.getAsString())).create()))
                 .build();
+        VideoConfig.MAIN_BRAND_KEY = "vtm";
+        VideoConfig.MEDIALAAN_API_KEY = API_KEY;
+        FWManager.setServerUrl(context, serverUrl + "ads/request");
+        FWManager.setNetworkId(context, context.getResources().getInteger(R.integer.freewheel_network_id));
+        FWManager.setProfile(context, context.getString(R.string.freewheel_profile));
     }
 
     private BaseDatabaseManager db() {
@@ -135,4 +153,26 @@ public class TvModule {
     @Provides @Singleton LongformFeedInteractor longformFeed() { return new LongformFeedInteractor(mContext, "vtm", "vtm", API_KEY); }
     @Provides @Singleton UsageRepository usage() { return (UsageRepository) db().getRepository(UsageEntry.class); }
     @Provides @Singleton UsageService usageService() { return new UsageService(mContext); }
+    @Provides @Singleton @Named("stream-live.medialaan") Retrofit streamLive() { return mRetrofit; }
+    @Provides @Singleton GigyaApiManager gigyaApiManager() {
+        GigyaApiManager manager = new GigyaApiManager(mContext, db(), "gigya-key", API_KEY);
+        manager.initializeGigya(null);
+        return manager;
+    }
+    // The player items' client: EpgPlayerItem wants one that keeps cookies (the stream session)
+    @Provides @Singleton OkHttpClient okHttpClient() {
+        final List<Cookie> cookies = new ArrayList<>();
+        return new OkHttpClient.Builder().addInterceptor(new SortHttpParamsInterceptor()).cookieJar(new CookieJar() {
+            @Override public synchronized void saveFromResponse(HttpUrl url, List<Cookie> given) { cookies.addAll(given); }
+            @Override public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> matching = new ArrayList<>();
+                for (Cookie cookie : cookies) {
+                    if (cookie.matches(url)) {
+                        matching.add(cookie);
+                    }
+                }
+                return matching;
+            }
+        }).build();
+    }
 }

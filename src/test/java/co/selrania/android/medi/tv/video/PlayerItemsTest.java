@@ -1,0 +1,91 @@
+package co.selrania.android.medi.tv.video;
+
+import static co.selrania.android.medi.core.gigya.SignIn.signIn;
+import static co.selrania.android.medi.core.gigya.SignIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import co.selrania.android.core.data.ServerSettings;
+import co.selrania.android.medi.core.gigya.GigyaApiManager;
+import co.selrania.android.medi.tv.TvTestCase;
+import co.selrania.android.medi.tv.model.article.interactor.LongformFeedInteractor;
+import co.selrania.android.medi.tv.model.database.entity.Article;
+import co.selrania.android.medi.tv.model.database.repository.ArticleRepository;
+import co.selrania.android.medi.videoplayer.core.analytics.MedialaanPlayerAnalytics;
+import co.selrania.android.medi.videoplayer.core.analytics.MedialaanPlayerEvent;
+import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccount;
+import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccountGender;
+import co.selrania.android.medi.videoplayer.core.enums.MedialaanPlayerPlaybackState;
+import co.selrania.android.medi.videoplayer.player.MedialaanPlayer;
+
+import com.branovex.android.drm.DrmTodayConfiguration;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The player items through MedialaanPlayer as the player fragment joins them: an activity, an ad
+ * container, the signed-in account.
+ */
+public class PlayerItemsTest extends TvTestCase {
+    private final List<MedialaanPlayerEvent> events = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerSettings.PROPERTY);
+    }
+
+    private MedialaanPlayer player(String uid) throws Exception {
+        System.setProperty(ServerSettings.PROPERTY, server.url());
+        GigyaApiManager gigya = graph.get(GigyaApiManager.class);
+        signIn(uid);
+        waitFor(() -> gigya.getAccessToken() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MedialaanPlayer player = new MedialaanPlayer(activity, new OkHttpClient(), new ArrayList<>());
+        player.setActivity(activity);
+        player.setAdContainer(new FrameLayout(activity));
+        player.setAccount(new MedialaanPlayerAccount(uid, "", "", MedialaanPlayerAccountGender.Unknown, null, null,
+                gigya.getAccessToken()));
+        // Registration host unreachable: the registration thread ends quietly and playback goes on
+        System.setProperty(ServerSettings.PROPERTY, "http://127.0.0.1:1/");
+        return player;
+    }
+
+    @Test
+    public void aLongformArticlePlaysItsPrerollThenOpensItsStreamWithDrm() throws Exception {
+        MedialaanPlayerAnalytics.registerAnalyticsService((event, position, player) -> events.add(event));
+        MedialaanPlayer player = player("demo-account");
+        graph.get(LongformFeedInteractor.class).syncArticles().toBlocking().first();
+        Article article = graph.get(ArticleRepository.class).select("v501");
+        PlayerView view = (PlayerView) player.setPlayerContainer(app);
+
+        player.addPlayerItem(new ArticlePlayerItem(app, article, 0), 0, true);
+        waitFor(() -> player.getPlaybackState() == MedialaanPlayerPlaybackState.AdsPlaying);
+        // The pre-roll (15 s ad and 5 s slate of the ad server) runs before the stream is opened
+        assertEquals(null, view.getPlayerController().getPlayerConfig());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor(() -> view.getPlayerController().getPlayerState() == PlayerController.State.Playing);
+
+        DrmTodayConfiguration drm = (DrmTodayConfiguration) view.getPlayerController().getPlayerConfig().drmConfiguration;
+        assertEquals("v501", drm.assetId);
+        assertEquals("demo-account", drm.userId);
+        assertEquals(2580, player.getDuration());
+        assertEquals(Arrays.asList(MedialaanPlayerEvent.Play, MedialaanPlayerEvent.AdGroupStarted,
+                MedialaanPlayerEvent.AdStarted, MedialaanPlayerEvent.AdCompleted, MedialaanPlayerEvent.AdStarted,
+                MedialaanPlayerEvent.AdCompleted, MedialaanPlayerEvent.AdGroupCompleted, MedialaanPlayerEvent.Playing), events);
+    }
+}

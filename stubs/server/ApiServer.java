@@ -155,6 +155,7 @@ public final class ApiServer {
         route("GET", "/releases/v1/versions/([^/]+)", this::release);
         route("GET", "/r/register/?", this::registerLicence);
         route("GET", "/ads/request", this::adRequest);
+        route("GET", "/csm/live/([^/]+)/([^/]+)/vmap.xml", this::liveVmap);
         route("GET", "/media/([^/]+)/manifest.mpd", this::dashManifest);
         route("POST", "/license-proxy-widevine/cenc/?", this::widevineLicence);
 
@@ -675,7 +676,7 @@ public final class ApiServer {
         String stream = "{server}/media/live/" + channel + "/";
         JsonObject url = new JsonObject();
         url.addProperty("hls", stream + "master.m3u8");
-        url.addProperty("hls-dai-aes-vmap", stream + "dai.m3u8");
+        url.addProperty("hls-dai-aes-vmap", "{server}/csm/live/" + channel + "/" + live.id + "/vmap.xml");
         url.addProperty("hls-aes-linear", stream + "linear.m3u8");
         JsonObject broadcast = object("id", new JsonPrimitive(live.id));
         broadcast.addProperty("channel", channel);
@@ -1107,6 +1108,54 @@ public final class ApiServer {
             slots.add(slot);
         }
         return object("slots", slots);
+    }
+
+    /**
+     * The ad map of a live broadcast on air, as the ad-insertion server gives it: the stream with
+     * server-inserted ads (its length the broadcast's) and a break at each offset the broadcast's
+     * "adBreaks" names, holding the mid-roll ads of the ad data, one after the other.
+     */
+    private JsonElement liveVmap(Call call) {
+        String channel = call.path(1);
+        Broadcast live = channels(Collections.singletonList(channel)).isEmpty() ? null : onAir(channel)[1];
+        if (live == null || !live.id.equals(call.path(2))) {
+            throw new Status(404, "Not on air: " + channel + "/" + call.path(2));
+        }
+        String server = "http://" + call.exchange.getRequestHeaders().getFirst("Host") + "/";
+        StringBuilder vmap = new StringBuilder("<?xml version=\"1.0\"?><vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\"")
+                .append(" xmlns:velnodex=\"http://velnodex.test\" version=\"1.0\"><velnodex:Stream id=\"").append(live.id)
+                .append("\" urlDomain=\"").append(call.exchange.getRequestHeaders().getFirst("Host"))
+                .append("\" urlSuffix=\"/media/live/").append(channel).append("/dai.m3u8\" duration=\"")
+                .append(hms((live.stop - live.start) * 1000)).append("\"/>");
+        JsonArray breaks = live.entry.has("adBreaks") ? live.entry.getAsJsonArray("adBreaks") : new JsonArray();
+        for (JsonElement offset : breaks) {
+            StringBuilder vast = new StringBuilder();
+            long millis = 0;
+            for (JsonObject ad : objects(mAds)) {
+                if ("midroll".equals(str(ad, "adUnit"))) {
+                    // The ad's id in this break: the ad and where the break stands
+                    String id = ad.get("adId").getAsString() + "@" + offset.getAsString();
+                    long duration = ad.get("duration").getAsLong() * 1000;
+                    vast.append("<Ad id=\"").append(id).append("\"><InLine><Impression>").append(server).append("ads/track/impression/")
+                            .append(id).append("</Impression><Creatives><Creative id=\"").append(ad.get("creativeId").getAsString())
+                            .append("\"><Linear><Duration>").append(hms(duration)).append("</Duration><VideoClicks><ClickThrough>")
+                            .append(ad.has("clickThrough") ? str(ad, "clickThrough").replace("{server}/", server) : "")
+                            .append("</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad>");
+                    millis += duration;
+                }
+            }
+            vmap.append("<vmap:AdBreak timeOffset=\"").append(offset.getAsString()).append(".000\" breakType=\"linear\">")
+                    .append("<vmap:AdSource><vmap:VASTAdData><VAST version=\"3.0\">").append(vast)
+                    .append("</VAST></vmap:VASTAdData></vmap:AdSource><vmap:Extensions><velnodex:AdBreak duration=\"")
+                    .append(hms(millis)).append("\"/></vmap:Extensions></vmap:AdBreak>");
+        }
+        call.raw = vmap.append("</vmap:VMAP>").toString().getBytes(StandardCharsets.UTF_8);
+        call.contentType = "application/xml";
+        return null;
+    }
+
+    private static String hms(long millis) {
+        return String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60, millis % 1000);
     }
 
     /**

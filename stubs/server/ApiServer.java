@@ -47,7 +47,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the HTTP APIs that the app calls and that can't be had here: the news feeds (menu,
  * home layout, articles, first feed), programs, persons, playlists, carousel, VOD videos and their
- * streams, EPG v2/v3 and live streams, favourites, history, the user API (access tokens,
+ * streams, EPG v2/v3 and live streams (with the ad map of the ad-insertion server), favourites,
+ * history, the user API (access tokens,
  * sub-profiles) and tier API, push-token registration, the 40/40 upload, releases, Widevine DRM
  * licences (key statuses per video), and the player SDK's licence registration, which it always
  * refuses.

@@ -174,6 +174,20 @@ public final class ApiServer {
     }
 
     /**
+     * The push registrations received so far, by device (userdata) or else by token.
+     */
+    public synchronized Map<String, JsonObject> pushTokens() {
+        return new HashMap<>(mPushTokens);
+    }
+
+    /**
+     * The 40/40 uploads received so far, in order.
+     */
+    public synchronized List<JsonObject> uploads() {
+        return new ArrayList<>(mUploads);
+    }
+
+    /**
      * The base URL, ending in "/", such as http://127.0.0.1:8080/.
      */
     public String url() {

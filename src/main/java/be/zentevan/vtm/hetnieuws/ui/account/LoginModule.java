@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import co.selrania.android.core.modules.CoreModule;
 import co.selrania.android.core.navigation.Navigateable;
 import co.selrania.android.core.navigation.NavigationContext;
+import co.selrania.android.medi.core.gigya.TierContext;
 
 import java.util.Map;
 
@@ -41,11 +42,20 @@ public class LoginModule extends CoreModule implements Navigateable {
         if (navigationContext.context != null) {
 
             Intent intent = new Intent(navigationContext.context, LoginActivity.class);
+            // Without the login action LoginActivity ignores the tier parameters below.
+            intent.putExtra(LoginActivity.PARAM_ACTION, LoginActivity.ACTION_LOGIN);
 
             // A parameter is only copied when the URI carries it, so a missing parameter leaves no
-            // extra at all instead of a null one.
+            // extra at all instead of a null one. A link names the context by its tierParam
+            // ("vod"); LoginActivity reads the constant's name.
             if (uri.getQueryParameter("tierContext") != null) {
-                intent.putExtra("tierContext", uri.getQueryParameter("tierContext"));
+                String tierContext = uri.getQueryParameter("tierContext");
+                for (TierContext context : TierContext.values()) {
+                    if (tierContext.equals(context.getTierParam())) {
+                        tierContext = context.name();
+                    }
+                }
+                intent.putExtra("tierContext", tierContext);
             }
 
             if (uri.getQueryParameter("tier") != null) {

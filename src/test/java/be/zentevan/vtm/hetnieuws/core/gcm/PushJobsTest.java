@@ -1,0 +1,119 @@
+package be.zentevan.vtm.hetnieuws.core.gcm;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
+
+import co.selrania.android.core.data.ServerSettings;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push: the Application registers its push token with the server; a GCM message shows a
+ * notification whose intent opens the article it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ApiServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerSettings.PROPERTY, sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerSettings.PROPERTY);
+        sServer.stop();
+    }
+
+    @Test
+    public void tokenIsRegisteredAndAMessageOpensItsArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && sServer.pushTokens().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Map<String, JsonObject> tokens = sServer.pushTokens();
+        assertEquals(1, tokens.size());
+        JsonObject registration = tokens.values().iterator().next();
+        assertEquals("android", registration.get("type").getAsString());
+        assertTrue(registration.get("token").getAsString().startsWith(app.getPackageName() + ":"));
+
+        JsonObject home = get("feed/page-layout/home");
+        String id = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject()
+                .getAsJsonArray("articles").get(0).getAsString();
+        String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("title").getAsString();
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", "Breaking news").putExtra("uri", "vtmnieuws://article/" + id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Breaking news", shadowOf(notification).getContentText().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra(DetailActivity.EXTRA_FROM_PUSH, false));
+
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        String shown = "";
+        for (int i = 0; i < 80 && !shown.toLowerCase().contains(title.toLowerCase()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(detail.getWindow().getDecorView());
+        }
+        assertTrue(shown, shown.toLowerCase().contains(title.toLowerCase()));
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(sServer.url() + path).build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}

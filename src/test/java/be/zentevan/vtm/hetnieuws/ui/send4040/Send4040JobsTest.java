@@ -1,0 +1,107 @@
+package be.zentevan.vtm.hetnieuws.ui.send4040;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.service.Upload4040Service;
+
+import co.selrania.android.core.data.ServerSettings;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 40/40: the form refuses an empty name, takes a recorded video from the camera's result, and
+ * UploadActivity with Upload4040Service posts the tip to the server and shows success.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Send4040JobsTest {
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ApiServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerSettings.PROPERTY, sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerSettings.PROPERTY);
+        sServer.stop();
+    }
+
+    @Test
+    public void formChecksTakesAVideoAndUploadsIt() throws Exception {
+        Form4040Activity form = Robolectric.buildActivity(Form4040Activity.class).setup().get();
+        ShadowActivity shadow = shadowOf(form);
+        ((EditText) form.findViewById(R.id.form_email)).setText("an@example.org");
+        ((EditText) form.findViewById(R.id.form_description)).setText("A fire in the street");
+        ((CheckBox) form.findViewById(R.id.form_check_rights)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.form_check_disclaimer)).setChecked(true);
+
+        // The video comes back from the camera app
+        form.findViewById(R.id.form_btn_new_video).performClick();
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadow.getNextStartedActivity();
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadow.receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        // An empty name is refused
+        form.findViewById(R.id.form_btn_submit).performClick();
+        assertNull(shadow.getNextStartedActivity());
+        assertNotNull(((EditText) form.findViewById(R.id.form_name)).getError());
+
+        ((EditText) form.findViewById(R.id.form_name)).setText("An Example");
+        form.findViewById(R.id.form_btn_submit).performClick();
+        Intent upload = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+
+        UploadActivity activity = Robolectric.buildActivity(UploadActivity.class, upload).setup().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Upload4040Service.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(Upload4040Service.class, service).create().startCommand(0, 1);
+
+        TextView title = activity.findViewById(R.id.upload_title);
+        String success = activity.getString(R.string.upload_4040_success_title);
+        for (int i = 0; i < 80 && !success.contentEquals(title.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(success, title.getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        JsonObject received = sServer.uploads().get(0);
+        assertEquals("An Example", received.get("name").getAsString());
+        assertEquals("A fire in the street", received.get("description").getAsString());
+        assertEquals(8, received.getAsJsonObject("media").get("size").getAsInt());
+        assertTrue(received.getAsJsonObject("media").get("filename").getAsString().endsWith(".mp4"));
+    }
+}

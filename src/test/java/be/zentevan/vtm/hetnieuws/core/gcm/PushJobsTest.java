@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
+import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
 
 import co.selrania.android.core.data.ServerSettings;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -65,10 +67,11 @@ public class PushJobsTest {
             Thread.sleep(100);
         }
         Map<String, JsonObject> tokens = sServer.pushTokens();
-        assertEquals(1, tokens.size());
-        JsonObject registration = tokens.values().iterator().next();
-        assertEquals("android", registration.get("type").getAsString());
-        assertTrue(registration.get("token").getAsString().startsWith(app.getPackageName() + ":"));
+        assertTrue(!tokens.isEmpty());
+        for (JsonObject registration : tokens.values()) {
+            assertEquals("android", registration.get("type").getAsString());
+            assertTrue(registration.get("token").getAsString().startsWith(app.getPackageName() + ":"));
+        }
 
         JsonObject home = get("feed/page-layout/home");
         String id = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject()
@@ -76,9 +79,7 @@ public class PushJobsTest {
         String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("title").getAsString();
 
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("message", "Breaking news").putExtra("uri", "vtmnieuws://article/" + id));
-        shadowOf(Looper.getMainLooper()).idle();
+        push(app, "Breaking news", "vtmnieuws://article/" + id);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
@@ -96,6 +97,31 @@ public class PushJobsTest {
             shown = texts(detail.getWindow().getDecorView());
         }
         assertTrue(shown, shown.toLowerCase().contains(title.toLowerCase()));
+    }
+
+    @Test
+    public void aLinkWithoutSchemeStillOpensTheArticleAnotherPushOfItReplacesItAndAnUnknownLinkOpensHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(app, "First", "article/123");
+        push(app, "Second", "vtm://article/123");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification article = shadowOf(manager).getNotification(123);
+        assertEquals("Second", shadowOf(article).getContentText().toString());
+        assertEquals("123", shadowOf(article.contentIntent).getSavedIntent().getStringExtra(DetailActivity.EXTRA_ITEMS));
+
+        push(app, "", "https://www.example.org/");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        Notification home = all.get(all.get(0) == article ? 1 : 0);
+        assertEquals(app.getString(be.zentevan.vtm.hetnieuws.R.string.app_name), shadowOf(home).getContentText().toString());
+        assertEquals(NewsActivity.class.getName(), shadowOf(home.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static void push(Application app, String message, String uri) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("message", message).putExtra("uri", uri));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JsonObject get(String path) throws Exception {

@@ -3,6 +3,7 @@ package be.zentevan.vtm.hetnieuws.ui.send4040;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -98,10 +99,32 @@ public class Send4040JobsTest {
         assertEquals(success, title.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        JsonObject received = sServer.uploads().get(0);
+        JsonObject received = sServer.uploads().get(sServer.uploads().size() - 1);
         assertEquals("An Example", received.get("name").getAsString());
         assertEquals("A fire in the street", received.get("description").getAsString());
         assertEquals(8, received.getAsJsonObject("media").get("size").getAsInt());
         assertTrue(received.getAsJsonObject("media").get("filename").getAsString().endsWith(".mp4"));
+    }
+
+    @Test
+    public void anUploadThatFailsShowsTheFailureAndPostsNothing() throws Exception {
+        int before = sServer.uploads().size();
+        Bundle tip = new Bundle();
+        tip.putString(Upload4040Service.EXTRA_NAME, "An Example");
+        tip.putString(Upload4040Service.EXTRA_MEDIA_URI, Uri.fromFile(new File("target/no-such-clip.mp4")).toString());
+        UploadActivity activity = Robolectric.buildActivity(UploadActivity.class,
+                new Intent().putExtra("Upload4040Service.bundle", tip)).setup().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Upload4040Service.class, service).create().startCommand(0, 1);
+
+        TextView title = activity.findViewById(R.id.upload_title);
+        String failed = activity.getString(R.string.upload_4040_failed_title);
+        for (int i = 0; i < 80 && !failed.contentEquals(title.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failed, title.getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(before, sServer.uploads().size());
     }
 }

@@ -61,7 +61,7 @@ public class EpisodesAdapter extends BaseListAdapter {
   @Override public void loadData() {
     NewsRequest request = new NewsRequest();
     request.type = 4;
-    request.withApi = false;
+    request.withApi = true;
 
     mArticleService.getArticlesList(request)
       .observeOn(AndroidSchedulers.mainThread())

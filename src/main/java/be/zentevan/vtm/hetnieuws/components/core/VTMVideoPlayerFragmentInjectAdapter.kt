@@ -30,8 +30,9 @@ class `VTMVideoPlayerFragment$$InjectAdapter`  : Binding<VTMVideoPlayerFragment>
         gigyaApiManager = linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<GigyaApiManager>
         navigationManager = linker.requestBinding("co.selrania.android.core.navigation.NavigationManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<NavigationManager>
         // Requests the parent class's member bindings so its injected fields are filled as well.
-        supertype = linker.requestBinding("members/co.selrania.android.medi.videoplayer.view.MedialaanPlayerFragment", VTMVideoPlayerFragment::class.java, javaClass.classLoader, false,
-                true) as Binding<MedialaanPlayerFragment>
+        // Null while that binding is still deferred: the linker then runs attach again.
+        supertype = (linker.requestBinding("members/co.selrania.android.medi.videoplayer.view.MedialaanPlayerFragment", VTMVideoPlayerFragment::class.java, javaClass.classLoader, false,
+                true) ?: return) as Binding<MedialaanPlayerFragment>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>,

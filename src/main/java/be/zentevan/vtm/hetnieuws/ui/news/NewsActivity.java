@@ -210,7 +210,8 @@ public class NewsActivity extends BaseDrawerActivity {
             if (position == 0) {
                 return new TodayFragment();
             }
-            return CategoryFragment.newInstance(mCategories.get(position - 1).getTermId());
+            // Articles keep their first category's name (ApiArticle), so the feed filters by name.
+            return CategoryFragment.newInstance(mCategories.get(position - 1).getName());
         }
 
         @Override

@@ -133,6 +133,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
         };
 
         mDrawerToggle.setDrawerIndicatorEnabled(true);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
     @Override

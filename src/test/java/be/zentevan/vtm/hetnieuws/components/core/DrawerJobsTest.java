@@ -1,0 +1,77 @@
+package be.zentevan.vtm.hetnieuws.components.core;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+
+import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.ui.bookmark.BookmarksActivity;
+import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
+import be.zentevan.vtm.hetnieuws.ui.now.NowActivity;
+import be.zentevan.vtm.hetnieuws.ui.send4040.Form4040Activity;
+import be.zentevan.vtm.hetnieuws.ui.video.EpisodesActivity;
+
+import co.selrania.android.core.data.ServerSettings;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer from the launcher: opening it drives the toggle (its arrow turns), and each section
+ * row but the current screen's starts its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerJobsTest {
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ApiServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerSettings.PROPERTY, sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerSettings.PROPERTY);
+        sServer.stop();
+    }
+
+    @Test
+    public void toggleFollowsTheDrawerAndSectionsOpenTheirScreens() {
+        BaseDrawerActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        activity.mDrawerLayout.openDrawer(Gravity.START, false);
+        assertEquals(1f, activity.mDrawerToggle.getDrawerArrowDrawable().getProgress(), 0f);
+
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.fragment_drawer);
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                opened.add(intent.getComponent().getClassName());
+            }
+        }
+        // The current screen's row (news) starts nothing
+        assertEquals(new HashSet<>(Arrays.asList(BookmarksActivity.class.getName(),
+                EpisodesActivity.class.getName(), Form4040Activity.class.getName(), NowActivity.class.getName())), opened);
+    }
+}

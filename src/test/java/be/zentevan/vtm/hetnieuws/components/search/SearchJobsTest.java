@@ -1,0 +1,121 @@
+package be.zentevan.vtm.hetnieuws.components.search;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
+import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
+import be.zentevan.vtm.hetnieuws.ui.news.NewsListItem;
+
+import co.selrania.android.core.data.ServerSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search from the launcher's toolbar: the typed text gives the matching articles, and one of them
+ * opens in the detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ApiServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerSettings.PROPERTY, sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerSettings.PROPERTY);
+        sServer.stop();
+    }
+
+    @Test
+    public void typedTextGivesResultsAndOneOpens() throws Exception {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MenuItem search = activity.getToolbar().getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        SearchView view = (SearchView) search.getActionView();
+
+        List<NewsListItem> results = new ArrayList<>();
+        for (int i = 0; i < 80 && results.isEmpty(); i++) {
+            // Typed again until the news feed has been synced into the database
+            view.setQuery("fietsbrug", true);
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            results.clear();
+            items(activity.findViewById(R.id.news_viewpager).getRootView(), results);
+        }
+        // Only the matching article
+        assertEquals(1, results.size());
+        assertTrue(texts(results.get(0)).toLowerCase().contains("fietsbrug"));
+
+        results.get(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    // The result rows shown in the search list (the list pages of the launcher are behind it)
+    private static void items(View view, List<NewsListItem> items) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof NewsListItem && isInSearch(view)) {
+            items.add((NewsListItem) view);
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                items(((ViewGroup) view).getChildAt(i), items);
+            }
+        }
+    }
+
+    private static boolean isInSearch(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (((View) parent).getId() == R.id.news_viewpager) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return texts.toString();
+    }
+}

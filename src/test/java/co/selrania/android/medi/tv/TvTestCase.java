@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.Scheduler;
 import rx.schedulers.Schedulers;
@@ -43,6 +44,7 @@ public abstract class TvTestCase {
         ServiceProvider.register(LoggingService.class, new LogcatLoggingService());
         ServiceProvider.register(CrashLoggingService.class, new CrashlyticsCrashLoggingService());
         RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
         RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
             @Override
             public Scheduler getMainThreadScheduler() {

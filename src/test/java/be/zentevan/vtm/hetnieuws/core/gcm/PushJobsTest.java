@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+
+import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
+import co.selrania.android.medi.tv.model.database.entity.Article;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,8 @@ public class PushJobsTest {
         String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("title").getAsString();
 
+        // The default database outlives each test: articles stored by earlier tests go first
+        DatabaseManager.getDefaultDB(app).getRepository(Article.class).deleteAll();
         push(app, "Breaking news", "vtmnieuws://article/" + id);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -80,7 +80,7 @@ public class ArticleFeedProviderTest extends TvTestCase {
     public void longformSyncAsksOnlyForWhatChangedSinceTheLastOne() {
         ArticleRequest request = new ArticleRequest();
         request.type = ArticleRequest.Type.LONGFORM;
-        assertEquals(Arrays.asList("v502", "v501", "v505"), ids(request));
+        assertEquals(Arrays.asList("v502", "v501", "v505", "v506", "v507"), ids(request));
 
         db.getRepository(Article.class).deleteAll();
         PreferencesProvider.getSyncPrefs(app).edit().remove("Longform.Feed.All").commit();

@@ -50,9 +50,11 @@ public class FirstLaunchJobsTest {
 
     @Test
     public void privacyAndTutorialOnFirstLaunchOnly() {
+        // A first launch, whatever an earlier test stored (the preferences' singleton outlives an Application)
+        PreferenceManager preferences = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setFirstLaunch(true);
+        preferences.setShownPrivacyScreen(false);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
-        PreferenceManager preferences = PreferenceManager.getInstance(news);
-        assertTrue(preferences.isFirstLaunch());
         ShadowActivity.IntentForResult privacy = shadowOf(news).getNextStartedActivityForResult();
         assertEquals(PrivacyActivity.class.getName(), privacy.intent.getComponent().getClassName());
 

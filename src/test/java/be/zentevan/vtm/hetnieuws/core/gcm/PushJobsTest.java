@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
 
@@ -37,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-
-import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
-import co.selrania.android.medi.tv.model.database.entity.Article;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +80,8 @@ public class PushJobsTest {
         String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("title").getAsString();
 
-        // The default database outlives each test: articles stored by earlier tests go first
-        DatabaseManager.getDefaultDB(app).getRepository(Article.class).deleteAll();
+        // The list that an earlier test's screen handed over outlives that test
+        TransitionHelper.getInstance().setListItems(null, 0);
         push(app, "Breaking news", "vtmnieuws://article/" + id);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,5 +1,72 @@
-// Stand-in for com.branovex.android.player.ExtractorPlayerPlugin (the SDK's progressive-file playback plugin; no extractor source stands in here, so it is registered but plays nothing): only the members that the first-commit files call.
+// Stand-in for com.branovex.android.player.ExtractorPlayerPlugin (the SDK's progressive-file playback plugin): only the members that the first-commit files call.
 package com.branovex.android.player;
 
-public final class ExtractorPlayerPlugin {
+import android.content.Context;
+
+import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays progressive files (content type 3) with the same renderers as the DASH plugin. No extractor
+ * stands in here, so the file's source is one window of unknown duration that is not read.
+ */
+public final class ExtractorPlayerPlugin implements PlayerPlugin {
+    @Override
+    public RendererCapabilities[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
+        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<RendererCapabilities> capabilities = new ArrayList<>();
+        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio}) {
+            RendererCapabilities found = builder.getRendererCapabilities(context, type, drmConfiguration);
+            if (found != null) {
+                capabilities.add(found);
+            }
+        }
+        return capabilities.isEmpty() ? null : capabilities.toArray(new RendererCapabilities[0]);
+    }
+
+    @Override
+    public DrmInitDataProvider createDrmInitDataProvider() {
+        return null;
+    }
+
+    @Override
+    public MediaSource createMediaSource(String url, PlayerController controller) {
+        return new MediaSource() {
+            @Override
+            public Timeline prepareSource() {
+                return Timeline.single(C.TIME_UNSET, false, C.TIME_UNSET, 0);
+            }
+
+            @Override
+            public Object getManifest() {
+                return null;
+            }
+
+            @Override
+            public long getLiveEdge(boolean allowEstimation) {
+                return C.TIME_UNSET;
+            }
+        };
+    }
+
+    @Override
+    public List<TrackRendererPlugin.TrackRendererContainer> createRendererContainers(PlayerController controller, DrmConfiguration drmConfiguration) throws BranovexPlayerException {
+        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<TrackRendererPlugin.TrackRendererContainer> containers = new ArrayList<>();
+        containers.add(builder.createRenderer(controller, drmConfiguration, TrackRendererPlugin.Type.Video));
+        containers.add(builder.createRenderer(controller, drmConfiguration, TrackRendererPlugin.Type.Audio));
+        return containers;
+    }
+
+    @Override
+    public boolean isFormatSupported(int type, DrmConfiguration drmConfiguration) {
+        return type == C.TYPE_OTHER;
+    }
 }

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.core.ApplicationController;
 
 import co.selrania.android.core.data.ServerSettings;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,6 +85,10 @@ public class ForcedUpdateJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View view = find(activity.getWindow().getDecorView());
         assertEquals(View.VISIBLE, view.getVisibility());
+        // over it the drawer stays closed and the action bar is hidden
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
+        assertFalse(((AppCompatActivity) activity).getSupportActionBar().isShowing());
     }
 
     private static View find(View view) {

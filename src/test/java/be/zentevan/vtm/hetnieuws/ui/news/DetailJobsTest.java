@@ -24,6 +24,7 @@ import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.medi.tv.model.database.entity.UsageEntry;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class DetailJobsTest {
     static void idle() throws Exception {
         for (int i = 0; i < 8; i++) {
             Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
     }
 

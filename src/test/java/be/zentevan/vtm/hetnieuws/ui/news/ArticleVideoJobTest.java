@@ -1,0 +1,112 @@
+package be.zentevan.vtm.hetnieuws.ui.news;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
+import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
+
+import co.selrania.android.core.data.ServerSettings;
+
+import com.branovex.android.player.AbstractPlayerListener;
+import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Video playback from an article: the play button puts the player fragment in the header; after
+ * the pre-roll its MedialaanPlayer opens the video in a PlayerController, whose licence registration
+ * the server refuses: the controller ends with that error, which the player shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleVideoJobTest {
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ApiServer.start(0, new File("stubs/server/data"));
+        System.setProperty(ServerSettings.PROPERTY, sServer.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerSettings.PROPERTY);
+        sServer.stop();
+    }
+
+    @Test
+    public void playingTheArticleVideoEndsInTheControllersError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // article 1001 of the server has a video; no list handed over by an earlier screen
+        TransitionHelper.getInstance().setListItems(null, 0);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, NavigationHelper.getNewsDetailIntent(app, "1001")).setup().get();
+        View play = null;
+        for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            play = activity.findViewById(R.id.detail_play_video_button);
+        }
+        play.performClick();
+
+        // the pre-roll runs on the clock; the content's controller reports the registration's error
+        List<BranovexPlayerException> errors = new ArrayList<>();
+        PlayerView player = null;
+        TextView info = activity.findViewById(R.id.lib_video_txt_info);
+        for (int i = 0; i < 60 && (info == null || !info.isShown()); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (player == null && (player = find(activity.findViewById(R.id.detail_header))) != null) {
+                player.getPlayerController().addPlayerListener(new AbstractPlayerListener() {
+                    @Override
+                    public void onError(BranovexPlayerException error) {
+                        errors.add(error);
+                    }
+                });
+            }
+            info = activity.findViewById(R.id.lib_video_txt_info);
+        }
+
+        assertTrue(info.isShown());
+        assertEquals(app.getString(co.selrania.android.medi.videoplayer.R.string.lib_videoplayer_error_general), info.getText().toString());
+        // the article's MP4 buffers; the licence server refuses the registration that starts then
+        assertEquals(1, errors.size());
+        assertEquals(23, errors.get(0).code);
+        assertNull(player.getPlayerController());
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView && ((PlayerView) view).getPlayerController() != null) {
+            return (PlayerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PlayerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

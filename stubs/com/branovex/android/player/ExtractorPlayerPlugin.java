@@ -18,17 +18,10 @@ import java.util.List;
  * stands in here, so the file's source is one window of unknown duration that is not read.
  */
 public final class ExtractorPlayerPlugin implements PlayerPlugin {
+    /** Nothing in the tree asks a player plugin for its capabilities. */
     @Override
     public RendererCapabilities[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
-        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
-        List<RendererCapabilities> capabilities = new ArrayList<>();
-        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio}) {
-            RendererCapabilities found = builder.getRendererCapabilities(context, type, drmConfiguration);
-            if (found != null) {
-                capabilities.add(found);
-            }
-        }
-        return capabilities.isEmpty() ? null : capabilities.toArray(new RendererCapabilities[0]);
+        return null;
     }
 
     @Override

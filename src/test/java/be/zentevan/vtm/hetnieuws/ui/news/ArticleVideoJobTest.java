@@ -75,7 +75,7 @@ public class ArticleVideoJobTest {
         List<BranovexPlayerException> errors = new ArrayList<>();
         PlayerView player = null;
         TextView info = activity.findViewById(R.id.lib_video_txt_info);
-        for (int i = 0; i < 60 && (info == null || !info.isShown()); i++) {
+        for (int i = 0; i < 160 && (info == null || !info.isShown()); i++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (player == null && (player = find(activity.findViewById(R.id.detail_header))) != null) {

@@ -168,6 +168,11 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
     @Override
     public boolean onCreateOptionsMenu( Menu menu )
     {
+        // A menu made anew collapses the search item without its listener, so a search still
+        // shown is cancelled here.
+        if (mSearchRecyclerView != null) {
+            onSearchCancelled();
+        }
         getMenuInflater().inflate(R.menu.base_drawer_menu, menu);
 
         mSearchMenuItem = menu.findItem(R.id.menu_search);

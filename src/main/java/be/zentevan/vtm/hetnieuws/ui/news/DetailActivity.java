@@ -93,8 +93,10 @@ public class DetailActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A list handed over by the opening screen takes precedence over saved state and extras.
+        // It is taken once, so a later push or link, or a recreated activity, reads its own.
         mItems = TransitionHelper.getInstance().getItems();
         mStartingPosition = TransitionHelper.getInstance().getListIndex();
+        TransitionHelper.getInstance().setListItems(null, 0);
 
         if(mItems == null){
             Bundle b = null;

@@ -784,10 +784,11 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
     @Override
     public void onDestroyView() {
         // The player is only told to prepare to finish when the fragment is really going away. A
-        // rotation leaves the player alone.
+        // rotation leaves the player alone, and so does a page whose player view went first (its
+        // onDestroy stops it).
         if (getActivity() == null || !getActivity().isChangingConfigurations()) {
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.detail_header);
-            if (fragment instanceof VTMVideoPlayerFragment) {
+            if (fragment instanceof VTMVideoPlayerFragment && fragment.getView() != null) {
                 ((VTMVideoPlayerFragment) fragment).prepareFinish();
             }
         }

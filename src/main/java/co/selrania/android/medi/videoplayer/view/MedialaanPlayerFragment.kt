@@ -428,6 +428,7 @@ open class MedialaanPlayerFragment : Fragment(), MedialaanPlayerEventListener,
         }
 
         cancelAutoFullscreen()
+        playerHandler.removeCallbacks(hideControlsRunnable)
 
         // unregisterReceiver throws if the receiver is not registered; that exception is
         // swallowed.

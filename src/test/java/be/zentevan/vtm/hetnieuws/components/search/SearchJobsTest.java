@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -56,8 +57,30 @@ public class SearchJobsTest {
 
     @Test
     public void typedTextGivesResultsAndOneOpens() throws Exception {
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
+        NewsActivity activity = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        List<NewsListItem> results = search(activity);
+        // Only the matching article
+        assertEquals(1, results.size());
+        assertTrue(texts(results.get(0)).toLowerCase().contains("fietsbrug"));
+
+        results.get(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // Back from the result: no results list over the page; the next search shows one
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        results.clear();
+        items(activity.findViewById(R.id.news_viewpager).getRootView(), results);
+        assertTrue(results.isEmpty());
+        assertEquals(1, search(activity).size());
+    }
+
+    /** Searches "fietsbrug" from the toolbar and returns the result rows. */
+    private static List<NewsListItem> search(NewsActivity activity) throws Exception {
         MenuItem search = activity.getToolbar().getMenu().findItem(R.id.menu_search);
         search.expandActionView();
         SearchView view = (SearchView) search.getActionView();
@@ -71,14 +94,7 @@ public class SearchJobsTest {
             results.clear();
             items(activity.findViewById(R.id.news_viewpager).getRootView(), results);
         }
-        // Only the matching article
-        assertEquals(1, results.size());
-        assertTrue(texts(results.get(0)).toLowerCase().contains("fietsbrug"));
-
-        results.get(0).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(detail);
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        return results;
     }
 
     // The result rows shown in the search list (the list pages of the launcher are behind it)

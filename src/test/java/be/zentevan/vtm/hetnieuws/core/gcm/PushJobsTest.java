@@ -6,16 +6,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
+import be.zentevan.vtm.hetnieuws.ui.news.DetailFragment;
+import be.zentevan.vtm.hetnieuws.ui.news.DetailJobsTest;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
 
 import co.selrania.android.core.data.ServerSettings;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -74,14 +77,16 @@ public class PushJobsTest {
             assertTrue(registration.get("token").getAsString().startsWith(app.getPackageName() + ":"));
         }
 
+        // An article opened from a list first, and left: the push for another opens that other
+        DetailActivity listed = DetailJobsTest.openFromList();
+        String opened = page(listed).getItemId();
+        listed.finish();
         JsonObject home = get("feed/page-layout/home");
-        String id = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject()
-                .getAsJsonArray("articles").get(0).getAsString();
+        JsonArray ids = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("articles");
+        String id = ids.get(0).getAsString().equals(opened) ? ids.get(1).getAsString() : ids.get(0).getAsString();
         String title = get("feed/articles?ids=" + id).getAsJsonObject("response").getAsJsonArray("items")
                 .get(0).getAsJsonObject().get("title").getAsString();
 
-        // The list that an earlier test's screen handed over outlives that test
-        TransitionHelper.getInstance().setListItems(null, 0);
         push(app, "Breaking news", "vtmnieuws://article/" + id);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,6 +105,16 @@ public class PushJobsTest {
             shown = texts(detail.getWindow().getDecorView());
         }
         assertTrue(shown, shown.toLowerCase().contains(title.toLowerCase()));
+        assertEquals(id, page(detail).getItemId());
+    }
+
+    private static DetailFragment page(DetailActivity detail) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DetailFragment && fragment.getUserVisibleHint()) {
+                return (DetailFragment) fragment;
+            }
+        }
+        return null;
     }
 
     @Test

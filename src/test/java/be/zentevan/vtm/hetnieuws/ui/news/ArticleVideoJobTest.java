@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -57,19 +58,40 @@ public class ArticleVideoJobTest {
         sServer.stop();
     }
 
-    @Test
-    public void playingTheArticleVideoEndsInTheControllersError() throws Exception {
+    /** Opens article 1001 of the server, which has a video, and taps play. */
+    private static ActivityController<DetailActivity> play() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // article 1001 of the server has a video; no list handed over by an earlier screen
+        // no list handed over by an earlier test's tap whose screen it never opened
         TransitionHelper.getInstance().setListItems(null, 0);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, NavigationHelper.getNewsDetailIntent(app, "1001")).setup().get();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, NavigationHelper.getNewsDetailIntent(app, "1001")).setup();
         View play = null;
         for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idle();
-            play = activity.findViewById(R.id.detail_play_video_button);
+            play = controller.get().findViewById(R.id.detail_play_video_button);
         }
         play.performClick();
+        return controller;
+    }
+
+    @Test
+    public void leavingThePageDuringThePreRollLeavesNoControlsToHide() throws Exception {
+        ActivityController<DetailActivity> controller = play();
+        View ad = null;
+        for (int i = 0; i < 80 && (ad == null || !ad.isShown()); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            ad = controller.get().findViewById(R.id.lib_video_ad_controls_container);
+        }
+        assertTrue(ad.isShown());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void playingTheArticleVideoEndsInTheControllersError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DetailActivity activity = play().get();
 
         // the pre-roll runs on the clock; the content's controller reports the registration's error
         List<BranovexPlayerException> errors = new ArrayList<>();

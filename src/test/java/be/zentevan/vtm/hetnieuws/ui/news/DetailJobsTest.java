@@ -51,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     private static ApiServer sServer;
+    /** The list that the last {@link #openFromList()} handed over. */
+    static List<Article> sListed;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,7 +67,7 @@ public class DetailJobsTest {
     }
 
     /** Opens the Now list (a drawer section) and taps its last tile: DetailActivity on that list. */
-    static DetailActivity openFromList() throws Exception {
+    public static DetailActivity openFromList() throws Exception {
         NowActivity now = Robolectric.buildActivity(NowActivity.class).setup().get();
         RecyclerView list = now.findViewById(R.id.now_recyclerview);
         for (int i = 0; i < 80 && list.getChildCount() == 0; i++) {
@@ -73,6 +75,7 @@ public class DetailJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         list.getChildAt(list.getChildCount() - 1).performClick();
+        sListed = TransitionHelper.getInstance().getItems();
         Intent intent = shadowOf(now).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
@@ -83,8 +86,9 @@ public class DetailJobsTest {
     @Test
     public void detailFromTheList() throws Exception {
         DetailActivity detail = openFromList();
-        List<Article> items = TransitionHelper.getInstance().getItems();
+        List<Article> items = sListed;
         assertTrue(items.size() > 1);
+        assertEquals(View.GONE, detail.findViewById(R.id.loader).getVisibility());
         int start = detail.mViewPager.getCurrentItem();
         DetailFragment page = page(detail);
         assertEquals(items.get(start).getId(), page.getItemId());
@@ -152,6 +156,8 @@ public class DetailJobsTest {
 
         // open it, take the bookmark off, come back: the list is empty
         rows.get(0).performClick();
+        String tracker = ShadowLog.getLogsForTag("Tracker").toString();
+        assertTrue(tracker, tracker.contains("&ec=bookmarks") && tracker.contains("&ea=read") && !tracker.contains("&ea=related-article"));
         DetailActivity opened = Robolectric.buildActivity(DetailActivity.class, shadowOf(bookmarks).getNextStartedActivity()).setup().get();
         idle();
         assertEquals(id, page(opened).getItemId());
@@ -167,7 +173,7 @@ public class DetailJobsTest {
         co.selrania.android.core.data.DatabaseManager.getDefaultDB(RuntimeEnvironment.getApplication()).getRepository(UsageEntry.class).deleteAll();
         DetailActivity detail = openFromList();
         DetailFragment page = page(detail);
-        Article article = TransitionHelper.getInstance().getItems().get(detail.mViewPager.getCurrentItem());
+        Article article = sListed.get(detail.mViewPager.getCurrentItem());
         idle();
         // the pages beside it are built too and may count as well
         assertTrue(page.mUsageService.getEntry(article).hitCount >= 1);
@@ -176,7 +182,7 @@ public class DetailJobsTest {
         detail.mViewPager.setCurrentItem(detail.mViewPager.getCurrentItem() + 1);
         idle();
         page = page(detail);
-        article = TransitionHelper.getInstance().getItems().get(detail.mViewPager.getCurrentItem());
+        article = sListed.get(detail.mViewPager.getCurrentItem());
         page.mToolbar.getMenu().performIdentifierAction(R.id.share, 0);
         String tracker = ShadowLog.getLogsForTag("Tracker").toString();
         assertTrue(tracker, tracker.contains("&t=screenview, &cd=detail/" + article.title.toLowerCase()));

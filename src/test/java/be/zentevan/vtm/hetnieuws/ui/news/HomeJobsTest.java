@@ -1,5 +1,6 @@
 package be.zentevan.vtm.hetnieuws.ui.news;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -8,12 +9,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.core.BusProvider;
 import be.zentevan.vtm.hetnieuws.core.data.breaking.BreakingManager;
+import be.zentevan.vtm.hetnieuws.core.data.event.FeedSyncCompletedEvent;
+import be.zentevan.vtm.hetnieuws.core.data.sync.service.CategoryService;
+import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
 import be.zentevan.vtm.hetnieuws.ui.news.modules.TodayFragment;
 import be.zentevan.vtm.hetnieuws.ui.news.util.CarouselLayout;
 
 import co.selrania.android.core.data.ServerSettings;
+import co.selrania.android.medi.core.model.provider.PreferencesProvider;
+import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.ui.widget.NoveViewPager;
+
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 
@@ -55,7 +66,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h4000dp")
     public void todayBlocksTickerCarouselAndCategoryFeed() throws Exception {
+        // The start's two syncs (menu, today) end; then a first start: nothing stored or synced
+        // yet, and the today sync ends before the page shows
+        final List<FeedSyncCompletedEvent> synced = new ArrayList<>();
+        BusProvider.getInstance().register(new Object() {
+            @Subscribe
+            public void onFeedSyncCompleted(FeedSyncCompletedEvent event) {
+                synced.add(event);
+            }
+        });
+        await(() -> synced.size() >= 2 ? synced : null);
+        Context app = RuntimeEnvironment.getApplication();
+        DatabaseManager.getInstance(app).getRepository(Article.class).deleteAll();
+        PreferencesProvider.getSyncPrefs(app).edit().clear().commit();
+        new CategoryService(app).syncTodayBlocks();
+        await(() -> synced.size() >= 3 ? synced : null);
         final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         final NoveViewPager pager = (NoveViewPager) activity.findViewById(R.id.news_viewpager);
 
@@ -71,6 +98,11 @@ public class HomeJobsTest {
                 return null;
             }
         });
+        // Each titled block's first article has its row (Buitenland, Sport): the screen is tall
+        // enough for every row at once, so each has a new holder
+        String rows = await(() -> texts(today).toString().toLowerCase().contains("sport") ? texts(today).toString().toLowerCase() : null);
+        assertTrue(rows, rows.contains("landen rond de noordzee") && rows.contains("zwemclub uit het dorp"));
+
         // On a phone a ticker takes the carousel's place; once the breaking news is over, the carousel shows
         BreakingManager.getInstance().setBreaking(null);
         String carousel = await(new Callable<String>() {

@@ -18,6 +18,7 @@ import co.selrania.android.core.data.ServerSettings;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -38,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 40/40: the form refuses an empty name, takes a recorded video from the camera's result, and
+ * 40/40: the form refuses an empty name, takes a recorded video from the camera's result or a
+ * photo that the camera wrote to its FileProvider address, and
  * UploadActivity with Upload4040Service posts the tip to the server and shows success.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +61,8 @@ public class Send4040JobsTest {
 
     @Test
     public void formChecksTakesAVideoAndUploadsIt() throws Exception {
-        Form4040Activity form = Robolectric.buildActivity(Form4040Activity.class).setup().get();
+        Form4040Activity form = fill();
         ShadowActivity shadow = shadowOf(form);
-        ((EditText) form.findViewById(R.id.form_email)).setText("an@example.org");
-        ((EditText) form.findViewById(R.id.form_description)).setText("A fire in the street");
-        ((CheckBox) form.findViewById(R.id.form_check_rights)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.form_check_disclaimer)).setChecked(true);
 
         // The video comes back from the camera app
         form.findViewById(R.id.form_btn_new_video).performClick();
@@ -80,9 +78,47 @@ public class Send4040JobsTest {
         assertNull(shadow.getNextStartedActivity());
         assertNotNull(((EditText) form.findViewById(R.id.form_name)).getError());
 
+        JsonObject received = send(form);
+        assertEquals("An Example", received.get("name").getAsString());
+        assertEquals("A fire in the street", received.get("description").getAsString());
+        assertEquals(8, received.getAsJsonObject("media").get("size").getAsInt());
+        assertTrue(received.getAsJsonObject("media").get("filename").getAsString().endsWith(".mp4"));
+    }
+
+    @Test
+    public void aCameraPhotoIsSent() throws Exception {
+        Form4040Activity form = fill();
+        // The camera writes the photo to the form's FileProvider address
+        form.findViewById(R.id.form_btn_new_photo).performClick();
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = form.getContentResolver().openOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+
+        JsonObject media = send(form).getAsJsonObject("media");
+        assertEquals("image/jpeg", media.get("contentType").getAsString());
+        assertEquals(4, media.get("size").getAsInt());
+    }
+
+    /** The form with its fields but the name filled in, and its checks ticked. */
+    private static Form4040Activity fill() {
+        Form4040Activity form = Robolectric.buildActivity(Form4040Activity.class).setup().get();
+        ((EditText) form.findViewById(R.id.form_email)).setText("an@example.org");
+        ((EditText) form.findViewById(R.id.form_description)).setText("A fire in the street");
+        ((CheckBox) form.findViewById(R.id.form_check_rights)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.form_check_disclaimer)).setChecked(true);
+        return form;
+    }
+
+    /** Submits the form, runs the upload it starts to success, and returns what the server holds. */
+    private static JsonObject send(Form4040Activity form) throws Exception {
         ((EditText) form.findViewById(R.id.form_name)).setText("An Example");
         form.findViewById(R.id.form_btn_submit).performClick();
-        Intent upload = shadow.getNextStartedActivityForResult().intent;
+        Intent upload = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
 
         UploadActivity activity = Robolectric.buildActivity(UploadActivity.class, upload).setup().get();
@@ -98,12 +134,7 @@ public class Send4040JobsTest {
         }
         assertEquals(success, title.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-
-        JsonObject received = sServer.uploads().get(sServer.uploads().size() - 1);
-        assertEquals("An Example", received.get("name").getAsString());
-        assertEquals("A fire in the street", received.get("description").getAsString());
-        assertEquals(8, received.getAsJsonObject("media").get("size").getAsInt());
-        assertTrue(received.getAsJsonObject("media").get("filename").getAsString().endsWith(".mp4"));
+        return sServer.uploads().get(sServer.uploads().size() - 1);
     }
 
     @Test

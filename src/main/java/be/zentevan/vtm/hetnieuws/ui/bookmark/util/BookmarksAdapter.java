@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.core.data.adapter.BaseListAdapter;
 import be.zentevan.vtm.hetnieuws.core.entity.BookmarkItem;
 import be.zentevan.vtm.hetnieuws.core.repository.BookmarkItemRepository;
@@ -101,9 +102,9 @@ public class BookmarksAdapter extends BaseListAdapter {
 
     @Override
     public void setItems(List newsItemsList) {
-        // Every item gets detail type 3 before the base class stores it.
+        // Every item gets the bookmarks detail type before the base class stores it.
         for (Object obj : newsItemsList) {
-            ((ItemInfo) obj).setDetailType(3);
+            ((ItemInfo) obj).setDetailType(NavigationHelper.TYPE_BOOKMARKS);
         }
         super.setItems(newsItemsList);
         notifyDataSetChanged();

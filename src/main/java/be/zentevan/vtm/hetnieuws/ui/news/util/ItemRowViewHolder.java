@@ -80,8 +80,8 @@ public class ItemRowViewHolder extends RecyclerView.ViewHolder
 
     int childCount = mLayout.getChildCount();
     // A wide item takes two columns, so a wide row needs one child fewer. With 3 columns, a wide
-    // row has 2 children (weights 2 + 1 = 3) and a tile row has 3.
-    int expectedChildCount = info.isWideItemRow() ? mColumnCount - 1 : mColumnCount;
+    // row has 2 children (weights 2 + 1 = 3) and a tile row has 3; with one column it holds one.
+    int expectedChildCount = info.isWideItemRow() ? Math.max(1, mColumnCount - 1) : mColumnCount;
 
     // Children are reused only when the count already matches. Any child whose index is past the
     // article list is hidden in configureListItem.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.core.ApplicationController;
 import be.zentevan.vtm.hetnieuws.core.BusProvider;
 import be.zentevan.vtm.hetnieuws.core.data.breaking.BreakingManager;
 import be.zentevan.vtm.hetnieuws.core.data.event.FeedSyncCompletedEvent;
@@ -16,6 +17,7 @@ import be.zentevan.vtm.hetnieuws.core.repository.TodayBlockItemRepository;
 import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
 
 import co.selrania.android.core.data.ServerSettings;
+import co.selrania.android.medi.tv.model.article.interactor.ArticleFeedInteractor;
 import co.selrania.android.orm.util.BatchJob;
 import co.selrania.android.serviceprovider.core.ServiceProvider;
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService;
@@ -135,8 +137,33 @@ public class CategoryService {
                     // Runs only after the blocks are stored, so subscribers see the breaking state
                     // after the new blocks.
                     BreakingManager.getInstance().setBreaking(response.breaking);
-                    BusProvider.getInstance().post(new FeedSyncCompletedEvent());
+                    syncBlockArticles();
                 }
+            }
+        });
+    }
+
+
+    /**
+     * The blocks' articles come with the news feed: it is stored before the event is posted, so
+     * the today page finds them.
+     */
+    private void syncBlockArticles() {
+        ApplicationController.from(mContext).getObjectGraph().get(ArticleFeedInteractor.class).syncNews().subscribe(new Subscriber<Boolean>() {
+            @Override
+            public void onCompleted() {
+                BusProvider.getInstance().post(new FeedSyncCompletedEvent());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The blocks are stored all the same; their articles may come with a later sync.
+                ServiceProvider.get(CrashLoggingService.class).logException(e);
+                BusProvider.getInstance().post(new FeedSyncCompletedEvent());
+            }
+
+            @Override
+            public void onNext(Boolean changed) {
             }
         });
     }

@@ -1,7 +1,8 @@
 // Stand-in for the sign-in SDK's (Gigya) entry point, with no real sign-in service behind it: it
 // keeps the session the code sets, signs in with the login ID it is given, tells the accounts
 // listener of log-in and log-out, and answers requests from the account of the current session (an
-// error code when there is none).
+// error code when there is none). An account it signs in carries the login's time and a signature
+// of its UID and that time, made with a key that it keeps for the life of the process.
 package com.gigya.socialize.android;
 
 import android.content.Context;
@@ -12,11 +13,18 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.gigya.socialize.android.event.GSAccountsEventListener;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class GSAPI {
     private static final String TAG = "GSAPI";
@@ -26,6 +34,12 @@ public class GSAPI {
     static final int UNKNOWN_METHOD = 400000;
 
     private static final GSAPI INSTANCE = new GSAPI();
+    /** The key the account signatures are made with, new in each process. */
+    private static final byte[] SIGNATURE_KEY = new byte[32];
+
+    static {
+        new SecureRandom().nextBytes(SIGNATURE_KEY);
+    }
 
     private String apiKey;
     private GSSession session;
@@ -116,6 +130,9 @@ public class GSAPI {
         GSObject account = new GSObject();
         account.put("UID", loginId);
         account.put("profile", profile);
+        String timestamp = Long.toString(System.currentTimeMillis() / 1000);
+        account.put("signatureTimestamp", timestamp);
+        account.put("UIDSignature", sign(loginId + "_" + timestamp));
         GSSession created = new GSSession(UUID.randomUUID().toString(), UUID.randomUUID().toString(), 0);
         synchronized (this) {
             accounts.put(created.getToken(), account);
@@ -125,6 +142,17 @@ public class GSAPI {
             accountsEventListener.onLogin(account, context);
         }
         return GSResponse.of(account);
+    }
+
+    /** Base64 of the HMAC-SHA1 of the text with the key of this process. */
+    private static String sign(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(SIGNATURE_KEY, "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
  * Plays progressive files (content type 3) with the same renderers as the DASH plugin. No extractor
  * stands in here, so the file's source is one window of unknown duration that is not read.
  */
-public final class ExtractorPlayerPlugin implements PlayerPlugin {
+public class ExtractorPlayerPlugin implements PlayerPlugin {
     /** Nothing in the tree asks a player plugin for its capabilities. */
     @Override
     public RendererCapabilities[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {

@@ -31,6 +31,7 @@ import dagger.Provides;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.CookieManager;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Named;
@@ -38,6 +39,7 @@ import javax.inject.Singleton;
 
 import okhttp3.Cache;
 import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -130,6 +132,8 @@ public class AppCoreProvider {
         }
 
         builder.cache(cache);
+        // Keeps the cookies that servers set, such as the live stream's session
+        builder.cookieJar(new JavaNetCookieJar(new CookieManager()));
 
         // The builder is handed over before the two interceptors below are added.
         ApplicationExtensions.reportObjectToDexter(mContext, builder);

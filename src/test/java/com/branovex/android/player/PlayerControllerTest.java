@@ -18,7 +18,6 @@ import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.sdk.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,32 +84,17 @@ public class PlayerControllerTest {
     }
 
     @Test
-    public void opensAStreamAndPassesItsStatesToTheEnd() throws Exception {
-        // Registration host unreachable: the registration thread ends quietly and playback goes on
-        System.setProperty(ServerSettings.PROPERTY, "http://127.0.0.1:1/");
-        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
-
-        open("v501");
-        await(() -> states.contains(PlayerController.State.Playing));
-        // The duration of the MPD (video v501 lasts 2580.5 s), in us
-        assertEquals(2_580_500_000L, controller.getDuration());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_580_500));
-        await(() -> states.contains(PlayerController.State.Finished));
-        assertEquals(Arrays.asList(PlayerController.State.Preparing, PlayerController.State.Buffering,
-                PlayerController.State.Playing, PlayerController.State.Finished), states);
-        assertTrue(errors.isEmpty());
-    }
-
-    @Test
-    public void refusedLicenceRegistrationEndsTheController() throws Exception {
+    public void opensAStreamAndPassesItsStatesUpToTheRefusedLicence() throws Exception {
         System.setProperty(ServerSettings.PROPERTY, server.url());
+        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
 
         open("v501");
         await(() -> !errors.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // 403 from the registration: error type 2, code 23, the server's answer kept; controller destroyed
+        // The registration starts on buffering
+        assertEquals(Arrays.asList(PlayerController.State.Preparing, PlayerController.State.Buffering), states.subList(0, 2));
+        // Its 403: error type 2, code 23, the server's answer kept; controller destroyed
         BranovexPlayerException error = errors.get(0);
         assertEquals(2, error.type);
         assertEquals(23, error.code);

@@ -49,7 +49,6 @@ import co.selrania.android.medi.tv.model.service.UsageService;
 import co.selrania.android.medi.tv.releases.ReleasesProvider;
 import co.selrania.android.medi.tv.releases.api.ReleasesService;
 import co.selrania.android.medi.tv.video.ArticlePlayerItem;
-import co.selrania.android.medi.tv.video.EpgPlayerItem;
 import co.selrania.android.medi.tv.video.VideoConfig;
 import co.selrania.android.medi.videoplayer.core.data.ad.FWManager;
 import co.selrania.android.orm.base.BaseDatabaseManager;
@@ -61,16 +60,12 @@ import com.google.gson.JsonDeserializer;
 import dagger.Module;
 import dagger.Provides;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -85,7 +80,7 @@ import rx.schedulers.Schedulers;
 @Module(library = true, complete = false, injects = {CarouselProvider.class, ProgramProvider.class, ArticleProvider.class,
         EpgProvider.class, PlaylistProvider.class, PersonProvider.class, EpgV3Provider.class, EpgV3Repository.class,
         ArticleService.class, ArticleFeedInteractor.class, FirstFeedInteractor.class, LongformFeedInteractor.class, UsageService.class,
-        ArticlePlayerItem.class, EpgPlayerItem.class, GigyaApiManager.class, ArticleRepository.class})
+        ArticlePlayerItem.class, GigyaApiManager.class, ArticleRepository.class})
 public class TvModule {
     public static final String API_KEY = "YOUR_MEDIALAAN_API_KEY";
 
@@ -153,26 +148,9 @@ public class TvModule {
     @Provides @Singleton LongformFeedInteractor longformFeed() { return new LongformFeedInteractor(mContext, "vtm", "vtm", API_KEY); }
     @Provides @Singleton UsageRepository usage() { return (UsageRepository) db().getRepository(UsageEntry.class); }
     @Provides @Singleton UsageService usageService() { return new UsageService(mContext); }
-    @Provides @Singleton @Named("stream-live.medialaan") Retrofit streamLive() { return mRetrofit; }
     @Provides @Singleton GigyaApiManager gigyaApiManager() {
         GigyaApiManager manager = new GigyaApiManager(mContext, db(), "gigya-key", API_KEY);
         manager.initializeGigya(null);
         return manager;
-    }
-    // The player items' client: EpgPlayerItem wants one that keeps cookies (the stream session)
-    @Provides @Singleton OkHttpClient okHttpClient() {
-        final List<Cookie> cookies = new ArrayList<>();
-        return new OkHttpClient.Builder().addInterceptor(new SortHttpParamsInterceptor()).cookieJar(new CookieJar() {
-            @Override public synchronized void saveFromResponse(HttpUrl url, List<Cookie> given) { cookies.addAll(given); }
-            @Override public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> matching = new ArrayList<>();
-                for (Cookie cookie : cookies) {
-                    if (cookie.matches(url)) {
-                        matching.add(cookie);
-                    }
-                }
-                return matching;
-            }
-        }).build();
     }
 }

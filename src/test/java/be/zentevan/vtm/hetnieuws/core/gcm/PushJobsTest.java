@@ -6,13 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
-import be.zentevan.vtm.hetnieuws.ui.news.DetailFragment;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailJobsTest;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
 
@@ -79,7 +77,7 @@ public class PushJobsTest {
 
         // An article opened from a list first, and left: the push for another opens that other
         DetailActivity listed = DetailJobsTest.openFromList();
-        String opened = page(listed).getItemId();
+        String opened = DetailJobsTest.page(listed).getItemId();
         listed.finish();
         JsonObject home = get("feed/page-layout/home");
         JsonArray ids = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("articles");
@@ -105,16 +103,7 @@ public class PushJobsTest {
             shown = texts(detail.getWindow().getDecorView());
         }
         assertTrue(shown, shown.toLowerCase().contains(title.toLowerCase()));
-        assertEquals(id, page(detail).getItemId());
-    }
-
-    private static DetailFragment page(DetailActivity detail) {
-        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DetailFragment && fragment.getUserVisibleHint()) {
-                return (DetailFragment) fragment;
-            }
-        }
-        return null;
+        assertEquals(id, DetailJobsTest.page(detail).getItemId());
     }
 
     @Test

@@ -190,7 +190,8 @@ public class DetailJobsTest {
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").toString().contains("screen: detail/" + article.title.toLowerCase()));
     }
 
-    private static DetailFragment page(DetailActivity detail) {
+    /** The page that shows. */
+    public static DetailFragment page(DetailActivity detail) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DetailFragment && fragment.getUserVisibleHint()) {
                 return (DetailFragment) fragment;

@@ -37,7 +37,7 @@ public class HistoryServiceTest {
         HistoryItem episode = views.get(1).asHistoryItem();
         assertEquals("v501", episode.objectId);
         assertEquals(125000, episode.position);
-        assertEquals(System.currentTimeMillis(), episode.timestamp, 60000);
+        assertEquals(System.currentTimeMillis(), episode.timestamp, 60000d);
         assertEquals("episode", service.listHistory("uid-1", "sp-1", token).toBlocking().single().getResponse().get(1).type);
     }
 

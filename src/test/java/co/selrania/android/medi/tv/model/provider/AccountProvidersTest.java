@@ -125,6 +125,6 @@ public class AccountProvidersTest {
         HistoryItem item = restarted.findAll().get(0);
         assertEquals("v501", item.objectId);
         assertEquals(590000, item.position);
-        assertEquals(System.currentTimeMillis(), item.timestamp, 60000);
+        assertEquals(System.currentTimeMillis(), item.timestamp, 60000d);
     }
 }

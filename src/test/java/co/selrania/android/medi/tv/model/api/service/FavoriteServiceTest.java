@@ -37,7 +37,7 @@ public class FavoriteServiceTest {
         Favorite favorite = listed.get(0).asFavorite();
         assertEquals(Program.class.getSimpleName(), favorite.getObjectClass());
         assertEquals("4210", favorite.getObjectId());
-        assertEquals(System.currentTimeMillis(), favorite.getTimestamp(), 60000);
+        assertEquals(System.currentTimeMillis(), favorite.getTimestamp(), 60000d);
 
         assertTrue(service.removeFavorite("uid-1", "sp-1", "program", "4210", token).toBlocking().single().response);
         assertTrue(service.listFavorites("uid-1", "sp-1", token).toBlocking().single().response.isEmpty());

@@ -2,6 +2,7 @@ package server;
 
 import be.zentevan.vtm.hetnieuws.core.data.SortHttpParamsInterceptor;
 
+import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.orm.type.ISO8601Date;
 
 import com.google.gson.GsonBuilder;
@@ -21,9 +22,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs the server stand-in on a free port for each test and builds Retrofit 2 services against it
- * as AppCoreProvider builds its Retrofit instances: the client with SortHttpParamsInterceptor, its
- * Gson, RxJava calls on the io scheduler.
+ * Runs the server stand-in on a free port for each test (or, as a class rule, for the class), points
+ * the app's base URLs at it, and builds Retrofit 2 services against it as AppCoreProvider builds its
+ * Retrofit instances: the client with SortHttpParamsInterceptor, its Gson, RxJava calls on the io
+ * scheduler.
  */
 public class ApiServerRule extends ExternalResource {
     private ApiServer server;
@@ -32,17 +34,17 @@ public class ApiServerRule extends ExternalResource {
     @Override
     protected void before() throws IOException {
         server = ApiServer.start(0, new File("stubs/server/data"));
-        retrofit = new Retrofit.Builder().baseUrl(url())
-                .client(new OkHttpClient.Builder().addInterceptor(new SortHttpParamsInterceptor()).build())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(ISO8601Date.class,
-                        (JsonDeserializer<ISO8601Date>) (json, type, context) -> new ISO8601Date(json.getAsString())).create()))
-                .build();
+        System.setProperty(ServerSettings.PROPERTY, url());
     }
 
     @Override
     protected void after() {
+        System.clearProperty(ServerSettings.PROPERTY);
         server.stop();
+    }
+
+    public ApiServer server() {
+        return server;
     }
 
     public String url() {
@@ -50,6 +52,15 @@ public class ApiServerRule extends ExternalResource {
     }
 
     public <T> T create(Class<T> service) {
+        // Built on first use: a class rule starts before Robolectric has a main looper
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder().baseUrl(url())
+                    .client(new OkHttpClient.Builder().addInterceptor(new SortHttpParamsInterceptor()).build())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(ISO8601Date.class,
+                            (JsonDeserializer<ISO8601Date>) (json, type, context) -> new ISO8601Date(json.getAsString())).create()))
+                    .build();
+        }
         return retrofit.create(service);
     }
 

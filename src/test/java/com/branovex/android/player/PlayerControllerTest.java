@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import co.selrania.android.core.data.ServerSettings;
-
 import com.branovex.SimpleLicenseLoader;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
@@ -23,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,11 +57,6 @@ public class PlayerControllerTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerSettings.PROPERTY);
-    }
-
     // The bundle that MedialaanPlayer hands over (asBranovexBundle)
     private void open(String videoId) throws Exception {
         Bundle bundle = new Bundle();
@@ -85,7 +77,6 @@ public class PlayerControllerTest {
 
     @Test
     public void opensAStreamAndPassesItsStatesUpToTheRefusedLicence() throws Exception {
-        System.setProperty(ServerSettings.PROPERTY, server.url());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
 
         open("v501");

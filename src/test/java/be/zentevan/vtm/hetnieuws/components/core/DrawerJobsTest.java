@@ -12,23 +12,19 @@ import be.zentevan.vtm.hetnieuws.ui.now.NowActivity;
 import be.zentevan.vtm.hetnieuws.ui.send4040.Form4040Activity;
 import be.zentevan.vtm.hetnieuws.ui.video.EpisodesActivity;
 
-import co.selrania.android.core.data.ServerSettings;
-
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,19 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @Test
     public void toggleFollowsTheDrawerAndSectionsOpenTheirScreens() {

@@ -14,13 +14,10 @@ import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailJobsTest;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
 
-import co.selrania.android.core.data.ServerSettings;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -28,15 +25,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,27 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @Test
     public void tokenIsRegisteredAndAMessageOpensItsArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100 && sServer.pushTokens().isEmpty(); i++) {
+        for (int i = 0; i < 100 && sServer.server().pushTokens().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        Map<String, JsonObject> tokens = sServer.pushTokens();
+        Map<String, JsonObject> tokens = sServer.server().pushTokens();
         assertTrue(!tokens.isEmpty());
         for (JsonObject registration : tokens.values()) {
             assertEquals("android", registration.get("type").getAsString());

@@ -10,19 +10,15 @@ import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
 
-import co.selrania.android.core.data.ServerSettings;
-
 import com.branovex.android.player.AbstractPlayerListener;
 import com.branovex.android.player.PlayerView;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,19 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleVideoJobTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     /** Opens article 1001 of the server, which has a video, and taps play. */
     private static ActivityController<DetailActivity> play() throws Exception {

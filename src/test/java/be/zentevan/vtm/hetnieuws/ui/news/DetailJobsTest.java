@@ -19,17 +19,14 @@ import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
 import be.zentevan.vtm.hetnieuws.ui.bookmark.BookmarksActivity;
 import be.zentevan.vtm.hetnieuws.ui.now.NowActivity;
 
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.medi.tv.model.database.entity.UsageEntry;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,21 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
-    private static ApiServer sServer;
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
     /** The list that the last {@link #openFromList()} handed over. */
     static List<Article> sListed;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
 
     /** Opens the Now list (a drawer section) and taps its last tile: DetailActivity on that list. */
     public static DetailActivity openFromList() throws Exception {

@@ -17,20 +17,17 @@ import be.zentevan.vtm.hetnieuws.framework.data.DatabaseManager;
 import be.zentevan.vtm.hetnieuws.ui.news.modules.TodayFragment;
 import be.zentevan.vtm.hetnieuws.ui.news.util.CarouselLayout;
 
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.model.provider.PreferencesProvider;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.ui.widget.NoveViewPager;
 
 import com.squareup.otto.Subscribe;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,19 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @Test
     @Config(qualifiers = "h4000dp")

@@ -12,7 +12,6 @@ import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
 import be.zentevan.vtm.hetnieuws.ui.account.LoginActivity;
 
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.core.gigya.SignIn;
 import co.selrania.android.medi.core.gigya.Tier;
@@ -24,22 +23,20 @@ import com.branovex.android.player.PlayerView;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.gigya.socialize.android.GSAPI;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,19 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInVideoJobTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @After
     public void signOut() {

@@ -13,16 +13,13 @@ import android.widget.TextView;
 import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.service.Upload4040Service;
 
-import co.selrania.android.core.data.ServerSettings;
-
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,19 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Send4040JobsTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @Test
     public void formChecksTakesAVideoAndUploadsIt() throws Exception {
@@ -134,12 +120,12 @@ public class Send4040JobsTest {
         }
         assertEquals(success, title.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return sServer.uploads().get(sServer.uploads().size() - 1);
+        return sServer.server().uploads().get(sServer.server().uploads().size() - 1);
     }
 
     @Test
     public void anUploadThatFailsShowsTheFailureAndPostsNothing() throws Exception {
-        int before = sServer.uploads().size();
+        int before = sServer.server().uploads().size();
         Bundle tip = new Bundle();
         tip.putString(Upload4040Service.EXTRA_NAME, "An Example");
         tip.putString(Upload4040Service.EXTRA_MEDIA_URI, Uri.fromFile(new File("target/no-such-clip.mp4")).toString());
@@ -156,6 +142,6 @@ public class Send4040JobsTest {
         }
         assertEquals(failed, title.getText().toString());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(before, sServer.uploads().size());
+        assertEquals(before, sServer.server().uploads().size());
     }
 }

@@ -12,21 +12,17 @@ import be.zentevan.vtm.hetnieuws.components.core.VTMVideoPlayerFragment;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsListItem;
 import be.zentevan.vtm.hetnieuws.ui.news.util.LoadMoreViewHolder;
 
-import co.selrania.android.core.data.ServerSettings;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,19 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesJobsTest {
-    private static ApiServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
 
     @Test
     public void broadcastsByProgrammeLoadMoreAndPlay() throws Exception {

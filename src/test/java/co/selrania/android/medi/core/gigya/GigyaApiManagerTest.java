@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import co.selrania.android.core.data.DatabaseManager;
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.gigya.data.Account;
 import co.selrania.android.medi.core.gigya.data.User;
 import co.selrania.android.orm.base.BaseDatabaseManager;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,18 +41,12 @@ public class GigyaApiManagerTest {
 
     @Before
     public void setUp() {
-        System.setProperty(ServerSettings.PROPERTY, server.url());
         SignIn.registerServices();
         context = RuntimeEnvironment.getApplication();
         db = DatabaseManager.getDefaultDB(context);
         GSAPI.getInstance().logout();
         db.getRepository(Account.class).deleteAll();
         db.getRepository(User.class).deleteAll();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerSettings.PROPERTY);
     }
 
     private GigyaApiManager manager() {

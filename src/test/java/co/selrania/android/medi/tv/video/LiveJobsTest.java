@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import be.zentevan.vtm.hetnieuws.ui.account.LoginActivity;
 
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.gigya.SignIn;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError;
@@ -23,7 +22,6 @@ import com.branovex.android.player.PlayerView;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.gigya.socialize.android.GSAPI;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,15 +31,14 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ApiServer;
+import server.ApiServerRule;
 
 /**
  * Live playback of a channel through the app's graph: an EpgPlayerItem for what is on air, played
@@ -50,23 +47,12 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
-    private static ApiServer sServer;
+    @ClassRule
+    public static final ApiServerRule sServer = new ApiServerRule();
     private final List<String> opened = new ArrayList<>();
     private final List<Integer> playerErrors = new ArrayList<>();
     private final List<Integer> controllerErrors = new ArrayList<>();
     private PlayerView view;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = ApiServer.start(0, new File("stubs/server/data"));
-        System.setProperty(ServerSettings.PROPERTY, sServer.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerSettings.PROPERTY);
-        sServer.stop();
-    }
 
     @After
     public void signOut() {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.tv.TvTestCase;
 import co.selrania.android.medi.tv.model.article.interactor.LongformFeedInteractor;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -48,13 +46,7 @@ import org.robolectric.Robolectric;
 public class PlayerItemsTest extends TvTestCase {
     private final List<MedialaanPlayerEvent> events = new ArrayList<>();
 
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerSettings.PROPERTY);
-    }
-
     private MedialaanPlayer player(String uid) throws Exception {
-        System.setProperty(ServerSettings.PROPERTY, server.url());
         GigyaApiManager gigya = graph.get(GigyaApiManager.class);
         signIn(uid);
         waitFor(() -> gigya.getAccessToken() != null);

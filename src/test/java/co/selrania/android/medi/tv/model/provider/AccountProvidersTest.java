@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import co.selrania.android.core.data.DatabaseManager;
-import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.core.gigya.SignIn;
 import co.selrania.android.medi.core.gigya.data.Account;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +53,6 @@ public class AccountProvidersTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(ServerSettings.PROPERTY, server.url());
         SignIn.registerServices();
         app = (AccountTestApp) RuntimeEnvironment.getApplication();
         BaseDatabaseManager db = DatabaseManager.getDefaultDB(app);
@@ -76,11 +73,6 @@ public class AccountProvidersTest {
                 .bind(FavoriteService.class, favorites)
                 .bind(HistoryItemRepository.class, (HistoryItemRepository) db.getRepository(HistoryItem.class))
                 .bind(HistoryService.class, history);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerSettings.PROPERTY);
     }
 
     @Test

@@ -62,22 +62,26 @@ public class NavigationHelper {
     // Only TYPE_VIDEO opens the player; every other type opens DetailActivity.
     Intent intent = (TYPE_VIDEO != type) ? getNewsDetailIntent(activity, newsId) : getVideoPlayerIntent(activity, newsId);
 
-    // indexOf yields -1 when the article is not in the list. Without a list, a one-item list at
-    // index 0 is stored.
-    if (articleList != null) {
-      TransitionHelper.getInstance().setListItems(articleList, articleList.indexOf(article));
-    } else {
-      List<Article> articles = new ArrayList<Article>();
-      articles.add(article);
-      TransitionHelper.getInstance().setListItems(articles, 0);
-    }
-    ImageView imageView = (ImageView) thumbImage;
-    // The drawable is shared only when the image has no background. Otherwise it is set to null,
-    // so a drawable from an earlier open is not reused.
-    if (imageView.getBackground() == null) {
-      TransitionHelper.getInstance().setDrawable(imageView.getDrawable());
-    } else {
-      TransitionHelper.getInstance().setDrawable(null);
+    // The list and drawable are handed over only to DetailActivity, which takes them; the video
+    // player never does, so a list left for it would reach the next DetailActivity.
+    if (TYPE_VIDEO != type) {
+      // indexOf yields -1 when the article is not in the list. Without a list, a one-item list at
+      // index 0 is stored.
+      if (articleList != null) {
+        TransitionHelper.getInstance().setListItems(articleList, articleList.indexOf(article));
+      } else {
+        List<Article> articles = new ArrayList<Article>();
+        articles.add(article);
+        TransitionHelper.getInstance().setListItems(articles, 0);
+      }
+      ImageView imageView = (ImageView) thumbImage;
+      // The drawable is shared only when the image has no background. Otherwise it is set to null,
+      // so a drawable from an earlier open is not reused.
+      if (imageView.getBackground() == null) {
+        TransitionHelper.getInstance().setDrawable(imageView.getDrawable());
+      } else {
+        TransitionHelper.getInstance().setDrawable(null);
+      }
     }
     // Shared-element transitions run only on API 22+ and for TYPE_NEWS. Names join a prefix and
     // the id, so id "123" gives "headerThumb123", and the target activity must use identical

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailJobsTest;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
+import be.zentevan.vtm.hetnieuws.ui.video.EpisodesActivity;
+import be.zentevan.vtm.hetnieuws.ui.video.EpisodesJobsTest;
+import be.zentevan.vtm.hetnieuws.ui.video.VideoPlayerActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,10 +64,17 @@ public class PushJobsTest {
             assertTrue(registration.get("token").getAsString().startsWith(app.getPackageName() + ":"));
         }
 
-        // An article opened from a list first, and left: the push for another opens that other
+        // An article opened from a list first, and left, then a video from a list: the push for another opens that other
         DetailActivity listed = DetailJobsTest.openFromList();
         String opened = DetailJobsTest.page(listed).getItemId();
         listed.finish();
+        // then an episode played from the episodes list through its row, and left
+        EpisodesActivity episodes = Robolectric.buildActivity(EpisodesActivity.class).setup().get();
+        RecyclerView list = episodes.findViewById(be.zentevan.vtm.hetnieuws.R.id.recyclerview);
+        EpisodesJobsTest.rows(list, 1);
+        EpisodesJobsTest.episode(list).performClick();
+        Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(episodes).getNextStartedActivity()).setup().pause().stop().destroy();
+        episodes.finish();
         JsonObject home = get("feed/page-layout/home");
         JsonArray ids = home.getAsJsonObject("response").getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("articles");
         String id = ids.get(0).getAsString().equals(opened) ? ids.get(1).getAsString() : ids.get(0).getAsString();

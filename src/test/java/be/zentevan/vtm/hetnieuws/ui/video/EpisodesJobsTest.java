@@ -66,7 +66,7 @@ public class EpisodesJobsTest {
     }
 
     /** Waits for the rows until {@code coast} broadcasts of the coast programme show, lays the list out tall. */
-    private static List<String> rows(RecyclerView list, int coast) throws Exception {
+    public static List<String> rows(RecyclerView list, int coast) throws Exception {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 80 && count(texts, Arrays.asList("HET LAATSTE DUIN", "VISSERS VAN OOSTDUINKERKE", "DE DIJK IN DE STORM")) < coast; i++) {
             Thread.sleep(250);
@@ -78,7 +78,7 @@ public class EpisodesJobsTest {
         return texts;
     }
 
-    private static NewsListItem episode(View view) {
+    public static NewsListItem episode(View view) {
         if (view instanceof NewsListItem) {
             return (NewsListItem) view;
         }

@@ -500,12 +500,13 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerF
         if (this instanceof NewsActivity ) {
             super.finish();
         } else {
-            // Go back to the news screen instead of closing this activity
+            // Go back to the news screen and close this activity
             Intent intent = new Intent(this, NewsActivity.class);
 
             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
             intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
+            super.finish();
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,5 +59,15 @@ public class DrawerJobsTest {
         // The current screen's row (news) starts nothing
         assertEquals(new HashSet<>(Arrays.asList(BookmarksActivity.class.getName(),
                 EpisodesActivity.class.getName(), Form4040Activity.class.getName(), NowActivity.class.getName())), opened);
+    }
+
+    @Test
+    public void leavingADrawerScreenOpenedAloneGoesToTheNewsScreenAndClosesIt() {
+        BaseDrawerActivity activity = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+
+        activity.finish();
+
+        assertEquals(NewsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

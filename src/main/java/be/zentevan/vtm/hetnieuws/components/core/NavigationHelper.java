@@ -131,6 +131,9 @@ public class NavigationHelper {
    */
   @Nullable
   public static Intent getIntentFromUrl(Context context, String host, String lastSegment) {
+    if (host == null) {
+      return null;
+    }
     switch (host) {
       case "article":
       case "itemdetail":

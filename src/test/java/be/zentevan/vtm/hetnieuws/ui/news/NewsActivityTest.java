@@ -3,6 +3,7 @@ package be.zentevan.vtm.hetnieuws.ui.news;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,16 @@ public class NewsActivityTest {
 
         assertEquals(categories, tabs);
         assertTrue(texts.toString(), texts.toString().contains(title));
+    }
+
+    @Test
+    public void aLinkWithTheAppSchemeButNoHostStillOpensTheNewsScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vtmnieuws:article/1001")).setClass(app, NewsActivity.class);
+
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, link).setup().get();
+
+        assertFalse(activity.isFinishing());
     }
 
     private static JsonObject get(String path) throws Exception {

@@ -165,7 +165,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
         val videoId = arguments!!.getString(VTMVideoPlayerFragment.ARGUMENTS_VIDEO_ID)
         if (videoId != null&& medialaanPlayer != null && medialaanPlayer!!.currentPlayerItem == null) {
             // Only the first resume loads the article. A later resume with still no current item
-            // finishes the host activity.
+            // and no pending playback finishes the host activity.
             if (isFirstLaunch) {
                 isFirstLaunch = false
                 val article = articleRepository.select(videoId)
@@ -199,7 +199,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
                     }
                 }
             }
-            else
+            else if (compliantCallback == null)
             {
                 activity?.finish()
             }
@@ -234,8 +234,7 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 200) {
-            // On any other result the callback is kept and is replaced the next time sign-in is
-            // required.
+            // On any other result the callback is cleared.
             if (resultCode == Activity.RESULT_OK) {
                 // Posting makes the callback run on the main thread after this result dispatch has
                 // finished. Clearing it afterwards means it runs at most once.
@@ -243,6 +242,8 @@ class VTMVideoPlayerFragment : MedialaanPlayerFragment() {
                     compliantCallback?.invoke()
                     compliantCallback = null
                 })
+            } else {
+                compliantCallback = null
             }
         }
     }

@@ -1,5 +1,6 @@
 package be.zentevan.vtm.hetnieuws.ui.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,16 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A signed-in user plays the video of an article that requires a login: the player gets the
  * account, plays the pre-roll and opens the video, whose licence registration the server refuses.
+ * A signed-out user is sent to the login screen first, and the article stays open once signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInVideoJobTest {
@@ -108,5 +112,37 @@ public class SignedInVideoJobTest {
         assertEquals(activity.getString(co.selrania.android.medi.videoplayer.R.string.lib_videoplayer_error_general), info.getText().toString());
         assertEquals(23, errors.get(0).code);
         assertNull(player.getPlayerController());
+    }
+
+    @Test
+    public void signingInWhenAskedByALoginOnlyVideoKeepsTheArticleOpen() throws Exception {
+        SignIn.registerServices();
+        Context app = RuntimeEnvironment.getApplication();
+        TransitionHelper.getInstance().setListItems(null, 0);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                NavigationHelper.getNewsDetailIntent(app, "1004")).setup();
+        DetailActivity activity = controller.get();
+        View play = null;
+        for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            play = activity.findViewById(R.id.detail_play_video_button);
+        }
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the signed-out user is sent to the login screen, signs in there, and comes back
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+        controller.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+        GigyaApiManager gigya = login.getGigyaApiManager();
+        SignIn.signIn("demo-account");
+        SignIn.waitFor(() -> gigya.isCompliant(Tier.Light) && gigya.getMasterUser() != null);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
     }
 }

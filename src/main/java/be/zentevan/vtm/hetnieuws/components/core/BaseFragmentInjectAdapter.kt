@@ -13,8 +13,8 @@ public class `BaseFragment$$InjectAdapter` : Binding<BaseFragment>("be.zentevan.
     override fun attach(linker: Linker) {
         // Each key must be the injected type's fully qualified name, or the linker cannot resolve
         // the binding.
-        gigyaApiManager = linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", BaseFragment::class.java, javaClass.classLoader) as Binding<GigyaApiManager>
-        navigationManager = linker.requestBinding("co.selrania.android.core.navigation.NavigationManager", BaseFragment::class.java, javaClass.classLoader) as Binding<NavigationManager>
+        gigyaApiManager = (linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<GigyaApiManager>
+        navigationManager = (linker.requestBinding("co.selrania.android.core.navigation.NavigationManager", BaseFragment::class.java, javaClass.classLoader) ?: return) as Binding<NavigationManager>
     }
 
     /**

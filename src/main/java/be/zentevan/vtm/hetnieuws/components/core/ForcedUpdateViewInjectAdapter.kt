@@ -13,7 +13,7 @@ public class `ForcedUpdateView$$InjectAdapter` : Binding<ForcedUpdateView>(null,
     private lateinit var releasesProvider: Binding<ReleasesProvider>
 
     override fun attach(linker: Linker) {
-        releasesProvider = linker.requestBinding("co.selrania.android.medi.tv.releases.ReleasesProvider", ForcedUpdateView::class.java, javaClass.classLoader) as Binding<ReleasesProvider>
+        releasesProvider = (linker.requestBinding("co.selrania.android.medi.tv.releases.ReleasesProvider", ForcedUpdateView::class.java, javaClass.classLoader) ?: return) as Binding<ReleasesProvider>
     }
 
     override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {

@@ -25,10 +25,10 @@ class `VTMVideoPlayerFragment$$InjectAdapter`  : Binding<VTMVideoPlayerFragment>
     private lateinit var supertype: Binding<MedialaanPlayerFragment>
 
     override fun attach(linker: Linker) {
-        articleRepository = linker.requestBinding("co.selrania.android.medi.tv.model.database.repository.ArticleRepository", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<ArticleRepository>
-        okHttpClient = linker.requestBinding("okhttp3.OkHttpClient", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<OkHttpClient>
-        gigyaApiManager = linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<GigyaApiManager>
-        navigationManager = linker.requestBinding("co.selrania.android.core.navigation.NavigationManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) as Binding<NavigationManager>
+        articleRepository = (linker.requestBinding("co.selrania.android.medi.tv.model.database.repository.ArticleRepository", VTMVideoPlayerFragment::class.java, javaClass.classLoader) ?: return) as Binding<ArticleRepository>
+        okHttpClient = (linker.requestBinding("okhttp3.OkHttpClient", VTMVideoPlayerFragment::class.java, javaClass.classLoader) ?: return) as Binding<OkHttpClient>
+        gigyaApiManager = (linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) ?: return) as Binding<GigyaApiManager>
+        navigationManager = (linker.requestBinding("co.selrania.android.core.navigation.NavigationManager", VTMVideoPlayerFragment::class.java, javaClass.classLoader) ?: return) as Binding<NavigationManager>
         // Requests the parent class's member bindings so its injected fields are filled as well.
         // Null while that binding is still deferred: the linker then runs attach again.
         supertype = (linker.requestBinding("members/co.selrania.android.medi.videoplayer.view.MedialaanPlayerFragment", VTMVideoPlayerFragment::class.java, javaClass.classLoader, false,

@@ -12,7 +12,7 @@ class `LoginActivity$$InjectAdapter` : Binding<LoginActivity>("be.zentevan.vtm.h
     @Suppress("UNCHECKED_CAST")
     override fun attach(linker: Linker) {
         // Resolved by key string at link time, using the class loader that loaded this adapter.
-        gigyaApiManager = linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", LoginActivity::class.java, javaClass.classLoader) as Binding<GigyaApiManager>
+        gigyaApiManager = (linker.requestBinding("co.selrania.android.medi.core.gigya.GigyaApiManager", LoginActivity::class.java, javaClass.classLoader) ?: return) as Binding<GigyaApiManager>
     }
 
     override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {

@@ -9,6 +9,8 @@ import be.zentevan.vtm.hetnieuws.core.data.adapter.BaseListAdapter;
 
 import co.selrania.android.medi.tv.model.article.ArticleService;
 import co.selrania.android.medi.tv.model.database.entity.Article;
+import co.selrania.android.serviceprovider.core.ServiceProvider;
+import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +66,7 @@ public class SearchAdapter extends BaseListAdapter {
 
                     @Override
                     public void onError(Throwable e) {
+                        ServiceProvider.get(CrashLoggingService.class).logException(e);
                     }
 
                     @Override

@@ -67,6 +67,7 @@ public class AppCoreProvider {
     private String mUserAgent;
     private Context mContext;
     private String mMainBrandDomain;
+    private Cache mCache;
 
     // Builds the User-Agent once, so every request through clients built here carries the same
     // string. Example: version code 412, SDK 23, brand "google", model "Pixel", density 2.625 and
@@ -112,13 +113,17 @@ public class AppCoreProvider {
 
     // Called for the shared client and again for Picasso, so both carry the same interceptors and
     // User-Agent.
-    private OkHttpClient.Builder createOkHttpClientBuilder() {
+    private synchronized OkHttpClient.Builder createOkHttpClientBuilder() {
         // The cache sits under the JVM temp directory, in a subfolder named by Installation.id for
         // this context.
         File cacheDir = new File(System.getProperty("java.io.tmpdir"), Installation.id(mContext));
         // 35 * 1024 * 1024 = 36,700,160 bytes, the size OkHttp evicts down to.
         int cacheSize = 35 * 1024 * 1024; // 35 MiB
-        Cache cache = new Cache(cacheDir, cacheSize);
+        // One Cache instance per directory, shared by every client built here.
+        if (mCache == null) {
+            mCache = new Cache(cacheDir, cacheSize);
+        }
+        Cache cache = mCache;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if ("debug".contains("release")) {

@@ -438,7 +438,8 @@ public class DataModelProvider {
                     channelRepository.add(new Channel(1, "2be", "2BE"));
                     channelRepository.add(new Channel(2, "kadet", "Kadet"));
                     channelRepository.add(new Channel(3, "vitaya", "Vitaya"));
-                    channelRepository.add(new Channel(4, "kzoom", "VTMKZOOM"));
+                    channelRepository.add(new Channel(4, "acht", "CAZ"));
+                    channelRepository.add(new Channel(5, "kzoom", "VTMKZOOM"));
                     channelRepository.add(new Channel(6, "een", "één"));
                     channelRepository.add(new Channel(7, "canvas", "Canvas"));
                     channelRepository.add(new Channel(8, "vier", "VIER"));

@@ -3,6 +3,7 @@ package be.zentevan.vtm.hetnieuws.core.data;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -31,10 +32,15 @@ public class SortHttpParamsInterceptor implements Interceptor {
             List<String> paramValues = url.queryParameterValues(queryParam);
             ArrayList<String> sortedParamValues = new ArrayList<>(paramValues);
             // Repeated values of one name are sorted too, e.g. b=2&a=1&b=1 becomes a=1&b=1&b=2.
-            Collections.sort(sortedParamValues);
+            Collections.sort(sortedParamValues, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
+                }
+            });
 
             //remove the param first, otherwise you get a sorted old list and a sorted new list
-            urlBuilder.removeAllEncodedQueryParameters(queryParam);
+            urlBuilder.removeAllQueryParameters(queryParam);
             for (String value : sortedParamValues) {
                 urlBuilder.addQueryParameter(queryParam, value);
             }

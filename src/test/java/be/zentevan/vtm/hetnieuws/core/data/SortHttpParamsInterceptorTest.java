@@ -34,4 +34,23 @@ public class SortHttpParamsInterceptorTest {
         assertEquals("a=1&b=1&b=2&from=0&q=a%20b&to=9", sent.get().encodedQuery());
         assertEquals("/feed", sent.get().encodedPath());
     }
+
+    @Test
+    public void encodedNamesAndValuelessRepeatsAreSortedOnce() throws Exception {
+        AtomicReference<HttpUrl> sent = new AtomicReference<>();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new SortHttpParamsInterceptor())
+                .addInterceptor(chain -> {
+                    sent.set(chain.request().url());
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                            .code(200).message("OK")
+                            .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
+                })
+                .build();
+
+        client.newCall(new Request.Builder()
+                .url("http://localhost/feed?tag=b&tag&sort%5B%5D=date&id=1").build()).execute().close();
+
+        assertEquals("id=1&sort%5B%5D=date&tag&tag=b", sent.get().encodedQuery());
+    }
 }

@@ -146,10 +146,11 @@ public abstract class BaseListAdapter extends SyncedBaseAdapter implements NewsL
             // title.
             boolean shouldWide = !mIsTablet && mShowFirstItemWide && title != null;
             int rowCount;
-            // Rounds up. With 2 columns, 5 videos give 3 rows and the last row holds one article.
-            if (videos.size() % mColumnCount != 0) {
-                rowCount = videos.size() / mColumnCount + 1;
-            } else if (shouldWide && videos.size() % mColumnCount == 0) {
+            // Rounds up. With 2 columns, 5 videos give 3 rows and the last row holds one article;
+            // with a wide first row they give the wide row plus 2 full rows.
+            if (shouldWide) {
+                rowCount = (videos.size() - 1 + mColumnCount - 1) / mColumnCount + 1;
+            } else if (videos.size() % mColumnCount != 0) {
                 rowCount = videos.size() / mColumnCount + 1;
             } else {
                 rowCount = videos.size() / mColumnCount;
@@ -163,7 +164,9 @@ public abstract class BaseListAdapter extends SyncedBaseAdapter implements NewsL
                     if (isWideRow && j != 0) {
                         break;
                     }
-                    int index = (mColumnCount * rowIndex) + j;
+                    int index = shouldWide && rowIndex > 0
+                            ? (mColumnCount * (rowIndex - 1)) + j + 1
+                            : (mColumnCount * rowIndex) + j;
                     if (videos.size() > index) {
                         columns.add(videos.get(index));
                     }

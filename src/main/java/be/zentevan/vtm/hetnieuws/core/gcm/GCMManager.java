@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 
 import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.core.ApplicationController;
@@ -126,7 +127,7 @@ public class GCMManager {
 
     /**
      * gcm.register performs network I/O, so it runs off the calling thread. Every exception is
-     * caught and kept only in msg; nothing is stored, and the next registerGcm call retries.
+     * caught and logged; nothing is stored, and the next registerGcm call retries.
      */
     private void registerInBackground() {
         new Thread(new Runnable() {
@@ -150,6 +151,7 @@ public class GCMManager {
 
                 } catch (Exception ex) {
                     msg = "Error :" + ex.getMessage();
+                    Log.e(TAG, msg, ex);
                 }
             }
         }).start();

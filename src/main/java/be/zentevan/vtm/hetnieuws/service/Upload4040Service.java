@@ -2,6 +2,7 @@ package be.zentevan.vtm.hetnieuws.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import be.zentevan.vtm.hetnieuws.R;
@@ -12,7 +13,6 @@ import co.selrania.android.core.data.ServerSettings;
 import co.selrania.android.serviceprovider.core.ServiceProvider;
 import co.selrania.android.serviceprovider.core.crashlogging.CrashLoggingService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 
 /**
  * Sends a 40/40 tip (name, mail, phone number, description, mail opt-in and one photo or video)
@@ -81,7 +82,7 @@ public class Upload4040Service extends IntentService {
                 .addFormDataPart("phonenumber", text(intent, EXTRA_PHONENUMBER))
                 .addFormDataPart("description", text(intent, EXTRA_DESCRIPTION))
                 .addFormDataPart("send_mail", String.valueOf(intent.getBooleanExtra(EXTRA_SEND_MAIL, false)))
-                .addFormDataPart("media", mediaUri.getLastPathSegment(), RequestBody.create(mediaType, read(mediaUri)))
+                .addFormDataPart("media", mediaUri.getLastPathSegment(), stream(mediaType, mediaUri))
                 .build();
 
         Request request = new Request.Builder()
@@ -94,22 +95,37 @@ public class Upload4040Service extends IntentService {
         }
     }
 
+    private RequestBody stream(final MediaType mediaType, final Uri uri) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return mediaType;
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                try (AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r")) {
+                    return fd != null ? fd.getLength() : -1;
+                }
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    if (in == null) {
+                        throw new IOException("Cannot open " + uri);
+                    }
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        sink.write(buffer, 0, n);
+                    }
+                }
+            }
+        };
+    }
+
     private static String text(Intent intent, String key) {
         String value = intent.getStringExtra(key);
         return value != null ? value : "";
-    }
-
-    private byte[] read(Uri uri) throws IOException {
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            if (in == null) {
-                throw new IOException("Cannot open " + uri);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -188,7 +188,7 @@ public class DetailActivity extends BaseActivity {
 
                             // The screen closes if the response holds no items or there is no list
                             // to add them to.
-                            if (articles == null || articles.getResponse() == null || articles.getResponse().getItems() == null || mItems == null) {
+                            if (articles == null || articles.getResponse() == null || articles.getResponse().getItems() == null || articles.getResponse().getItems().isEmpty() || mItems == null) {
                                 finish();
                             } else {
                                 for (ApiArticle ar : articles.getResponse().getItems()) {

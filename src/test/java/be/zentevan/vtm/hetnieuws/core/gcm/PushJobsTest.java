@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import be.zentevan.vtm.hetnieuws.components.core.TransitionHelper;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailActivity;
 import be.zentevan.vtm.hetnieuws.ui.news.DetailJobsTest;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsActivity;
@@ -119,6 +120,22 @@ public class PushJobsTest {
         Notification home = all.get(all.get(0) == article ? 1 : 0);
         assertEquals(app.getString(be.zentevan.vtm.hetnieuws.R.string.app_name), shadowOf(home).getContentText().toString());
         assertEquals(NewsActivity.class.getName(), shadowOf(home.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushForAnArticleTheServerDoesNotKnowClosesItsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push(app, "Gone", "vtmnieuws://article/123");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getNotification(123).contentIntent).getSavedIntent();
+
+        TransitionHelper.getInstance().setListItems(null, 0);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        for (int i = 0; i < 80 && !detail.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(detail.isFinishing());
     }
 
     private static void push(Application app, String message, String uri) {

@@ -120,6 +120,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
     public int mHeaderHeight;
     private boolean mHadPlaceholder;
     private long mResumeTime;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Override
     public void onCurrentItemChanged(MedialaanPlayerItem medialaanPlayerItem) {
@@ -539,6 +540,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
     @Override
     public void onResume() {
         super.onResume();
+        mResumeTime = System.currentTimeMillis();
 
 		// When the fragment is not the visible one, loading waits TRANSITION_DURATION (500 ms).
 		// startLoaderTask returns early if the view is gone by then.
@@ -592,7 +594,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
             }
 
             if (!getBoolean(R.bool.isLandscape)) {
-                mScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         if (mScrollView != null) {
@@ -604,7 +606,8 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
                             DetailFragment.this.onScrollChanged();
                         }
                     }
-                });
+                };
+                mScrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
             }
 
         } else if (getBoolean(R.bool.isLandscape)) {
@@ -792,6 +795,11 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
                 ((VTMVideoPlayerFragment) fragment).prepareFinish();
             }
         }
+
+        if (mScrollListener != null && mScrollView != null) {
+            mScrollView.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        }
+        mScrollListener = null;
 
         super.onDestroyView();
         // ButterKnife.reset nulls every bound view. Delayed runnables and listeners check for null

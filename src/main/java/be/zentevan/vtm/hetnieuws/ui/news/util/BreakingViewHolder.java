@@ -143,6 +143,7 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindBreaking(boolean asPhone) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
+        mTicketHandler.removeCallbacks(mTicketRunnable);
         mContainer.removeAllViews();
 
         Breaking breaking = mBreakingManager.getBreaking();
@@ -263,7 +264,7 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
         if (article != null) {
             ViewGroup.LayoutParams layoutParams = mNewsListItem.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mNewsListItem.setLayoutParams(layoutParams);
             mNewsListItem.setPlayIcon(Gravity.CENTER, true);
             mNewsListItem.setWideThumb(true);
@@ -273,7 +274,7 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
         } else {
             ViewGroup.LayoutParams layoutParams = mNewsListItem.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mNewsListItem.setLayoutParams(layoutParams);
             mNewsListItem.setWideThumb(true);
             mNewsListItem.setBreakingTitle(mContext, breaking.getTitle(), breaking.getImageUrl());

@@ -239,7 +239,7 @@ public class NowListItem extends FrameLayout implements View.OnClickListener, Vi
             mTxtTitle.setScaleY(scale);
 
             mTxtTitle.setTranslationX(-mTxtTitle.getWidth() * (1f - scale) / 2f);
-            mTxtTitle.setTranslationY(mTxtTitle.getHeight() * (1f - scale) / 2f);
+            mTxtTitle.setTranslationY(-mTxtTitle.getHeight() * (1f - scale) / 2f);
 
 
         } else {
@@ -263,7 +263,7 @@ public class NowListItem extends FrameLayout implements View.OnClickListener, Vi
 
             // no matter how much the item scales, align it in the top the left
             mTxtTitle.setTranslationX(-mTxtTitle.getWidth() * (1f - scale) / 2f);
-            mTxtTitle.setTranslationY(mTxtTitle.getHeight() * (1f - scale) / 2f);
+            mTxtTitle.setTranslationY(-mTxtTitle.getHeight() * (1f - scale) / 2f);
         }
 
 

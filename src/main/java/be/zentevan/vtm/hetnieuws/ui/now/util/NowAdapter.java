@@ -348,9 +348,9 @@ public class NowAdapter extends SyncedBaseAdapter implements NewsListItem.Source
 
 	public Article getItem(int position)
 	{
-		// While breaking occupies slot 0, positions above 0 shift back by one. Other positions are
-		// range-checked and give null outside the list.
-		return (hasBreaking() && position > 0) ? (Article) mItems.get(position - 1)
+		// While breaking occupies slot 0, positions above 0 shift back by one and slot 0 gives
+		// null. Without breaking, positions are range-checked and give null outside the list.
+		return hasBreaking() ? (position > 0 ? (Article) mItems.get(position - 1) : null)
 				: (mItems != null && mItems.size() > position && position >= 0) ? (Article) mItems.get(position) : null;
 	}
 

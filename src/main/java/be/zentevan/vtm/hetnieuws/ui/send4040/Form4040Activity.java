@@ -144,6 +144,9 @@ public class Form4040Activity extends BaseDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApplicationController.from(this).inject(this);
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("Form4040Activity.photoUri");
+        }
         // The layout must be inflated into the inherited container before ButterKnife.inject.
         // Otherwise none of the form views exist yet and every field below stays null.
         getLayoutInflater().inflate(R.layout.send_4040_activity, mViewContainer);
@@ -152,6 +155,12 @@ public class Form4040Activity extends BaseDrawerActivity {
 
         // Apply to any form text field
         setFloatlabelHighlightState(mContainer);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("Form4040Activity.photoUri", mPhotoUri);
     }
 
     @Override
@@ -276,8 +285,6 @@ public class Form4040Activity extends BaseDrawerActivity {
     @Optional
     public void onDeleteAddedMedia() {
         setMediaUri(null);
-        // setMediaUri(null) does not remove the video tap listener, so it is cleared here.
-        mMediaAddedContainer.setOnClickListener(null);
     }
 
     @OnClick(R.id.form_btn_submit)
@@ -449,6 +456,7 @@ public class Form4040Activity extends BaseDrawerActivity {
         } else {
             mMediaAddedContainer.setVisibility(View.GONE);
             mMediaContainer.setVisibility(View.VISIBLE);
+            mMediaAddedContainer.setOnClickListener(null);
         }
     }
 

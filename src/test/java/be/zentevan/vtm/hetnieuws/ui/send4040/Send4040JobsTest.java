@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,14 +18,18 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.ApiServerRule;
@@ -44,6 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Send4040JobsTest {
     @ClassRule
     public static final ApiServerRule sServer = new ApiServerRule();
+
+    /** FileProvider keeps the roots it found in a static cache, but each test has its own cache folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void formChecksTakesAVideoAndUploadsIt() throws Exception {
@@ -88,6 +101,27 @@ public class Send4040JobsTest {
         JsonObject media = send(form).getAsJsonObject("media");
         assertEquals("image/jpeg", media.get("contentType").getAsString());
         assertEquals(4, media.get("size").getAsInt());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedIsAttached() throws Exception {
+        ActivityController<Form4040Activity> controller = Robolectric.buildActivity(Form4040Activity.class).setup();
+        controller.get().findViewById(R.id.form_btn_new_photo).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The device is rotated while the camera is open, as the toast asks
+        controller.recreate();
+        Form4040Activity form = controller.get();
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+
+        ((EditText) form.findViewById(R.id.form_name)).setText("An Example");
+        ((EditText) form.findViewById(R.id.form_email)).setText("an@example.org");
+        ((CheckBox) form.findViewById(R.id.form_check_rights)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.form_check_disclaimer)).setChecked(true);
+        form.findViewById(R.id.form_btn_submit).performClick();
+        Intent upload = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(photo.toString(), upload.getBundleExtra("Upload4040Service.bundle").getString(Upload4040Service.EXTRA_MEDIA_URI));
     }
 
     /** The form with its fields but the name filled in, and its checks ticked. */

@@ -134,7 +134,7 @@ public class RelatedArticlesFragment extends BaseFragment implements NewsListIte
 
         req.tags = sectionIds.toArray(new String[sectionIds.size()]);
 
-        final Vector<Article> articles = mArticleRepository.getObjectListFromCursor(mArticleRepository.getItems(req));
+        final Vector<Article> articles = mArticleRepository.getObjectListFromCursor(mArticleRepository.getItems(req), true);
         // remove relies on Article equality, so only an element equal to mItem is dropped.
         articles.remove(mItem); // remove current item from list
 

@@ -85,7 +85,7 @@ public class TodayAdapter extends NewsAdapter {
                             NewsRequest nr = new NewsRequest();
                             nr.ids = currentIdList.toArray(new String[currentIdList.size()]);
                             Cursor cursor = mArticleRepository.getItems(nr);
-                            List<Article> articles = mArticleRepository.getObjectListFromCursor(cursor);
+                            List<Article> articles = mArticleRepository.getObjectListFromCursor(cursor, true);
 
                             blockData.add(articles);
                             headers.add(currentHeader);
@@ -104,7 +104,7 @@ public class TodayAdapter extends NewsAdapter {
                     NewsRequest nr = new NewsRequest();
                     nr.ids = currentIdList.toArray(new String[currentIdList.size()]);
                     Cursor cursor = mArticleRepository.getItems(nr);
-                    List<Article> articles = mArticleRepository.getObjectListFromCursor(cursor);
+                    List<Article> articles = mArticleRepository.getObjectListFromCursor(cursor, true);
 
                     blockData.add(articles);
                     headers.add(currentHeader);

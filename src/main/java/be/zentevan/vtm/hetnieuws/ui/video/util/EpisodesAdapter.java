@@ -105,6 +105,7 @@ public class EpisodesAdapter extends BaseListAdapter {
     if (cursor.moveToFirst()) {
       ledeItem = mArticleRepository.getObjectFromCursor(cursor);
     }
+    cursor.close();
 
     // group by program
     Map<String, List<Article>> groupedAndSorted = new HashMap<>();

@@ -31,20 +31,26 @@ fun <T> T.doOnNetworkChange(callback: (Boolean) -> Unit) where T : Context, T : 
                 }
             }
         }
+        var registered = false
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+            registered = true
         }
         lifecycle.addObserver(object : LifecycleObserver {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onStartListener() {
-                registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                if (!registered) {
+                    registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                }
+                registered = true
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onStopListener() {
                 // Tolerates a receiver that was never registered.
                 safeUnRegisterReceiver(receiver)
+                registered = false
             }
         })
     }

@@ -16,14 +16,14 @@ public class ScreenUtils {
 
     public static int smallestScreenWidthDp(@NonNull final Context context) {
         // From API 13 the configuration holds the value directly. Older releases derive it from
-        // DisplayMetrics by dividing pixels by the dots-per-inch of each axis.
+        // DisplayMetrics by dividing pixels by the logical density.
         if (Build.VERSION.SDK_INT >= 13) {
             return context.getResources().getConfiguration().smallestScreenWidthDp;
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // The smaller axis is taken so the result does not depend on orientation. For example,
-            // 480/240 = 2 and 800/240 = 3.33 gives 2.
-            return (int) Math.min(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
+            // 480/1.5 = 320 and 800/1.5 = 533.33 gives 320.
+            return (int) Math.min(metrics.widthPixels / metrics.density, metrics.heightPixels / metrics.density);
         }
     }
 
@@ -32,7 +32,7 @@ public class ScreenUtils {
             return context.getResources().getConfiguration().screenWidthDp;
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            return (int) (metrics.widthPixels / metrics.xdpi);
+            return (int) (metrics.widthPixels / metrics.density);
         }
     }
 
@@ -45,7 +45,7 @@ public class ScreenUtils {
             return context.getResources().getConfiguration().screenHeightDp;
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            return (int) (metrics.heightPixels / metrics.ydpi);
+            return (int) (metrics.heightPixels / metrics.density);
         }
     }
 

@@ -20,8 +20,8 @@ public abstract class AppstraktFragmentStatePagerAdapter extends FragmentStatePa
 
     public AppstraktFragmentStatePagerAdapter(FragmentManager fm) {
         super(fm);
-        // getCount() only sizes the initial capacity; the SparseArray grows as needed.
-        mFragmentCache = new SparseArray<>(getCount());
+        // The SparseArray starts with its default capacity and grows as needed.
+        mFragmentCache = new SparseArray<>();
     }
 
     public void setCachingEnabled(Boolean enabled) {

@@ -101,7 +101,8 @@ public class BindableRecycleViewAdapter<Type> extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     // Returning true consumes the long press, so no click follows it.
-                    return longPressListener.onItemLongPressed(v, holder.getAdapterPosition());
+                    ItemLongPressListener listener = longPressListener;
+                    return listener != null && listener.onItemLongPressed(v, holder.getAdapterPosition());
                 }
             });
     }

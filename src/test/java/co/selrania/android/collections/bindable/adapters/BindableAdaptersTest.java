@@ -1,6 +1,7 @@
 package co.selrania.android.collections.bindable.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
@@ -152,5 +153,37 @@ public class BindableAdaptersTest {
         assertEquals(1, second.position);
         second.performClick();
         assertEquals(1, clicked[0]);
+    }
+
+    @Test
+    public void aClearedLongPressListenerLeavesBoundRowsQuiet() {
+        ArrayListObservable<String> items = new ArrayListObservable<>();
+        items.add("a");
+        BindableRecycleViewAdapter<String> adapter = new BindableRecycleViewAdapter<String>(context, 0, items) {
+            @Override
+            protected View onCreateView(int viewType, LayoutInflater inflater, ViewGroup parent) {
+                return new RowView(context);
+            }
+        };
+        final int[] pressed = {0};
+        adapter.setLongPressListener(new BindableRecycleViewAdapter.ItemLongPressListener() {
+            @Override
+            public boolean onItemLongPressed(View view, int position) {
+                pressed[0]++;
+                return true;
+            }
+        });
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 200, 400);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+
+        adapter.setLongPressListener(null);
+        list.layout(0, 0, 200, 400);
+
+        assertFalse(row.performLongClick());
+        assertEquals(0, pressed[0]);
     }
 }

@@ -22,7 +22,7 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
     private String filterString;
 
     /**
-     * This constructor leaves the original collection unset, and getFilteredCollection needs it.
+     * This constructor leaves the original collection unset, so getFilteredCollection returns an empty list.
      */
     public FilterableBindableViewAdapter(@NonNull Context context, @NonNull int layoutId) {
         super(context, layoutId);
@@ -35,6 +35,7 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
         this.setCollection(getFilteredCollection());
         // Whenever the original changes, the filtered list is rebuilt and the same change event is
         // raised again on the new list.
+        if (this.originalCollection != null)
         this.originalCollection.subscribe(new CollectionObserver() {
             @Override
             public void onCollectionChanged(IObservableCollection<?> sender, CollectionChangedEventArg e, Collection<Object> oldList) {
@@ -49,7 +50,7 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
         // Every call builds a new list and replaces the field. Lists returned earlier no longer
         // receive forwarded events.
         filteredCollection = new ArrayListObservable<T>();
-        for (int i = 0; i < originalCollection.size(); i++){
+        for (int i = 0; originalCollection != null && i < originalCollection.size(); i++){
             T item = originalCollection.getItem(i);
             // filterString is passed unchanged, even if null; matching is left to each item.
             if (item.contains(filterString))

@@ -234,11 +234,11 @@ public class ParsableCursorCollection<T extends BaseEntity, U> extends Observabl
 
         public DefaultCursorCacheManager(int minSize, float extra)
         {
-            mCache = new CacheModelHashMap<Integer, U>((int) (minSize * extra));
             // A minSize of zero or less, or an extra of 1 or less, falls back to the defaults of
             // 30 and 2.
             mMinSize = minSize <= 0 ? mMinSize : minSize;
             mExtra = extra > 1.0 ? extra : mExtra;
+            mCache = new CacheModelHashMap<Integer, U>((int) (mMinSize * mExtra));
         }
 
         @Override public void clear()

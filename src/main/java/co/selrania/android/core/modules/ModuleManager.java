@@ -29,7 +29,7 @@ public class ModuleManager
 
     public void add(@NonNull ModuleSpec moduleSpec)
     {
-        // A spec that fails to instantiate yields null and is skipped without notice.
+        // A spec that fails to instantiate yields null and is skipped; ModuleSpec logs the failure.
         CoreModule module = moduleSpec.instantiate(mContext);
 
         if (module != null)

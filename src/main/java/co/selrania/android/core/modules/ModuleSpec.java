@@ -3,6 +3,7 @@ package co.selrania.android.core.modules;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -48,6 +49,10 @@ public class ModuleSpec
 
     public void setParam(String key, Object value)
     {
+        if (this.params == null)
+        {
+            this.params = new HashMap<>();
+        }
         this.params.put(key, value);
     }
 
@@ -65,6 +70,7 @@ public class ModuleSpec
         }
         catch (Exception e)
         {
+            Log.e("ModuleSpec", "Could not instantiate module " + moduleClass, e);
         }
 
         return null;

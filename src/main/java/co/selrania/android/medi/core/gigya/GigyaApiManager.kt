@@ -329,10 +329,11 @@ class GigyaApiManager @JvmOverloads constructor(
     //region public methods
     //attempt at transferring the current session to this one.
     fun tryDataMigrate(uid: String, session: GSSession, callback: AccountUpdateCallback?) {
-        // A placeholder account holding only the uid lets refreshAccountInfo pass its account
-        // check and send this UID.
+        // A placeholder account holding the uid lets refreshAccountInfo pass its account check and
+        // send this UID. It also holds the session, so a first initializeGigya restores that one.
         account = Account()
         account!!.uid = uid
+        account!!.session = session
         val gigyaInitialized = initializeGigya()
 
         if (gigyaInitialized) {
@@ -398,8 +399,9 @@ class GigyaApiManager @JvmOverloads constructor(
                                                                 + ": "
                                                                 + response.errorDetails
                                                                 + ". signatureTimestamp: "
-                                                                + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
-                                                                .format(account!!.signatureTimestamp)
+                                                                + (account!!.signatureTimestamp?.toLongOrNull()
+                                                                ?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(it * 1000) }
+                                                                ?: account!!.signatureTimestamp)
                                                 )
                                         )
                             } catch (ignored: Exception) {

@@ -115,6 +115,34 @@ public class GigyaApiManagerTest {
     }
 
     @Test
+    public void migratingASessionBeforeGigyaIsInitializedSignsItsAccountIn() throws Exception {
+        // The session of an earlier sign-in, handed over before this manager initialized Gigya
+        GSAPI.getInstance().setAccountsEventListener(null);
+        signIn("demo-account");
+        GSSession session = GSAPI.getInstance().getSession();
+        GigyaApiManager manager = new GigyaApiManager(context, db, "gigya-key", "user-key");
+        manager.addAccountCallback(new GigyaApiManager.AccountCallback() {
+            @Override
+            public void accountSignedIn(String username, String avatarURL) {
+                events.add("in");
+            }
+
+            @Override
+            public void accountSignedOut() {
+                events.add("out");
+            }
+        });
+        List<Integer> statuses = new ArrayList<>();
+
+        manager.tryDataMigrate("demo-account", session, statuses::add);
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals(Collections.singletonList(GigyaApiManager.AccountUpdateCallback.LOGGED_IN), statuses);
+        assertEquals(Collections.singletonList("in"), events);
+        assertEquals("demo-account", manager.getAccount().uid);
+    }
+
+    @Test
     public void tiersFollowTheMasterProfileAndAreKeptUntilSignOut() throws Exception {
         GigyaApiManager manager = manager();
 

@@ -183,6 +183,14 @@ public class GigyaAccountFragment extends Fragment {
             @Override
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
+                // Only popups are removed and destroyed; the main view stays until the view goes.
+                if (window == mWebView) {
+                    return;
+                }
+                if (window.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) window.getParent()).removeView(window);
+                }
+                window.destroy();
             }
         });
 
@@ -196,6 +204,12 @@ public class GigyaAccountFragment extends Fragment {
         super.onDestroyView();
 
         GSWebBridge.detach(mWebView);
+        // Popups still open are children of the main view.
+        for (int i = mWebView.getChildCount() - 1; i >= 0; i--) {
+            if (mWebView.getChildAt(i) instanceof WebView) {
+                ((WebView) mWebView.getChildAt(i)).destroy();
+            }
+        }
         mWebView = null;
     }
 
@@ -217,6 +231,7 @@ public class GigyaAccountFragment extends Fragment {
 
             return builder.toString();
         } catch (Exception e) {
+            ServiceProvider.get(LoggingService.class).log(2, "getFileContent", filePath + ": " + e.toString());
             return "";
         }
     }

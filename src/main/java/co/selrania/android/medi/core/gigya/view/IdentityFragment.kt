@@ -122,6 +122,8 @@ class IdentityFragment : Fragment() {
 				super.onCloseWindow(window)
 				requireView().findViewById<FrameLayout>(R.id.container)?.removeView(window)
 				webviews.remove(window)
+				// Only popups are destroyed; the main view stays in the layout until the view goes.
+				if (window !== requireView().findViewById<WebView>(R.id.webview)) window?.destroy()
 			}
 		}
 		webview.webViewClient = object : WebViewClient() {
@@ -170,7 +172,8 @@ class IdentityFragment : Fragment() {
 
 				// The loader stays visible until the script is injected.
 				view.postDelayed({
-					requireView().findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
+					val root = this@IdentityFragment.view ?: return@postDelayed
+					root.findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
 					view.evaluateJavascript(text, null)
 				}, 100)
 			}
@@ -179,7 +182,9 @@ class IdentityFragment : Fragment() {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
-		GSWebBridge.detach(requireView().findViewById(R.id.webview))
+		val main = requireView().findViewById<WebView>(R.id.webview)
+		GSWebBridge.detach(main)
+		webviews.filter { it !== main }.forEach { it.destroy() }
 		webviews.clear()
 	}
 
@@ -236,6 +241,7 @@ class IdentityFragment : Fragment() {
 				if (i > 0) {
 					requireView().findViewById<FrameLayout>(R.id.container)?.removeView(webview)
 					webviews.remove(webview)
+					webview.destroy()
 					return true
 				} else if (i == 0) {
 					return false

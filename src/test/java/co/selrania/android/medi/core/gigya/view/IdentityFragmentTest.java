@@ -2,15 +2,23 @@ package co.selrania.android.medi.core.gigya.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import co.selrania.android.core.data.DatabaseManager;
+import co.selrania.android.medi.core.R;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
 import co.selrania.android.medi.core.gigya.SignIn;
 import co.selrania.android.medi.core.gigya.data.Account;
 
 import com.gigya.socialize.android.GSAPI;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,8 +27,10 @@ import kotlin.Unit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentityFragmentTest {
@@ -62,5 +72,18 @@ public class IdentityFragmentTest {
 
         assertFalse(manager.isLoggedIn());
         assertEquals(Collections.singletonList(true), results);
+    }
+
+    @Test
+    public void leavingRightAfterTheFirstPageLoadsEndsQuietly() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WebView webview = fragment.getView().findViewById(R.id.webview);
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, shadowOf(webview).getLastLoadedUrl());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertNull(fragment.getView());
     }
 }

@@ -117,7 +117,9 @@ public abstract class AbstractDataProvider<T> {
                         .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                mApiCacheMap.get(type).remove(cacheId);
+                                synchronized (lock) {
+                                    mApiCacheMap.get(type).remove(cacheId);
+                                }
                             }
                         })
                         .replay()

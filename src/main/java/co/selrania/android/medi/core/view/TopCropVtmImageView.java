@@ -37,8 +37,8 @@ public class TopCropVtmImageView extends VtmImageView {
         if (getDrawable() != null) {
             Matrix imageMatrix = getImageMatrix();
 
-            int paddingWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-            int paddingHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+            int paddingWidth = (frameRight - frameLeft) - getPaddingLeft() - getPaddingRight();
+            int paddingHeight = (frameBottom - frameTop) - getPaddingTop() - getPaddingBottom();
             int drawabbleWidth = getDrawable().getIntrinsicWidth();
             int drawableHeight = getDrawable().getIntrinsicHeight();
 

@@ -140,8 +140,8 @@ public class VtmImageView extends NoveImageView {
             addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // Reloads through the two-argument overload once a size is known.
-                    load(map, listener);
+                    // Reloads through the three-argument overload once a size is known.
+                    load(map, listener, failureListener);
                     v.removeOnLayoutChangeListener(this);
                 }
             });

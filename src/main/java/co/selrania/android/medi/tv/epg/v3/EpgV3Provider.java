@@ -195,6 +195,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
     @NonNull
     public Observable<List<EpgV3Item>> getMiniSchedule(@NonNull final String pChannel, final long pMillis) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("CET"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
         calendar.setTimeInMillis(pMillis);
         String date = dateFormat.format(calendar.getTime());
@@ -212,6 +213,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
     public Observable<List<EpgV3Item>> getMiniSchedule(@NonNull final String pChannel, @Nullable String pDate, long pMillis) {
         if (pDate == null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("CET"));
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
             Date date = calendar.getTime();
 
@@ -320,7 +322,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
                         String responseEtag = pResponse.headers().get("ETag");
                         // A 304 or an unchanged ETag means the stored rows are current. Returning
                         // null skips parsing and the database write, and the stored ETag is kept.
-                        if (pResponse.code() == 304 || TextUtils.equals(etag, responseEtag)) {
+                        if (pResponse.code() == 304 || (etag != null && TextUtils.equals(etag, responseEtag))) {
                             return null;
                         }
                         putEtag(channels, pDate, responseEtag);

@@ -16,6 +16,7 @@ import co.selrania.android.orm.util.OrderBy;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -48,7 +49,11 @@ public class EpgV3Repository extends BaseRepository<EpgV3Item> {
             // 3,600,000, so the day starts at 23:00 UTC on the previous day.
             long offset = TimeZone.getTimeZone("Europe/Brussels").getOffset(date.getTime()) - TimeZone.getDefault().getOffset(date.getTime());
             long startOfDay = date.getTime() - offset;
-            return getFilter(startOfDay, startOfDay + 24 * 60 * 60 * 1000, pChannels);
+            // The day ends at the next Brussels midnight, 23 or 25 hours later on clock-change days.
+            Calendar endOfDay = Calendar.getInstance(TimeZone.getTimeZone("Europe/Brussels"));
+            endOfDay.setTimeInMillis(startOfDay);
+            endOfDay.add(Calendar.DAY_OF_MONTH, 1);
+            return getFilter(startOfDay, endOfDay.getTimeInMillis(), pChannels);
         } catch (ParseException pE) {
             // unparseable date: no filter
         }
@@ -59,7 +64,10 @@ public class EpgV3Repository extends BaseRepository<EpgV3Item> {
     @Nullable
     public IFilter getFilter(long pStart, long pEnd, @NonNull List<String> pChannels) {
         return new AndFilter(
-                new HigherThanFilter("start_millis", String.valueOf(pStart)),
+                new OrFilter(
+                        new HigherThanFilter("start_millis", String.valueOf(pStart)),
+                        new EqualsFilter("start_millis", String.valueOf(pStart))
+                ),
                 new LowerThanFilter("start_millis", String.valueOf(pEnd)),
                 getChannelFilter(pChannels)
         );

@@ -37,7 +37,7 @@ public class ApiCarouselItem {
             // Double-brace initialization creates an anonymous ImageMap subclass that keeps a
             // reference to this item.
             ret.setImage(new ImageMap() {{
-                put("full", images.mobile);
+                put("full", null != images ? images.mobile : null);
             }});
 
             return ret;

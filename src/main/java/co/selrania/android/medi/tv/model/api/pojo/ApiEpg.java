@@ -102,8 +102,8 @@ public class ApiEpg {
             // A trailing "Z" is rewritten to "+0000" because the pattern's Z accepts only numeric
             // offsets. If the stop time fails to parse, startTime is already set while stopTime
             // keeps its default.
-            epg.startTime = df.parse(startTime.replaceAll("Z$", "+0000")).getTime();
-            epg.stopTime = df.parse(stopTime.replaceAll("Z$", "+0000")).getTime();
+            if (startTime != null) epg.startTime = df.parse(startTime.replaceAll("Z$", "+0000")).getTime();
+            if (stopTime != null) epg.stopTime = df.parse(stopTime.replaceAll("Z$", "+0000")).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

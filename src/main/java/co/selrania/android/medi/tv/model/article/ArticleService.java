@@ -125,9 +125,9 @@ public class ArticleService {
             String orderString = preferences.getString("mworder-list", "");
             String[] temp = orderString.split(",");
 
-            // An empty preference splits to one empty string. Fewer than two entries fall back to
+            // An empty preference splits to one empty string. An empty preference falls back to
             // a shortform query with limit 0.
-            if (temp.length > 1) {
+            if (!orderString.isEmpty()) {
                 dbRequest.type = ArticleRequest.Type.SHORTFORM;
                 dbRequest.ids = temp;
             } else {

@@ -2,10 +2,13 @@ package co.selrania.android.medi.tv.model.article;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.PreferenceManager;
+
 import be.zentevan.vtm.hetnieuws.core.data.NewsRequest;
 
 import co.selrania.android.medi.core.model.provider.PreferencesProvider;
 import co.selrania.android.medi.tv.TvTestCase;
+import co.selrania.android.medi.tv.model.article.interactor.ArticleFeedInteractor;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.medi.tv.model.database.entity.Favorite;
 import co.selrania.android.medi.tv.model.database.entity.Program;
@@ -90,5 +93,24 @@ public class ArticleFeedProviderTest extends TvTestCase {
         // Nothing newer came, so the service gives no second list: the table tells what came.
         again.withApi = false;
         assertEquals(Arrays.asList("v502", "v501"), ids(again));
+    }
+
+    @Test
+    public void mostWatchedWithOneStoredIdShowsThatArticle() {
+        ArticleRepository articles = (ArticleRepository) db.getRepository(Article.class);
+        for (String id : new String[]{"watched", "other"}) {
+            Article article = new Article();
+            article.id = id;
+            article.source = 0;
+            articles.add(article);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ArticleFeedInteractor.KEY_MOSTWATCHED, "watched").commit();
+        ArticleRequest request = new ArticleRequest();
+        request.type = ArticleRequest.Type.MOST_WATCHED;
+        request.videoOnly = false;
+        request.withApi = false;
+
+        assertEquals(Arrays.asList("watched"), ids(request));
     }
 }

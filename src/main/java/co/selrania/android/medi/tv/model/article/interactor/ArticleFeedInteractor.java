@@ -346,6 +346,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 						// there is no database, nothing is stored but the item count is still
 						// reported.
 						database.beginTransactionNonExclusive();
+						try {
 						for (ApiArticle result : articles) {
 							Article article = result.toArticle();
 							article.source = source;
@@ -357,7 +358,9 @@ public class ArticleFeedInteractor extends BaseInteractor {
 							}
 						}
 						database.setTransactionSuccessful();
-						database.endTransaction();
+						} finally {
+							database.endTransaction();
+						}
 					}
 
 					return new ParseStatus(articles.size(), latestItem);

@@ -48,6 +48,7 @@ public class LongformFeedInteractor extends BaseInteractor {
     // VARIABLES
     private Observable<Boolean> mSharedLongformObservable;
     private Observable<Boolean> mSharedProgramLongformObservable;
+    private String mSharedProgramIdsString;
 
     // DAO
     @Inject
@@ -128,9 +129,10 @@ public class LongformFeedInteractor extends BaseInteractor {
             return Observable.just(false);
         }
 
-        // One field serves every id set. A call with other ids made during a running sync gets the
-        // running chain for the earlier ids.
-        if (mSharedProgramLongformObservable == null) {
+        // One field serves every id set. A call with other ids made during a running sync starts a
+        // new chain for its own ids.
+        if (mSharedProgramLongformObservable == null || !programIdsString.equals(mSharedProgramIdsString)) {
+            mSharedProgramIdsString = programIdsString;
             long latestItem = getLatestUpdate(LONGFORM_LATEST_ITEM + programIdsString, 0);
             mSharedProgramLongformObservable = syncLongform(programIdsString, latestItem > 0 ? String.valueOf(latestItem) : "-4 weeks", 100, 0).map(new Func1<ParseStatus, Boolean>() {
 
@@ -150,7 +152,9 @@ public class LongformFeedInteractor extends BaseInteractor {
                         ).run();
                     }
                     // Set shared to null
-                    mSharedProgramLongformObservable = null;
+                    if (programIdsString.equals(mSharedProgramIdsString)) {
+                        mSharedProgramLongformObservable = null;
+                    }
                     // Return if we have new articles
                     return status.latestItem > latestItem;
                 }
@@ -160,8 +164,8 @@ public class LongformFeedInteractor extends BaseInteractor {
     }
 
     // The offset is pageIndex * pageSize, e.g. page 3 of 100 gives offset 300. Paging stops on a
-    // short page or after page 20, so at most 21 pages (2100 items) are loaded. Only the status of
-    // the last page is passed on.
+    // short page or after page 20, so at most 21 pages (2100 items) are loaded. The item count of
+    // the last page is passed on with the latest item over all pages.
     private Observable<ParseStatus> syncLongform(@Nullable final String programId, final String since, final int pageSize, final int pageIndex) {
         return storeResponse(mLongformArticleService.getAllArticles(
                 "apikey=" + mApiKey,
@@ -172,10 +176,15 @@ public class LongformFeedInteractor extends BaseInteractor {
                 pageSize)
         ).flatMap(new Func1<ParseStatus, Observable<ParseStatus>>() {
             @Override
-            public Observable<ParseStatus> call(ParseStatus status) {
+            public Observable<ParseStatus> call(final ParseStatus status) {
                 // A page exactly as long as pageSize counts as full and triggers another request.
                 if (status.items >= pageSize && pageIndex < 20) {
-                    return syncLongform(programId, since, pageSize, pageIndex + 1);
+                    return syncLongform(programId, since, pageSize, pageIndex + 1).map(new Func1<ParseStatus, ParseStatus>() {
+                        @Override
+                        public ParseStatus call(ParseStatus next) {
+                            return new ParseStatus(next.items, Math.max(status.latestItem, next.latestItem));
+                        }
+                    });
                 }
                 return Observable.just(status);
             }
@@ -211,6 +220,7 @@ public class LongformFeedInteractor extends BaseInteractor {
                             // still lets readers in.
                             mBaseDatabaseManager.getDatabase().beginTransactionNonExclusive();
                             long latestChanged = 0;
+                            try {
                             for (ApiEpisode video : videos) {
                                 Article episode = video.toArticle();
                                 // Episodes are matched by program title or series id. Without a
@@ -229,7 +239,9 @@ public class LongformFeedInteractor extends BaseInteractor {
                                 }
                             }
                             mBaseDatabaseManager.getDatabase().setTransactionSuccessful();
+                            } finally {
                             mBaseDatabaseManager.getDatabase().endTransaction();
+                            }
                             return new ParseStatus(videos.size(), latestChanged);
                         }
                         return new ParseStatus(-1, -1);

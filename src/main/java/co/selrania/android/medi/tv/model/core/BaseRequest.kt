@@ -1,5 +1,6 @@
 package co.selrania.android.medi.tv.model.core
 
+import android.net.Uri
 import android.support.v4.util.Pair
 import co.selrania.android.orm.util.Order
 import co.selrania.android.orm.util.OrderBy
@@ -75,7 +76,7 @@ abstract class BaseRequest() {
         var result = ""
         pairs.forEach {
             if (it.second != null) {
-                result += (if (first) "?" else "&") + it.first + "=" + it.second
+                result += (if (first) "?" else "&") + it.first + "=" + Uri.encode(it.second.toString())
                 first = false
             }
         }
@@ -115,7 +116,7 @@ abstract class BaseRequest() {
         // Only tokens of exactly key=value are kept. "a=" splits to ["a"] and "a=b=c" splits to
         // three parts, so both are ignored.
         spreadByAmp.map { it.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray() }
-            .forEach { if (it.count() == 2) pairs.add(Pair(it.get(0), it.get(1))) }
+            .forEach { if (it.count() == 2) pairs.add(Pair(it.get(0), Uri.decode(it.get(1)))) }
 
         // Base keys are read first. The subclass then receives the same full list, base keys
         // included.

@@ -285,4 +285,10 @@ public class Article implements BaseEntity {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return id == null ? 0 : id.hashCode();
+    }
+
 }

@@ -93,4 +93,9 @@ public class Person implements BaseEntity {
         Person person = (Person) o;
         return personId.equals(person.personId);
     }
+
+    @Override
+    public int hashCode() {
+        return personId != null ? personId.hashCode() : 0;
+    }
 }

@@ -48,6 +48,11 @@ public class Tag {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     /**
      * Being a Vector, the list's own methods are synchronized. Every lookup is a linear scan and
      * returns the first match.

@@ -125,7 +125,10 @@ public class RelatedArticlesFragment extends BaseFragment implements NewsListIte
         List<String> sectionIds = new ArrayList<>();
         if (mItem.tags != null)
             for (Tag tag : mItem.tags) {
-                sectionIds.add(tag.id);
+                // A stored tag may have no id; it has nothing to match on.
+                if (tag.id != null) {
+                    sectionIds.add(tag.id);
+                }
             }
 
         // An article without tags has nothing to match on, so no related row is shown.

@@ -113,8 +113,8 @@ public class Tag {
             private static final String NAME = "name";
 
             /**
-             * Never returns null. Malformed JSON or an entry without "id" or "name" is logged, and
-             * the tags parsed before it are still returned.
+             * Never returns null. A missing "id" or "name" is read as null. Malformed JSON is
+             * logged, and the tags parsed before it are still returned.
              */
             @Override
             public List deserialize(final String serialized) {
@@ -128,8 +128,8 @@ public class Tag {
                         final JSONObject object = array.getJSONObject(i);
 
                         list.add(new Tag(
-                                object.getString(ID),
-                                object.getString(NAME)
+                                object.isNull(ID) ? null : object.getString(ID),
+                                object.isNull(NAME) ? null : object.getString(NAME)
                         ));
                     }
                 } catch (JSONException e) {

@@ -10,6 +10,7 @@ import co.selrania.android.medi.tv.model.article.ArticleRequest;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.medi.tv.model.database.entity.Favorite;
 import co.selrania.android.medi.tv.model.database.entity.Program;
+import co.selrania.android.medi.tv.model.database.entity.Tag;
 import co.selrania.android.orm.base.BaseDatabaseManager;
 import co.selrania.android.orm.query.filter.InFilter;
 import co.selrania.android.serviceprovider.core.ServiceProvider;
@@ -150,5 +151,19 @@ public class ArticleRepositoryTest {
 
         assertEquals("familie - aflevering", mArticles.findById("a1").getAnalyticsLabel());
         assertNull(mArticles.findById("a2").program.get());
+    }
+
+    @Test
+    public void storedTagWithoutANameKeepsItAndTheTagsAfterIt() {
+        Article article = article("t", 0, 100, "Tags");
+        article.tags = new Tag.List();
+        article.tags.add(new Tag("t1", null));
+        article.tags.add(new Tag("t2", "Energie"));
+        mArticles.add(article);
+
+        Tag.List tags = mArticles.findById("t").tags;
+        assertEquals(2, tags.size());
+        assertNull(tags.get(0).name);
+        assertEquals("Energie", tags.findWithId("t2").name);
     }
 }

@@ -185,6 +185,21 @@ public class BaseRepositoryTest {
     }
 
     @Test
+    public void dayOfAClockChangeEndsAtTheNextBrusselsMidnight() throws Exception {
+        EpgRepository repository = (EpgRepository) mDb.getRepository(EpgItem.class);
+        repository.deleteAll();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Brussels"));
+        repository.add(epgItem("late", "vtm", format.parse("2020-03-29 23:30").getTime(), null));
+        repository.add(epgItem("next", "vtm", format.parse("2020-03-30 00:30").getTime(), null));
+
+        // 29 March 2020 lasts 23 hours in Brussels
+        repository.deleteItems("2020-03-29", "vtm");
+
+        assertEquals(Arrays.asList("next"), ids(repository.findAll()));
+    }
+
+    @Test
     public void missingColumnsAreAddedToAnOlderTable() {
         Application app = RuntimeEnvironment.getApplication();
         BaseDatabaseManager db = DatabaseCollectionManager.getInstance().buildDatabaseManager(app, "older");

@@ -41,7 +41,7 @@ public class EpgProviderTest extends TvTestCase {
         for (EpgItem item : last(graph.get(EpgProvider.class).getSchedule(Arrays.asList("vtm", "kzoom"), date, EpgProvider.FetchType.ALL))) {
             v2.add(item.eventId);
         }
-        assertEquals(10, v2.size());
+        assertEquals(11, v2.size());
 
         // The v2 refresh leaves the v3 schedule stale: its mini schedule still asks the API.
         long midnight = day.parse(date).getTime();

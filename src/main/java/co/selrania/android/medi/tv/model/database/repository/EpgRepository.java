@@ -18,6 +18,7 @@ import co.selrania.android.orm.util.OrderBy;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -51,8 +52,11 @@ public class EpgRepository extends BaseRepository<EpgItem> {
             // Example: device on UTC, Brussels at +1 h. The difference is 3600000, so time moves
             // to 23:00 UTC the day before, which is midnight in Brussels.
             time -= difference;
-            // The window is always exactly 24 h, even on days when Brussels changes its clocks.
-            return getFilter(time, time + TimeUnit.DAYS.toMillis(1L), channelIds);
+            // The window runs to the next Brussels midnight, so it lasts 23 or 25 h on clock-change days.
+            Calendar end = Calendar.getInstance(belgianTimeZone);
+            end.setTimeInMillis(time);
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            return getFilter(time, end.getTimeInMillis(), channelIds);
         } catch(ParseException e) {
             return null;
         }
@@ -62,7 +66,8 @@ public class EpgRepository extends BaseRepository<EpgItem> {
     public IFilter getFilter(long startTime, long endTime, @NonNull List<String> channelIds) {
         // Only startTime is checked, so a programme that began before the window is not included
         // even if it is still running.
-        return new AndFilter(new HigherThanFilter("startTime", String.valueOf(startTime)), new LowerThanFilter("startTime", String.valueOf(endTime)),
+        return new AndFilter(new OrFilter(new IFilter[] {new HigherThanFilter("startTime", String.valueOf(startTime)),
+                        new EqualsFilter("startTime", String.valueOf(startTime))}), new LowerThanFilter("startTime", String.valueOf(endTime)),
                 getChannelFilter(channelIds));
     }
 

@@ -102,11 +102,12 @@ public class ProgramRepository extends BaseRepository<Program> {
 
             mDatabaseManager.getDatabase().setTransactionSuccessful();
         } catch (Exception e){
-
+            throw new RuntimeException(e);
+        } finally {
+            // Runs on both paths. If any step threw, setTransactionSuccessful was never reached, so
+            // every step is rolled back and the exception is passed on to the caller.
+            mDatabaseManager.getDatabase().endTransaction();
         }
-        // Runs on both paths. If any step threw, setTransactionSuccessful was never reached, so
-        // every step is rolled back and the method still returns normally.
-        mDatabaseManager.getDatabase().endTransaction();
     }
 
 }

@@ -300,6 +300,7 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
         // The formatted date selects the day requested from the API. currentTime becomes the start
         // of the one-day database window.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("CET"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("CET"));
         calendar.setTimeInMillis(currentTime);
 
@@ -337,6 +338,7 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
         // non-positive timestamp.
         if (isoDate == null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone("CET"));
             Date now = Calendar.getInstance(TimeZone.getTimeZone("CET")).getTime();
             isoDate = format.format(now);
             timestamp = now.getTime();

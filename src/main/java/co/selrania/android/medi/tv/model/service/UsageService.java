@@ -65,33 +65,32 @@ public class UsageService
 
 
     /**
-     * Reads the current row on the caller's thread and only queues the write, so a read right
-     * after this returns may still see the old count and timestamp.
+     * Queues the read of the current row and the write together on the background thread, so a
+     * read right after this returns may still see the old count and timestamp.
      */
     public void incrementHitCount( @NonNull final BaseEntity entity, @Nullable final String userId )
     {
-        UsageEntry usageEntry = getEntry( entity, userId );
-        if( usageEntry == null )
-        {
-            usageEntry = new UsageEntry();
-            // Rows are keyed by the simple class name, so classes with the same simple name in
-            // different packages share counts.
-            usageEntry.objectClass = entity.getClass().getSimpleName();
-            usageEntry.objectId = entity.getId();
-            usageEntry.userId = userId;
-        }
-
-        usageEntry.timestamp = System.currentTimeMillis();
-        usageEntry.hitCount = usageEntry.hitCount + 1;
-
-        // A final copy is needed for the anonymous Runnable to capture.
-        final UsageEntry finalUsageEntry = usageEntry;
+        final long timestamp = System.currentTimeMillis();
         mBgHandler.post( new Runnable()
         {
             @Override
             public void run()
             {
-                mUsageRepository.addOrUpdate( finalUsageEntry );
+                UsageEntry usageEntry = getEntry( entity, userId );
+                if( usageEntry == null )
+                {
+                    usageEntry = new UsageEntry();
+                    // Rows are keyed by the simple class name, so classes with the same simple name in
+                    // different packages share counts.
+                    usageEntry.objectClass = entity.getClass().getSimpleName();
+                    usageEntry.objectId = entity.getId();
+                    usageEntry.userId = userId;
+                }
+
+                usageEntry.timestamp = timestamp;
+                usageEntry.hitCount = usageEntry.hitCount + 1;
+
+                mUsageRepository.addOrUpdate( usageEntry );
             }
         } );
     }

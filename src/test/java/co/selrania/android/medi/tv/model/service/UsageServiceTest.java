@@ -45,4 +45,17 @@ public class UsageServiceTest extends TvTestCase {
 
         assertEquals(Arrays.asList("b", "a"), usage.getPopularItemIds(Article.class, "u1", 10));
     }
+
+    @Test
+    public void twoHitsInARowBothCounted() throws InterruptedException {
+        clear(UsageEntry.class);
+        UsageService usage = graph.get(UsageService.class);
+        usage.incrementHitCount(article("a"), "u1");
+        usage.incrementHitCount(article("a"), "u1");
+        // the service's thread has written both once the last-posted write is in
+        hit(usage, "b");
+
+        assertEquals(2, usage.getEntry(article("a"), "u1").hitCount);
+        assertEquals(Arrays.asList("a", "b"), usage.getPopularItemIds(Article.class, "u1", 10));
+    }
 }

@@ -25,6 +25,7 @@ import co.selrania.android.medi.videoplayer.provider.freewheel.PlayerFreewheelTe
 import co.selrania.android.medi.videoplayer.provider.vod.DrmTodayProvider
 import co.selrania.android.serviceprovider.core.ServiceProvider
 import co.selrania.android.serviceprovider.core.logging.LoggingService
+import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
 import rx.Observable
@@ -165,7 +166,7 @@ class ArticlePlayerItem(
                         }
 
                         // DRM is only applied when the dash stream carries an asset id
-                        val token = response.response?.dash?.assetId
+                        val token = response.response?.dash?.takeIf { !TextUtils.isEmpty(it.url) }?.assetId
 
                         // The callback is invoked exactly once per request: with an empty list
                         // when no stream URL exists, here, or on error.
@@ -233,7 +234,12 @@ class ArticlePlayerItem(
         account?.run {
             fwProvider.userId = uid
             fwProvider.userAge = birthday?.let {
-                ((System.currentTimeMillis() - it.time) / (1000L * 60L * 60L * 24L * 364L)).toInt()
+                val now = Calendar.getInstance()
+                val born = Calendar.getInstance().apply { time = it }
+                val beforeBirthday = now.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+                        (now.get(Calendar.MONTH) == born.get(Calendar.MONTH) &&
+                                now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))
+                now.get(Calendar.YEAR) - born.get(Calendar.YEAR) - (if (beforeBirthday) 1 else 0)
             }
             fwProvider.userCity = location
             fwProvider.userGender = when(gender) {

@@ -19,8 +19,10 @@ import co.selrania.android.medi.videoplayer.core.analytics.MedialaanPlayerAnalyt
 import co.selrania.android.medi.videoplayer.core.analytics.MedialaanPlayerEvent;
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccount;
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccountGender;
+import co.selrania.android.medi.videoplayer.core.data.MedialaanProviderSet;
 import co.selrania.android.medi.videoplayer.core.enums.MedialaanPlayerPlaybackState;
 import co.selrania.android.medi.videoplayer.player.MedialaanPlayer;
+import co.selrania.android.medi.videoplayer.provider.freewheel.MedialaanFreewheelProvider;
 
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmTodayConfiguration;
@@ -32,7 +34,10 @@ import com.branovex.android.player.exceptions.BranovexPlayerException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+
+import kotlin.Unit;
 
 import okhttp3.OkHttpClient;
 
@@ -57,6 +62,30 @@ public class PlayerItemsTest extends TvTestCase {
         player.setAccount(new MedialaanPlayerAccount(uid, "", "", MedialaanPlayerAccountGender.Unknown, null, null,
                 gigya.getAccessToken()));
         return player;
+    }
+
+    @Test
+    public void theAdServerGetsTheAgeOfAUserWhoseBirthdayIsDaysAway() throws Exception {
+        GigyaApiManager gigya = graph.get(GigyaApiManager.class);
+        signIn("demo-account");
+        waitFor(() -> gigya.getAccessToken() != null);
+        graph.get(LongformFeedInteractor.class).syncArticles().toBlocking().first();
+        Article article = graph.get(ArticleRepository.class).select("v501");
+        // 40 years ago, 5 days from today: 39 until then
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -40);
+        born.add(Calendar.DAY_OF_YEAR, 5);
+        MedialaanPlayerAccount account = new MedialaanPlayerAccount("demo-account", "", "", MedialaanPlayerAccountGender.Unknown,
+                born.getTime(), null, gigya.getAccessToken());
+        List<MedialaanProviderSet> sets = new ArrayList<>();
+
+        new ArticlePlayerItem(app, article, 0).requestProviders(app, account, found -> {
+            sets.addAll(found);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> !sets.isEmpty());
+
+        assertEquals(Integer.valueOf(39), ((MedialaanFreewheelProvider) sets.get(0).getAdProvider()).getUserAge());
     }
 
     @Test

@@ -65,6 +65,9 @@ class EpgPlayerItem(
 
     var cachedProviders: List<MedialaanProviderSet>? = null
 
+    // The broadcast id the stream answer named for this item, also when broadcastId is "current"
+    private var streamEpgId: String? = null
+
     /**
      * Without a startTime, playback starts at position 0.
      */
@@ -256,15 +259,17 @@ class EpgPlayerItem(
 
         // The ad-inserted set is added before the linear one, and either may be missing. Both get
         // the same startPosition and DRM handler.
-        if (velnodexUrl != null) {
-            val velnoDexProvider = MedialaanVelnodexProvider(velnodexUrl, startPosition)
+        if (!velnodexUrl.isNullOrEmpty()) {
+            val velnoDexProvider = MedialaanVelnodexProvider(velnodexUrl!!, startPosition)
             list.add(MedialaanProviderSet(velnoDexProvider, velnoDexProvider, velnodexDrmHandler))
         }
 
-        if (linearUrl != null) {
-            val streamLiveProvider = MedialaanPlayerDefaultProvider(linearUrl, startPosition)
+        if (!linearUrl.isNullOrEmpty()) {
+            val streamLiveProvider = MedialaanPlayerDefaultProvider(linearUrl!!, startPosition)
             list.add(MedialaanProviderSet(streamLiveProvider, drmProvider = velnodexDrmHandler))
         }
+
+        streamEpgId = epgId
 
         // Replaces the cached EPG item with the broadcast the server reported, which can differ
         // from broadcastId (for example "current"). A null id clears it, so the getter looks it up
@@ -294,7 +299,8 @@ class EpgPlayerItem(
                         override fun onNext(item: EpgV3LiveApiResponse?) {
                             // We need to have a 'current' program now, so check if it's the one we have previously stored,
                             // if so we check which program should be accessible too.
-                            val newCurrentBroadcastId = if (item?.response?.channel?.live?.id == broadcastId) {
+                            val previousBroadcastId = streamEpgId ?: epgItem?.id ?: broadcastId
+                            val newCurrentBroadcastId = if (item?.response?.channel?.live?.id == previousBroadcastId) {
                                 item?.response?.channel?.next?.id
 
                             } else {
@@ -303,7 +309,7 @@ class EpgPlayerItem(
 
                             if (newCurrentBroadcastId != null) {
                                 // Load new item
-                                val requestedItem = EpgPlayerItem(context, newCurrentBroadcastId, channelId, startTime = 1)
+                                val requestedItem = EpgPlayerItem(context, newCurrentBroadcastId, channelId, previousBroadcastId, startTime = 1)
                                 callback.invoke(requestedItem)
 
                             } else {

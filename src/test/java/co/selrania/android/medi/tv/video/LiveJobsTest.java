@@ -12,7 +12,9 @@ import be.zentevan.vtm.hetnieuws.ui.account.LoginActivity;
 
 import co.selrania.android.medi.core.gigya.SignIn;
 import co.selrania.android.medi.core.gigya.GigyaApiManager;
+import co.selrania.android.medi.tv.epg.v3.EpgV3LiveApiResponse;
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError;
+import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerItem;
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerEventListener;
 import co.selrania.android.medi.videoplayer.player.MedialaanPlayer;
 
@@ -26,6 +28,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Unit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -121,5 +125,25 @@ public class LiveJobsTest {
         // No provider set: the player reports it and opens nothing
         assertEquals(Arrays.asList(1001), playerErrors);
         assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void theFollowUpOfTheChannelOnAirIsItsNextBroadcast() throws Exception {
+        MedialaanPlayer player = playLive("vtm");
+        EpgPlayerItem item = (EpgPlayerItem) player.getCurrentPlayerItem();
+        EpgV3LiveApiResponse.Channel guide = item.epgApiService.getLiveEpg("apikey=" + VideoConfig.MEDIALAAN_API_KEY, "vtm")
+                .toBlocking().first().body().response.channel;
+        List<MedialaanPlayerItem> followUps = new ArrayList<>();
+
+        item.requestFollowUpItem(RuntimeEnvironment.getApplication(), player, player.getAccount(), followUp -> {
+            followUps.add(followUp);
+            return Unit.INSTANCE;
+        });
+        SignIn.waitFor(() -> !followUps.isEmpty());
+
+        // The broadcast on air was played as "current": the next one follows, and the one on air is not played again
+        EpgPlayerItem followUp = (EpgPlayerItem) followUps.get(0);
+        assertEquals(guide.next.id, followUp.getBroadcastId());
+        assertEquals(guide.live.id, followUp.getExcludedEpgId());
     }
 }

@@ -363,7 +363,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
      * Called when user pauses playback.
      */
     fun pause() {
-        // Calling pause while ads are paused goes to the else branch and sets Paused.
+        // Calling pause while ads are paused keeps the AdsPaused state.
         if (playbackState == MedialaanPlayerPlaybackState.AdsPlaying) {
             // If [adContentView] is still visible, Ad playback is happening (not video skin content), so pause Ad playback
             if (adContentView != null) {
@@ -376,7 +376,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             playbackState = MedialaanPlayerPlaybackState.AdsPaused
 
             playerListeners.forEach { it.onVideoPaused() }
-        } else {
+        } else if (playbackState != MedialaanPlayerPlaybackState.AdsPaused) {
             playbackState = MedialaanPlayerPlaybackState.Paused
             getPlayerController()?.pause()
         }
@@ -390,6 +390,9 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
      * A new item has to be selected and played from scratch by the player.
      */
     fun stop() {
+        // Analytics... done. Tracked while the item and its controller's position are still there.
+        trackEvent(MedialaanPlayerEvent.VideoPlayerClosed)
+
         // stop() destroys and releases the controller, then clears it from the cache and the view,
         // so the next access builds a new controller.
         getPlayerController()?.destroy()
@@ -402,13 +405,11 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
         // Clearing the loader makes currentPlayerItem null from here on, which also stops
         // trackEvent.
         currentPlayerItemLoader = null
+        nextPlayerItemLoader = null
 
         // Playback has ended, so the audio focus should abandoned
         shouldKeepAudioFocus = false
         abandonAudioFocus()
-
-        // Analytics... done.
-        trackEvent(MedialaanPlayerEvent.VideoPlayerClosed)
     }
     /**
      * Seeks any media item that supports seeking functionality.
@@ -455,7 +456,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
 
         val progress = timeInMs.toFloat() / totalDuration.toFloat()
         // Check the current playback position (only forward progress and progress related events should be tracked)
-        if (progress > trackingProgressPosition && playbackState != MedialaanPlayerPlaybackState.Paused) {
+        if (totalDuration > 0 && progress > trackingProgressPosition && playbackState != MedialaanPlayerPlaybackState.Paused) {
             // Each milestone fires once per item, because it needs the stored progress to be below
             // it. A jump from 5% to 60% fires 10, 25 and 50 together.
             if (progress >= 0.1f && trackingProgressPosition < 0.1f) { trackEvent(MedialaanPlayerEvent.Viewed10pct) }
@@ -470,7 +471,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
     }
 
     /**
-     * This is reset only in playItem.
+     * This is reset when an item becomes current: in playItem, loadItemLoader and videoCompleted.
      */
     private var trackingProgressPosition: Float = 0.0f
 
@@ -541,8 +542,9 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             nextPlayerItemLoader = loader
         } else {
             currentPlayerItemLoader = loader
-            // A new current item must not resume from the previous item's position.
+            // A new current item must not resume from the previous item's position or progress.
             previousPosition = null
+            trackingProgressPosition = 0.0f
         }
 
         loadProviderSet(loader)
@@ -935,6 +937,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             else -> {
                 // Without a prefetched loader, playback stays ended.
                 nextPlayerItemLoader?.also {
+                    trackingProgressPosition = 0.0f
                     // A loader that is still loading becomes current without playing. Its
                     // loadProviderSet callback then passes the identity check and starts it.
                     if (it.isLoading) {
@@ -968,7 +971,7 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
         // This is set only during a transient focus loss, so pause() keeps the focus registration.
         if (shouldKeepAudioFocus) return
 
-        val audioManager = activity?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+        val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         try {
             hasAudioFocus = false
             audioManager?.abandonAudioFocus(this)

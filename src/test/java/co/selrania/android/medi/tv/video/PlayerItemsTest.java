@@ -128,4 +128,20 @@ public class PlayerItemsTest extends TvTestCase {
                 MedialaanPlayerEvent.AdStarted, MedialaanPlayerEvent.AdCompleted, MedialaanPlayerEvent.AdStarted,
                 MedialaanPlayerEvent.AdCompleted, MedialaanPlayerEvent.AdGroupCompleted, MedialaanPlayerEvent.Playing), events);
     }
+
+    @Test
+    public void stoppingThePlayerSendsTheCloseEventOfItsItem() throws Exception {
+        MedialaanPlayerAnalytics.registerAnalyticsService((event, position, player) -> events.add(event));
+        MedialaanPlayer player = player("demo-account");
+        graph.get(LongformFeedInteractor.class).syncArticles().toBlocking().first();
+        Article article = graph.get(ArticleRepository.class).select("v501");
+        player.setPlayerContainer(app);
+        player.addPlayerItem(new ArticlePlayerItem(app, article, 0), 0, true);
+        waitFor(() -> player.getPlaybackState() == MedialaanPlayerPlaybackState.AdsPlaying);
+
+        player.stop();
+
+        assertEquals(MedialaanPlayerEvent.VideoPlayerClosed, events.get(events.size() - 1));
+        assertNull(player.getCurrentPlayerItem());
+    }
 }

@@ -57,6 +57,7 @@ class MedialaanPlayerItemLoader(
     fun loadProviderSet(callback: ((Boolean, MedialaanPlayerError?) -> Unit)? = null) {
         // Reset values
         streamProvider = null
+        drmProvider = null
         adProvider = null
         providerError = null
         playerAsset = null
@@ -109,11 +110,12 @@ class MedialaanPlayerItemLoader(
 
             // Store the stream provider for use
             streamProvider = set.streamProvider
+            drmProvider = null
 
             // Start loading the DRM provider
             if (set.drmProvider != null) {
-                // drmProvider is not reset in loadProviderSet, so a set without DRM keeps whatever
-                // value was there before.
+                // drmProvider is reset above, so a set without DRM never keeps an earlier set's
+                // value.
                 this.loadDrmProvider(set)
             }
             // Or directly continue with the ad provider
@@ -197,12 +199,17 @@ class MedialaanPlayerItemLoader(
 
         // Use a handler on the main thread to trigger the callback, because the current
         // function might be operating on a different thread.
+        val callback = this.callback
+        val sets = this.providerSets
         Handler(Looper.getMainLooper()).post {
-            // The callback is cleared once it has been invoked, so it fires at most once per load;
-            // clearing the sets stops any later retry.
-            this.callback?.invoke(true, null)
-            this.callback = null
-            this.providerSets.clear()
+            // A load started since has replaced the callback and reset the providers, so this one
+            // reports nothing. The callback is cleared once it has been invoked, so it fires at
+            // most once per load; clearing the sets stops any later retry.
+            if (this.callback === callback) {
+                callback?.invoke(true, null)
+                this.callback = null
+                sets.clear()
+            }
         }
     }
 }

@@ -236,8 +236,8 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
                 log("Starting ad break for ${((newAdBreak.startMillis + newAdBreak.duration) - positionMs)} ms")
             }
             if (currentVelnodexAd == null || currentVelnodexAd != advertId) {
-                currentVelnodexAd?.let {
-                    eventListener?.onAdFinished(ad)
+                currentVelnodexAd?.let { previousAd ->
+                    adGroup.ads.getOrNull(newAdBreak.adverts.indexOf(previousAd))?.let { eventListener?.onAdFinished(it) }
                 }
                 currentVelnodexAd = advertId
             }
@@ -339,7 +339,7 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
         }
         return MedialaanPlayerAdGroup(
                 type = MedialaanPlayerAdGroupType.Midroll,
-                position = max(0, (adBreak.startMillis / 1000).toInt() - position).coerceAtMost(adBreak.duration / 1000),
+                position = max(0, position - (adBreak.startMillis / 1000).toInt()).coerceAtMost(adBreak.duration / 1000),
                 duration = adBreak.duration / 1000,
                 slotIndex = adBreaks?.indexOf(adBreak)
                         ?: 0,

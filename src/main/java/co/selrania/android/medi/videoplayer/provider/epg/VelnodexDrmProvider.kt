@@ -43,12 +43,14 @@ class VelnodexDrmProvider(private val licenseUrl: String, private val okhttpClie
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    if (response.isSuccessful) {
-                        storeCookies(response)
-                        callback(true, null)
-                    } else {
-                        ServiceProvider.get(LoggingService::class.java).log(response)
-                        callback(false, MedialaanPlayerError(4100))
+                    response.use {
+                        if (response.isSuccessful) {
+                            storeCookies(response)
+                            callback(true, null)
+                        } else {
+                            ServiceProvider.get(LoggingService::class.java).log(response)
+                            callback(false, MedialaanPlayerError(4100))
+                        }
                     }
                 }
             })

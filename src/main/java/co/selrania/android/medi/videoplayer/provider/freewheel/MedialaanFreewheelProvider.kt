@@ -857,19 +857,19 @@ class MedialaanFreewheelProvider(
     }
 
     /**
-     * Gives a flat index across pre-, mid- and post-rolls for currentAdSlot. For example, with 2
+     * Gives a flat index across pre-, mid- and post-rolls for the given slot. For example, with 2
      * pre-rolls, the second mid-roll gives 2 + 1 = 3.
      */
     private fun getAdSlotIndex(currentSlot: ISlot): Int {
         return when (getAdTypeForSlot(currentSlot, currentFreewheelAd)) {
             AdType.AD_PREROLL, AdType.AD_PREROLL_BUMPER -> {
-                allPrerolls.indexOf(currentAdSlot)
+                allPrerolls.indexOf(currentSlot)
             }
             AdType.AD_MIDROLL, AdType.AD_MIDROLL_BUMPER -> {
-                allPrerolls.size + allMidrolls.indexOf(currentAdSlot)
+                allPrerolls.size + allMidrolls.indexOf(currentSlot)
             }
             AdType.AD_POSTROLL, AdType.AD_POSTROLL_BUMPER -> {
-                allPrerolls.size + allMidrolls.size + allPostrolls.indexOf(currentAdSlot)
+                allPrerolls.size + allMidrolls.size + allPostrolls.indexOf(currentSlot)
             }
             AdType.NONE -> -1
         }
@@ -879,7 +879,7 @@ class MedialaanFreewheelProvider(
      * A bumper is an ad whose active rendition's base unit is "slate".
      */
     private fun isBumper(adInstance: IAdInstance): Boolean {
-       return adInstance.activeCreativeRendition.baseUnit == "slate"
+       return adInstance.activeCreativeRendition?.baseUnit == "slate"
     }
 
     /**

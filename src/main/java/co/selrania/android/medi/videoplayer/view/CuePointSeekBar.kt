@@ -40,7 +40,7 @@ open class CuePointSeekBar : AppCompatSeekBar {
         set(progress) = setProgress(progress - mMinimum)
 
     /**
-     * Unlike the other constructors, this one does not call init().
+     * Like the other constructors, this one calls init().
      */
     constructor(context: Context) : super(context) {
         mPaint = Paint()
@@ -50,6 +50,7 @@ open class CuePointSeekBar : AppCompatSeekBar {
         mCuePaint = Paint()
         mCuePaint.color = 0xffEAA712.toInt()
         mCuePaint.strokeWidth = dp2px(PROGRESS_BACKGROUND_STROKE_WIDTH.toFloat())
+        init()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {

@@ -82,21 +82,29 @@ public class ScheduleView extends RecyclerView {
                         dimension = mScheduleProvider.getSizeForCollection(currentCollectionIdx);
                         collectionSizes.put(currentCollectionIdx, dimension);
                     }
-                    // The band offset is index times this collection's own size. For example,
-                    // index 2 with size 50 spans 100..150. This lines up with getCollectionsSize()
-                    // only when all collections share one size.
+                    // The band offset is the sum of the sizes of all earlier collections, which
+                    // lines up with getCollectionsSize().
+                    int offset = 0;
+                    for (int j = 0; j < currentCollectionIdx; j++) {
+                        int size = collectionSizes.get(j, -1);
+                        if (size == -1) {
+                            size = mScheduleProvider.getSizeForCollection(j);
+                            collectionSizes.put(j, size);
+                        }
+                        offset += size;
+                    }
                     if (mIsHorizontal) {
                         mAttributes.add(new LayoutAttribute(i, new Rect(
                                 start,
-                                currentCollectionIdx * dimension,
+                                offset,
                                 end,
-                                currentCollectionIdx * dimension + dimension
+                                offset + dimension
                         )));
                     } else {
                         mAttributes.add(new LayoutAttribute(i, new Rect(
-                                currentCollectionIdx * dimension,
+                                offset,
                                 start,
-                                currentCollectionIdx * dimension + dimension,
+                                offset + dimension,
                                 end
                         )));
                     }
@@ -123,9 +131,9 @@ public class ScheduleView extends RecyclerView {
             }
 
             private int getTimelineSize() {
-                // The window length is divided to whole hours before scaling. For example, 90
-                // minutes at 100 px per hour gives 100 px.
-                return (int) ((mScheduleProvider.getWindowEndMillis() - mScheduleProvider.getWindowStartMillis()) / (60 * 60 * 1000) * mScheduleProvider.getHourScalePx());
+                // The window length is converted to fractional hours before scaling. For example,
+                // 90 minutes at 100 px per hour gives 150 px.
+                return (int) ((mScheduleProvider.getWindowEndMillis() - mScheduleProvider.getWindowStartMillis()) / 1000.0F / 60.0F / 60.0F * mScheduleProvider.getHourScalePx());
             }
 
             private int getCollectionsSize() {

@@ -134,14 +134,13 @@ public class DummyAnalyticsService implements AnalyticsService {
      */
     private void applyMetadata(@NonNull StringBuilder builder) {
         // Also covers tracking before init(), when the map is still null.
-        if (mGlobalCustomDimensions == null || mGlobalCustomDimensions.size() == 0) {
-            return;
-        }
-        // HashMap order is unspecified, so dimensions are not guaranteed to appear sorted by
-        // index.
-        for (Integer index : mGlobalCustomDimensions.keySet()) {
-            builder.append(KEY_DIMENSION).append(index).append(": ");
-            builder.append(mGlobalCustomDimensions.get(index)).append(' ');
+        if (mGlobalCustomDimensions != null) {
+            // HashMap order is unspecified, so dimensions are not guaranteed to appear sorted by
+            // index.
+            for (Integer index : mGlobalCustomDimensions.keySet()) {
+                builder.append(KEY_DIMENSION).append(index).append(": ");
+                builder.append(mGlobalCustomDimensions.get(index)).append(' ');
+            }
         }
         if (mUserId != null) {
             builder.append(KEY_USERID).append(mUserId).append(' ');

@@ -26,10 +26,12 @@ public final class StringUtils {
             return null;
         }
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (String item : items) {
-            if (builder.length() > 0) {
+            if (!first) {
                 builder.append(glue);
             }
+            first = false;
             if (prefix != null) {
                 builder.append(prefix);
             }

@@ -162,7 +162,7 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
         // Each dispatched listener gets the estimate as it stands when the dispatch runs.
         eventDispatcher.dispatch(eventListener -> {
             long estBitrate = getEstimateBps();
-            eventListener.onBandwidthSample((int) elapsedMs, totalBytes, estBitrate);
+            eventListener.onBandwidthSample((int) elapsedMs, bytes, estBitrate);
         });
     }
 

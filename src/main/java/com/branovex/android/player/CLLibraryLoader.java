@@ -31,9 +31,9 @@ public class CLLibraryLoader {
 
     public static void register(@NonNull String library) {
         Log.d(TAG, "Registering library:" + library);
-        // Once loading has run, a name already in the list only logs a warning. A new name is
-        // still added but never loaded, because load() returns early from then on.
-        if (librariesLoaded && libraries.contains(library)) {
+        // Once loading has run, a new name logs a warning. It is still added but never loaded,
+        // because load() returns early from then on.
+        if (librariesLoaded && !libraries.contains(library)) {
             Log.w(TAG, "Libraries are already loaded, unable to add " + library);
         }
 

@@ -2462,7 +2462,7 @@ public class PlayerController {
     private void setAudioPreferredTrack(@NonNull ExtendedTrackSelector selector, @NonNull PlayerConfig playerConfig) {
         // Group index -2 means selection by language, -1 means unset
         if (playerConfig.audioTrackGroupIndex != -2) {
-            if (playerConfig.audioTrackGroupIndex > 0) {
+            if (playerConfig.audioTrackGroupIndex >= 0) {
                 selector.setAudioTrackIndexOverride(new TrackIndexOverride(playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
             } else if (playerConfig.audioTrackGroupIndex == -1) {
                 selector.setAudioTrackIndexOverride(null);

@@ -186,13 +186,14 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
             int childIndex2 = this.playerConfigs.get().indexOf(e2);
 
             if (childIndex1 != -1 && childIndex2 != -1) {
-                // Remove the second one
-                MediaSource mediaSource = mainMediaSource.getMediaSource(childIndex2);
-                mainMediaSource.removeMediaSource(childIndex2);
-                // Move the first one into the second slot
-                mainMediaSource.moveMediaSource(childIndex1, childIndex2);
-                // Add the stored one into the first slot
-                mainMediaSource.addMediaSource(childIndex1, mediaSource);
+                int lowIndex = Math.min(childIndex1, childIndex2);
+                int highIndex = Math.max(childIndex1, childIndex2);
+                if (lowIndex != highIndex) {
+                    // Move the later one into the earlier slot
+                    mainMediaSource.moveMediaSource(highIndex, lowIndex);
+                    // Move the earlier one, now one slot later, into the later slot
+                    mainMediaSource.moveMediaSource(lowIndex + 1, highIndex);
+                }
 
                 // Adjust now the lists
                 this.playerConfigs.get().remove(childIndex2);
@@ -239,6 +240,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
 
         final List<PlayerConfig> playerConfigs = this.playerConfigs.get();
         playerConfigs.clear();
+        currentWindowIndex = C.INDEX_UNSET;
 
         Object first = openList.get(0);
         if (first instanceof Bundle) {
@@ -343,6 +345,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         super.release();
         mainMediaSource = null;
+        currentWindowIndex = C.INDEX_UNSET;
         this.configsBySources.get().clear();
         this.playerConfigs.get().clear();
     }

@@ -93,7 +93,7 @@ class VideoTrackSelection extends BaseTrackSelection {
         if (configurationWrapper.playerController != null) {
             configurationWrapper.playerController.getPlayerListeners().addListener(new BranovexBandwidthMeter.EventListener() {
                 @Override
-                public void onBandwidthSample(int elapsedMs, long bytes, long bitrate, long elapsedRealtimeMs) {
+                public void onBandwidthSample(int elapsedMs, long bytes, long bytesForThisSample, long bitrate) {
                     AbrConfiguration c = configurationWrapper.getAbrConfiguration();
                     if (reason == C.SELECTION_REASON_MANUAL && c != null && c.manualSelection != null) {
                         // When we have manual selection we will never abort a download
@@ -152,11 +152,6 @@ class VideoTrackSelection extends BaseTrackSelection {
         if (selectedIndex == lastIndex) {
             logFormatChange(bufferedDurationUs);
             return;
-        } else {
-            PlayerController playerController = configurationWrapper.playerController;
-            if (playerController != null) {
-                playerController.getPlayerListeners().fireVideoQualityChanged(playerController, selectedIndex);
-            }
         }
 
         Format lastFormat = getFormat(lastIndex);
@@ -188,6 +183,13 @@ class VideoTrackSelection extends BaseTrackSelection {
 
             switchDescription = "Current selection blacklisted switch from " + selectedIndex + " to " + tmpIndex;
             selectedIndex = tmpIndex;
+        }
+
+        if (selectedIndex != lastIndex) {
+            PlayerController playerController = configurationWrapper.playerController;
+            if (playerController != null) {
+                playerController.getPlayerListeners().fireVideoQualityChanged(playerController, selectedIndex);
+            }
         }
 
         logFormatChange(bufferedDurationUs);
@@ -641,7 +643,7 @@ class VideoTrackSelection extends BaseTrackSelection {
 
                     @Override
                     public void onLoadStarted(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long startTimeUs, long endTimeUs, int dvrWindowStartIndex, int dvrWindowEndIndex) {
-                        chunkLengthMs = endTimeUs - startTimeUs;
+                        chunkLengthMs = TimeUtils.us2ms(endTimeUs - startTimeUs);
                     }
                 });
 
@@ -682,19 +684,21 @@ class VideoTrackSelection extends BaseTrackSelection {
                 return 0;
             }
 
-            //Check manual initial selection
-            if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection == -1000) {
-                reason = C.SELECTION_REASON_MANUAL;
-                switchDescription = "Manual initial Lowest Quality";
-                return s.tracks.length - 1;
-            } else if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection == -2000) {
-                reason = C.SELECTION_REASON_MANUAL;
-                switchDescription = "Manual initial Highest Quality";
-                return 0;
-            } else if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection >= 0) {
-                reason = C.SELECTION_REASON_MANUAL;
-                switchDescription = "Manual initial Index " + s.configurationWrapper.getAbrConfiguration().initialTrackSelection;
-                return s.configurationWrapper.getAbrConfiguration().initialTrackSelection;
+            //Check manual initial selection, only while no bandwidth sample exists yet
+            if (bandwidthMeter.getBitrateEstimate() == defaultBitrateEstimate) {
+                if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection == -1000) {
+                    reason = C.SELECTION_REASON_MANUAL;
+                    switchDescription = "Manual initial Lowest Quality";
+                    return s.tracks.length - 1;
+                } else if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection == -2000) {
+                    reason = C.SELECTION_REASON_MANUAL;
+                    switchDescription = "Manual initial Highest Quality";
+                    return 0;
+                } else if (s.configurationWrapper.getAbrConfiguration().initialTrackSelection >= 0) {
+                    reason = C.SELECTION_REASON_MANUAL;
+                    switchDescription = "Manual initial Index " + s.configurationWrapper.getAbrConfiguration().initialTrackSelection;
+                    return s.configurationWrapper.getAbrConfiguration().initialTrackSelection;
+                }
             }
 
             switchDescription = "ABR";

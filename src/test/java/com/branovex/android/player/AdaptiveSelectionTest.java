@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptiveSelectionTest {
@@ -71,6 +72,25 @@ public class AdaptiveSelectionTest {
         assertEquals(0, selection.getSelectedIndex());
         samples.listener.onBandwidthSample(1000, 62_500, true, 500_000);
         selection.updateSelectedTrack(0, 30_000_000, 0);
+        assertEquals(0, selection.getSelectedIndex());
+    }
+
+    @Test
+    public void commonSelectionLeavesTheInitialTrackOnceBandwidthIsSampled() {
+        PlayerController controller = new PlayerController(RuntimeEnvironment.getApplication());
+        controller.setAbrConfiguration(new AbrConfiguration.Builder().method(4).initialTrackSelection(2).get());
+        Samples samples = new Samples();
+        VideoTrackSelection.Factory factory = new VideoTrackSelection.Factory(controller, null, samples,
+                new Handler(Looper.getMainLooper()), null);
+        VideoTrackSelection selection = (VideoTrackSelection) factory.createTrackSelection(
+                new TrackGroup(video(2_400_000, 720), video(1_200_000, 540), video(600_000, 360)),
+                (BandwidthMeter) null, 0, 1, 2);
+        // No sample yet: the configured initial track
+        assertEquals(2, selection.getSelectedIndex());
+
+        // 4 Mbit/s at the fraction 0.75 carries the top quality; 25 s buffered is past the safe size
+        samples.listener.onBandwidthSample(1000, 500_000, true, 4_000_000);
+        selection.updateSelectedTrack(0, 25_000_000, 0);
         assertEquals(0, selection.getSelectedIndex());
     }
 

@@ -247,6 +247,12 @@ public class SessionFactory implements Runnable
 	        	}
 	        catch (final Throwable e)
 	        	{
+	        	try
+	        		{
+	        		mSocket.close();
+	        		}
+	        	catch (IOException ignored)
+	        		{}
         		// getMessage() can be null; toString() still names the exception class.
         		final String message = (e.getMessage() != null) ? e.getMessage() : e.toString();
         		YoLog.e(Constant.getLogTag(), message);

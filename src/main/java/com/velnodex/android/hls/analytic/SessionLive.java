@@ -169,10 +169,10 @@ public class SessionLive extends Session {
             @Override
             public void run() {
                 final SessionLive session = new SessionLive(properties);
-                // The caller gets the session before the poller exists, so early VAST polling
-                // cannot begin until initialisePoller runs.
-                callback.handle(new Event<Session>(session));
+                // The poller is built before the caller gets the session, so starting playback
+                // from the callback also starts VAST polling.
                 session.initialisePoller(properties);
+                callback.handle(new Event<Session>(session));
             }
         });
     }
@@ -307,8 +307,8 @@ public class SessionLive extends Session {
 
     private boolean hasFillerExpired() {
         // This changes state: each call uses up one target duration. Call it only once per END
-        // segment. mTargetDuration is set only on the InitProxySessionLiveProperties path and is 0
-        // otherwise, in which case the countdown never falls.
+        // segment. mTargetDuration comes from the properties; if it is 0 the countdown never
+        // falls.
         mFillerCountdown -= mTargetDuration;
         YoLog.d(512, Constant.getLogTag(),
             "SessionLive.hasFillerExpired" + " - ("
@@ -371,7 +371,7 @@ public class SessionLive extends Session {
         return true;
     }
 
-    private void initialisePoller(SessionProperties properties) {
+    private synchronized void initialisePoller(SessionProperties properties) {
         // The poller is built only after a successful analytics setup. It is started later, in
         // onPlaybackStart.
         if((mAnalyticsUrl == null) || (getState() != State.INITIALISED)) {
@@ -409,9 +409,9 @@ public class SessionLive extends Session {
         // Default state. The paths below only move it forward on success.
         setState(State.NO_ANALYTICS);
 
-        if (properties instanceof InitProxySessionLiveProperties) {
-            mTargetDuration = properties.getTargetDuration();
+        mTargetDuration = properties.getTargetDuration();
 
+        if (properties instanceof InitProxySessionLiveProperties) {
             String analyticsUrl = ((InitProxySessionLiveProperties) properties).getAnalyticsUrl();
             if (analyticsUrl != null && !analyticsUrl.isEmpty()) {
                 initialiseFromAnalyticsUrl(analyticsUrl);
@@ -496,7 +496,9 @@ public class SessionLive extends Session {
         }
 
         // finally remove from list
-        mAdBreaks.remove(0);
+        if (!mAdBreaks.isEmpty()) {
+            mAdBreaks.remove(0);
+        }
         YoLog.d(256, Constant.getLogTag(), "Removed AdBreak (number of breaks:"
                 + mAdBreaks.size() + ")");
 

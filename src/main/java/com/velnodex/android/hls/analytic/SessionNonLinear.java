@@ -200,11 +200,11 @@ public class SessionNonLinear extends Session
 			}
 		else
 			{
-			if (adBreak == null)
+			if (adBreak != mCurrentAdBreak)
 				{
 				YoLog.d(128, Constant.getLogTag(), "BREAK -> CONTENT");
-				// Leaving a break ends its last advert before ending the break itself.
-				onAdvertEnd(mCurrentAdBreak.getAdverts().get(mCurrentAdBreak.getAdverts().size() - 1));
+				// Leaving a break ends its current advert before ending the break itself.
+				onAdvertEnd(mCurrentAdvert);
 				onAdvertBreakEnd(mCurrentAdBreak);
 				}
 			else
@@ -402,10 +402,10 @@ public class SessionNonLinear extends Session
 		{
 		if (state.getPlaybackState() == PlaybackState.PLAYHEAD_UPDATE)
 			{
-			// Heartbeats are processed only near an active break; the superclass is always
-			// notified.
+			// Heartbeats are processed only near an active break or while a break is open; the
+			// superclass is always notified.
 			long playhead = state.getPlaybackPosition().intValue();
-			if (isPlayheadCloseToActiveBreak(playhead))
+			if (mCurrentAdBreak != null || isPlayheadCloseToActiveBreak(playhead))
 				{
 				// This drives all of our period events for this NL Session
 				handleHeartbeat(playhead);

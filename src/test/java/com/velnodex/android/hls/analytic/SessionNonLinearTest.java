@@ -147,4 +147,13 @@ public class SessionNonLinearTest {
         play(25000, 30000, 40000, 50000);
         assertEquals(Collections.emptyList(), events);
     }
+
+    @Test
+    public void leavingABreakMidwayEndsItsPlayingAdvertAndTheBreak() {
+        session();
+
+        // a seek from the first advert to far past the break
+        play(30000, 35000, 120000);
+        assertEquals(Arrays.asList("break start 30000", "start a1", "end a1", "break end"), events);
+    }
 }

@@ -64,7 +64,7 @@ public class VmapParser {
 			final String[] breaks = new String(bytes).split("</vmap:AdBreak>");
 			int count = 0;
 			for (AdBreak adBreak : handler.getAdBreaks()) {
-				for (int index = count; index < breaks.length; index++) {
+				for (int index = count++; index < count && index < breaks.length; index++) {
 					String token = breaks[index];
 					final String startToken = "<vmap:VASTAdData>";
 					int startIndex = token.indexOf(startToken);

@@ -1,12 +1,14 @@
 package com.velnodex.android.hls.analytic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velnodex.android.hls.analytic.advert.AdBreak;
 import com.velnodex.android.hls.analytic.advert.Advert;
 import com.velnodex.android.xml.VastPayload;
+import com.velnodex.android.xml.VmapParser;
 import com.velnodex.android.xml.VmapPayload;
 import com.velnodex.hls.player.PlaybackState;
 import com.velnodex.hls.player.PlayerState;
@@ -155,5 +157,21 @@ public class SessionNonLinearTest {
         // a seek from the first advert to far past the break
         play(30000, 35000, 120000);
         assertEquals(Arrays.asList("break start 30000", "start a1", "end a1", "break end"), events);
+    }
+
+    @Test
+    public void aBreakWithoutAdDataKeepsNoneAndTheNextKeepsItsOwn() {
+        String vmap = "<?xml version=\"1.0\"?><vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" "
+                + "xmlns:velnodex=\"http://velnodex.test\" version=\"1.0\">"
+                + "<velnodex:Stream id=\"s-1\" urlDomain=\"127.0.0.1\" urlSuffix=\"/csm/vod/master.m3u8\" duration=\"00:10:00.000\"/>"
+                + "<vmap:AdBreak timeOffset=\"00:00:30.000\" breakType=\"linear\"></vmap:AdBreak>"
+                + "<vmap:AdBreak timeOffset=\"00:05:00.000\" breakType=\"linear\">"
+                + "<vmap:AdSource><vmap:VASTAdData><VAST version=\"3.0\">" + String.format(VAST_AD, "b1", base)
+                + "</VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>";
+
+        List<AdBreak> adBreaks = VmapParser.parse(vmap.getBytes(StandardCharsets.UTF_8)).getAdBreaks();
+
+        assertNull(adBreaks.get(0).getVastBytes());
+        assertTrue(new String(adBreaks.get(1).getVastBytes(), StandardCharsets.UTF_8).contains("<Ad id=\"b1\">"));
     }
 }

@@ -138,6 +138,7 @@ public class VmapPoller implements EventSource<VmapPayload> {
 
 		String timeOfPoll = "";
 		// Schedule the next poll, using poll secs as default
+		synchronized (this) {
 		if (isRunning()) {
 			double pollSecs = POLL_SECS;
 
@@ -157,12 +158,17 @@ public class VmapPoller implements EventSource<VmapPayload> {
 						.get("Retry-After");
 				// Retry-After is read as numeric seconds and overrides the 10-second default. For
 				// example, "2.5" schedules the next poll in 2500 ms.
-				pollSecs = (retryAfter == null) ? POLL_SECS : Double
-						.valueOf(retryAfter);
+				try {
+					pollSecs = (retryAfter == null) ? POLL_SECS : Double
+							.valueOf(retryAfter);
+				} catch (NumberFormatException e) {
+					pollSecs = POLL_SECS;
+				}
 				// The cast truncates toward zero. For example, 0.0019 s becomes 1 ms.
 				this.mUrlPoller.pollDelayed((int) (pollSecs * 1000));
 				timeOfPoll = ", poll again in: " + pollSecs + " secs";
 			}
+		}
 		}
 
 		YoLog.d(8, Constant.getLogTag(),

@@ -53,7 +53,7 @@ public class NavigationHelper {
                                     @DetailType int type,
                                     Article article,
                                     View thumbImage,
-                                    View thumbimageBtnView,
+                                    View playButtonView,
                                     View titleText,
                                     List<Article> articleList) {
     // article must be non-null. thumbImage must be an ImageView, or the cast below throws
@@ -89,8 +89,8 @@ public class NavigationHelper {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && type == 0) {
       ActivityOptionsCompat options = null;
       // The play button takes part in the transition only while it is visible.
-      if (thumbimageBtnView.getVisibility() == View.VISIBLE) {
-        options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(thumbImage, "headerThumb" + newsId), Pair.create(thumbimageBtnView, "btnPlay" + newsId), Pair.create(titleText, "title" + newsId));
+      if (playButtonView.getVisibility() == View.VISIBLE) {
+        options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(thumbImage, "headerThumb" + newsId), Pair.create(playButtonView, "btnPlay" + newsId), Pair.create(titleText, "title" + newsId));
       } else {
         options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(thumbImage, "headerThumb" + newsId), Pair.create(titleText, "title" + newsId));
       }

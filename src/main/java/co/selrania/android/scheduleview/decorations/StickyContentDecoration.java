@@ -27,11 +27,11 @@ public abstract class StickyContentDecoration extends RecyclerView.ItemDecoratio
 
     /**
      * Seek the view of interest inside the given item view.
-     * @param list view that is a root view of the sticky header
+     * @param itemView view that is a root view of the sticky header
      * @return view of interest
      */
     @Nullable
-    abstract public View findContentView(View list);
+    abstract public View findContentView(View itemView);
 
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {

@@ -148,20 +148,20 @@ public class RelatedArticlesFragment extends BaseFragment implements NewsListIte
             // Collections.sort is stable, so ties keep repository order.
             @Override
             public int compare(Article lhs, Article rhs) {
-                int c1 = 0, c2 = 0;
+                int lhsSharedTags = 0, rhsSharedTags = 0;
                 if (lhs.tags != null)
                     for (Tag tag : lhs.tags) {
                         if (mItem.tags.contains(tag)) {
-                            c1++;
+                            lhsSharedTags++;
                         }
                     }
                 if (rhs.tags != null)
                     for (Tag tag : rhs.tags) {
                         if (mItem.tags.contains(tag)) {
-                            c2++;
+                            rhsSharedTags++;
                         }
                     }
-                return c2 - c1;
+                return rhsSharedTags - lhsSharedTags;
             }
         });
 

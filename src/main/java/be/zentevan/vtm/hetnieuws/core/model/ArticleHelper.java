@@ -68,13 +68,13 @@ public class ArticleHelper {
         // The prefix gets its own colour, 20sp size and 8dp gap, and always comes before the
         // label.
         if (textBeforeLabel != null && !textBeforeLabel.isEmpty()) {
-            SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(context, textBeforeLabel);
+            SpannableStringBuilder prefix = new SpannableStringBuilder(context, textBeforeLabel);
 
-            spannableStringBuilder2.color(ContextCompat.getColor(context, R.color.neutral_07));
-            spannableStringBuilder2.textSize(TypedValue.COMPLEX_UNIT_SP, 20f, 0, textBeforeLabel.length());
-            spannableStringBuilder2.appendPaddingDp(8);
+            prefix.color(ContextCompat.getColor(context, R.color.neutral_07));
+            prefix.textSize(TypedValue.COMPLEX_UNIT_SP, 20f, 0, textBeforeLabel.length());
+            prefix.appendPaddingDp(8);
 
-            spannableStringBuilder.append(spannableStringBuilder2);
+            spannableStringBuilder.append(prefix);
         }
         if (drawable != null) {
             spannableStringBuilder.appendImage(drawable);

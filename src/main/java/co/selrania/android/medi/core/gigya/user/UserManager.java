@@ -204,13 +204,13 @@ public class UserManager {
                                 // overwrites its row by id.
                                 addUserInternal(master);
 
-                                Response<UserMedialaanApi.SubprofilesResponse> response2 = getService()
+                                Response<UserMedialaanApi.SubprofilesResponse> refetchedResponse = getService()
                                         .listSubprofiles(account.uid, mAccessToken)
                                         .execute();
 
-                                if (response2 != null) {
-                                    UserMedialaanApi.SubprofilesResponse body2 = response2.body();
-                                    profiles = (body2 != null) ? body2.response : null;
+                                if (refetchedResponse != null) {
+                                    UserMedialaanApi.SubprofilesResponse refetchedBody = refetchedResponse.body();
+                                    profiles = (refetchedBody != null) ? refetchedBody.response : null;
                                 } else {
                                     profiles = null;
                                 }

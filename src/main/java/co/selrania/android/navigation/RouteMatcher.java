@@ -61,16 +61,16 @@ class RouteMatcher {
         }
 
         Uri request = asUri(routeString);
-        Uri p = asUri(pattern);
+        Uri patternUri = asUri(pattern);
 
-        if (!TextUtils.isEmpty(request.getScheme()) && !TextUtils.isEmpty(p.getScheme())) {
-            if (!TextUtils.equals(request.getScheme(), p.getScheme())) {
+        if (!TextUtils.isEmpty(request.getScheme()) && !TextUtils.isEmpty(patternUri.getScheme())) {
+            if (!TextUtils.equals(request.getScheme(), patternUri.getScheme())) {
                 return null;
             }
         }
 
         String requestString = getComparableUriString(request);
-        String patternString = getComparableUriString(p);
+        String patternString = getComparableUriString(patternUri);
 
         if (TextUtils.equals(requestString, patternString)) {
             return result;

@@ -21,9 +21,9 @@ public class `BaseFragment$$InjectAdapter` : Binding<BaseFragment>("be.zentevan.
      * Both bindings go in the second set because they are assigned to fields, not passed to a
      * constructor.
      */
-    override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {
-        set1.add(gigyaApiManager)
-        set1.add(navigationManager)
+    override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {
+        injectMembersBindings.add(gigyaApiManager)
+        injectMembersBindings.add(navigationManager)
     }
 
     /**

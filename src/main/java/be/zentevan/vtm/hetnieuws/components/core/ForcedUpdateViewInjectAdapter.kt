@@ -16,9 +16,9 @@ public class `ForcedUpdateView$$InjectAdapter` : Binding<ForcedUpdateView>(null,
         releasesProvider = (linker.requestBinding("co.selrania.android.medi.tv.releases.ReleasesProvider", ForcedUpdateView::class.java, javaClass.classLoader) ?: return) as Binding<ReleasesProvider>
     }
 
-    override fun getDependencies(set: MutableSet<Binding<*>>, set1: MutableSet<Binding<*>>) {
+    override fun getDependencies(getBindings: MutableSet<Binding<*>>, injectMembersBindings: MutableSet<Binding<*>>) {
         // The binding is used for field injection only.
-        set1.add(releasesProvider)
+        injectMembersBindings.add(releasesProvider)
     }
 
     override fun injectMembers(forcedUpdateView: ForcedUpdateView) {

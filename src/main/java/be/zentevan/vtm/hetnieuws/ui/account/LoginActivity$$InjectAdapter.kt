@@ -22,10 +22,10 @@ class `LoginActivity$$InjectAdapter` : Binding<LoginActivity>("be.zentevan.vtm.h
     }
 
     override fun get(): LoginActivity {
-        val list = LoginActivity()
+        val result = LoginActivity()
         // Fields are filled only after construction.
-        injectMembers(list)
-        return list
+        injectMembers(result)
+        return result
     }
 
     override fun injectMembers(target: LoginActivity) {

@@ -315,20 +315,20 @@ public class VtmImageView extends NoveImageView {
             float invSat = 1f - Math.max(0.2f, fraction);
 
             // Standard luminance weights for saturation
-            float rwgt = 0.213f;
-            float rwgt2 = 0.715f;
-            float rwgt3 = 0.072f;
-            elements[0] = invSat * rwgt + fraction;
-            elements[1] = invSat * rwgt2;
-            elements[2] = invSat * rwgt3;
+            float rWeight = 0.213f;
+            float gWeight = 0.715f;
+            float bWeight = 0.072f;
+            elements[0] = invSat * rWeight + fraction;
+            elements[1] = invSat * gWeight;
+            elements[2] = invSat * bWeight;
 
-            elements[5] = invSat * rwgt;
-            elements[6] = invSat * rwgt2 + fraction;
-            elements[7] = invSat * rwgt3;
+            elements[5] = invSat * rWeight;
+            elements[6] = invSat * gWeight + fraction;
+            elements[7] = invSat * bWeight;
 
-            elements[10] = invSat * rwgt;
-            elements[11] = invSat * rwgt2;
-            elements[12] = invSat * rwgt3 + fraction;
+            elements[10] = invSat * rWeight;
+            elements[11] = invSat * gWeight;
+            elements[12] = invSat * bWeight + fraction;
             colorMatrix.set(elements);
             return colorMatrix;
         }

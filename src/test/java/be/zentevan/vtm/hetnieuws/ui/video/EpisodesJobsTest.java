@@ -40,12 +40,12 @@ public class EpisodesJobsTest {
     public void broadcastsByProgrammeLoadMoreAndPlay() throws Exception {
         EpisodesActivity activity = Robolectric.buildActivity(EpisodesActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        List<String> coast = Arrays.asList("HET LAATSTE DUIN", "VISSERS VAN OOSTDUINKERKE", "DE DIJK IN DE STORM");
+        List<String> coastTitles = Arrays.asList("HET LAATSTE DUIN", "VISSERS VAN OOSTDUINKERKE", "DE DIJK IN DE STORM");
 
         // the server's published broadcasts, grouped under their programme, two rows each
         List<String> texts = rows(list, 1);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Kustverhalen", "De Keukenploeg", "SOEP VOOR TWINTIG", "HET DESSERTENDUEL")));
-        assertEquals(texts.toString(), 2, count(texts, coast));
+        assertEquals(texts.toString(), 2, count(texts, coastTitles));
 
         // load more shows the programme's third broadcast
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -55,7 +55,7 @@ public class EpisodesJobsTest {
             }
         }
         texts = rows(list, 3);
-        assertEquals(texts.toString(), 3, count(texts, coast));
+        assertEquals(texts.toString(), 3, count(texts, coastTitles));
 
         // an episode plays in the video player
         NewsListItem episode = episode(list);
@@ -65,10 +65,10 @@ public class EpisodesJobsTest {
         assertEquals(episode.getItem().getId(), started.getStringExtra(VTMVideoPlayerFragment.Companion.getARGUMENTS_VIDEO_ID()));
     }
 
-    /** Waits for the rows until {@code coast} broadcasts of the coast programme show, lays the list out tall. */
-    public static List<String> rows(RecyclerView list, int coast) throws Exception {
+    /** Waits for the rows until {@code coastBroadcasts} broadcasts of the coast programme show, lays the list out tall. */
+    public static List<String> rows(RecyclerView list, int coastBroadcasts) throws Exception {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 80 && count(texts, Arrays.asList("HET LAATSTE DUIN", "VISSERS VAN OOSTDUINKERKE", "DE DIJK IN DE STORM")) < coast; i++) {
+        for (int i = 0; i < 80 && count(texts, Arrays.asList("HET LAATSTE DUIN", "VISSERS VAN OOSTDUINKERKE", "DE DIJK IN DE STORM")) < coastBroadcasts; i++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -86,7 +86,7 @@ public class NavigationHelper {
     // Shared-element transitions run only on API 22+ and for TYPE_NEWS. Names join a prefix and
     // the id, so id "123" gives "headerThumb123", and the target activity must use identical
     // names.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && type == 0) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && type == TYPE_NEWS) {
       ActivityOptionsCompat options = null;
       // The play button takes part in the transition only while it is visible.
       if (playButtonView.getVisibility() == View.VISIBLE) {

@@ -87,7 +87,7 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
     private int mTheme = 0;
 
     @NavigationHelper.DetailType
-    private int mDetailType = 0;
+    private int mDetailType = NavigationHelper.TYPE_NEWS;
 
     /**
      * Set only by the three-argument setBreakingTitle and cleared by bind. While it is true,
@@ -211,7 +211,7 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
             }
         }
         //show description:
-        if (getResources().getBoolean(R.bool.isTablet) && mItem.text != null && mItem.text.length() > 0 && (mDetailType == 0 || mDetailType == 2) ) {
+        if (getResources().getBoolean(R.bool.isTablet) && mItem.text != null && mItem.text.length() > 0 && (mDetailType == NavigationHelper.TYPE_NEWS || mDetailType == NavigationHelper.TYPE_SEARCH) ) {
             mTxtDescription.setVisibility(VISIBLE);
             mTxtDescription.setText(mItem.text);
         } else {
@@ -242,12 +242,12 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
     public void onClick(View view) {
         // Type 2 stores the article, then becomes 1 or 0 for good. Later clicks and binds of this
         // row no longer see type 2.
-        if (mDetailType == 2) {
+        if (mDetailType == NavigationHelper.TYPE_SEARCH) {
             mArticleRepository.addOrUpdate(mItem);
             if (mItem.isLongform()) {
-                mDetailType = 1;
+                mDetailType = NavigationHelper.TYPE_VIDEO;
             } else {
-                mDetailType = 0;
+                mDetailType = NavigationHelper.TYPE_NEWS;
             }
         }
         List<Article> sourceList = null;
@@ -267,10 +267,10 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
         // Only types 3 and 4 are tracked. Type 2 can never reach here, because it was rewritten
         // above.
         switch(mDetailType) {
-            case 3:
+            case NavigationHelper.TYPE_RELATED:
                 VtmAnalyticsHelper.get(getContext()).trackEvent("read", "related-article", mItem.title, 0L);
                 break;
-            case 4:
+            case NavigationHelper.TYPE_BOOKMARKS:
                 VtmAnalyticsHelper.get(getContext()).trackEvent("bookmarks", "read", mItem.title, 0L);
                 break;
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import be.zentevan.vtm.hetnieuws.R;
 import be.zentevan.vtm.hetnieuws.components.core.BaseFragment;
+import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.core.ApplicationController;
 import be.zentevan.vtm.hetnieuws.core.data.NewsRequest;
 
@@ -241,7 +242,7 @@ public class RelatedArticlesFragment extends BaseFragment implements NewsListIte
                         // Cells past the end stay INVISIBLE rather than GONE, so the last row
                         // keeps mColumnCount slots and its widths line up with the full rows.
                         if (mRelatedItems.size() > index) {
-                            layout.setDetailType(3);
+                            layout.setDetailType(NavigationHelper.TYPE_RELATED);
                             layout.setTheme(mTheme);
                             // Passed weakly, so the item holds no strong reference to this
                             // fragment.

@@ -296,7 +296,7 @@ public class NowListItem extends FrameLayout implements View.OnClickListener, Vi
 
         Article mVideo = mItem;
         VtmAnalyticsHelper.get(mActivity).trackEvent("now", "showdetail", mVideo.getId(), 0L);
-        NavigationHelper.openNewsDetail(mActivity, 0, mVideo, mImgThumb, mImgPlay, mTxtTitle, items);
+        NavigationHelper.openNewsDetail(mActivity, NavigationHelper.TYPE_NEWS, mVideo, mImgThumb, mImgPlay, mTxtTitle, items);
     }
 
     /**

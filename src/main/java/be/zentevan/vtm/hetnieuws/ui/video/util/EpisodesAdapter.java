@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import be.zentevan.vtm.hetnieuws.R;
+import be.zentevan.vtm.hetnieuws.components.core.NavigationHelper;
 import be.zentevan.vtm.hetnieuws.core.data.NewsRequest;
 import be.zentevan.vtm.hetnieuws.core.data.adapter.BaseListAdapter;
 import be.zentevan.vtm.hetnieuws.ui.news.NewsListItem;
@@ -49,7 +50,7 @@ public class EpisodesAdapter extends BaseListAdapter {
    */
   public EpisodesAdapter(Activity context) {
     super(context);
-    mDetailType = 1;
+    mDetailType = NavigationHelper.TYPE_VIDEO;
 
     loadData();
   }

@@ -161,10 +161,10 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
     public void bindTablet(LayoutInflater inflater, Breaking breaking) {
         View breakingItemLayout = null;
         switch (breaking.getPhase()) {
-            case 1:
+            case Breaking.PHASE_ONE:
                 break;
-            case 2:
-            case 3:
+            case Breaking.PHASE_TWO:
+            case Breaking.PHASE_THREE:
                 breakingItemLayout = inflater.inflate(R.layout.now_listitem, mContainer, false);
                 break;
             default:
@@ -178,10 +178,10 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
             // The phase is read again from the manager, not from the argument. The two agree when
             // the argument is the manager's current item, as bindBreaking passes it.
             switch (mBreakingManager.getBreaking().getPhase()) {
-                case 1:
+                case Breaking.PHASE_ONE:
                     break;
-                case 2:
-                case 3:
+                case Breaking.PHASE_TWO:
+                case Breaking.PHASE_THREE:
                     bindTabletPhaseTwo(breaking);
                     break;
             }
@@ -195,13 +195,13 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
     public void bindPhone(LayoutInflater inflater, Breaking breaking) {
         View breakingItemLayout = null;
         switch (breaking.getPhase()) {
-            case 1:
+            case Breaking.PHASE_ONE:
                 breakingItemLayout = inflater.inflate(R.layout.breaking_item_phase_1, mContainer, false);
                 break;
-            case 2:
+            case Breaking.PHASE_TWO:
                 breakingItemLayout = inflater.inflate(R.layout.breaking_item_phase_2, mContainer, false);
                 break;
-            case 3:
+            case Breaking.PHASE_THREE:
                 breakingItemLayout = inflater.inflate(R.layout.breaking_item_phase_3, mContainer, false);
                 break;
             default:
@@ -212,13 +212,13 @@ public class BreakingViewHolder extends RecyclerView.ViewHolder {
             ButterKnife.inject(this, mContainer);
 
             switch (mBreakingManager.getBreaking().getPhase()) {
-                case 1:
+                case Breaking.PHASE_ONE:
                     bindPhaseOne(breaking);
                     break;
-                case 2:
+                case Breaking.PHASE_TWO:
                     bindPhaseTwo(breaking);
                     break;
-                case 3:
+                case Breaking.PHASE_THREE:
                     bindPhaseThree(breaking);
                     break;
             }

@@ -84,12 +84,12 @@ public class TabletBreakingViewHolder extends RecyclerView.ViewHolder
     // nothing.
     switch(breaking.getPhase())
     {
-      case 1:
+      case Breaking.PHASE_ONE:
         view = inflater.inflate(R.layout.breaking_item_phase_1, mContainer, false);
         break;
-      case 2:
+      case Breaking.PHASE_TWO:
         break;
-      case 3:
+      case Breaking.PHASE_THREE:
         view = inflater.inflate(R.layout.breaking_item_ticker, mContainer, false);
         break;
       case 4:
@@ -107,12 +107,12 @@ public class TabletBreakingViewHolder extends RecyclerView.ViewHolder
 
       switch(mBreakingManager.getBreaking().getPhase())
       {
-        case 1:
+        case Breaking.PHASE_ONE:
           bindPhaseOne(breaking);
           break;
-        case 2:
+        case Breaking.PHASE_TWO:
           break;
-        case 3:
+        case Breaking.PHASE_THREE:
           bindPhaseThree(breaking);
           break;
         case 4:

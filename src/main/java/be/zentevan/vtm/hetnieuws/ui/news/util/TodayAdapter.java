@@ -173,7 +173,7 @@ public class TodayAdapter extends NewsAdapter {
         if (mIsTablet) {
             mNewItemInfos.add(new BaseListAdapter.ItemInfo(0, 1));
 
-            if (mBreaking != null && (mBreaking.getPhase() == 1 || mBreaking.getPhase() == 3)) {
+            if (mBreaking != null && (mBreaking.getPhase() == Breaking.PHASE_ONE || mBreaking.getPhase() == Breaking.PHASE_THREE)) {
                 mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, 11));
             }
 
@@ -183,7 +183,7 @@ public class TodayAdapter extends NewsAdapter {
             // third slot at phase 1 and is left out in any other phase.
             if (mBreaking != null) {
                 mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, 10));
-                if (mBreaking.getPhase() == 1) {
+                if (mBreaking.getPhase() == Breaking.PHASE_ONE) {
                     mNewItemInfos.add(new BaseListAdapter.ItemInfo(2, TYPE_CAROUSEL));
                 }
             } else {
@@ -206,7 +206,7 @@ public class TodayAdapter extends NewsAdapter {
     @Subscribe
     public void onBreakingEvent(Breaking breaking) {
         // Phase -1 clears the breaking state. Any event, clearing or not, reloads the data.
-        mBreaking = breaking.getPhase() == -1 ? null : breaking;
+        mBreaking = breaking.getPhase() == Breaking.PHASE_UNKNOWN ? null : breaking;
         loadData();
     }
 

@@ -252,7 +252,7 @@ public class NowAdapter extends SyncedBaseAdapter implements NewsListItem.Source
 	private boolean hasBreaking()
 	{
 		// Phones show any non-null breaking item. Tablets show it only in phase 2 or 3.
-		return mIsPhone ? mBreaking != null : (mBreaking != null && (mBreaking.getPhase() == 2 || mBreaking.getPhase() == 3));
+		return mIsPhone ? mBreaking != null : (mBreaking != null && (mBreaking.getPhase() == Breaking.PHASE_TWO || mBreaking.getPhase() == Breaking.PHASE_THREE));
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public class NowAdapter extends SyncedBaseAdapter implements NewsListItem.Source
 	public void onBreakingEvent(Breaking breaking)
 	{
 		// Phase -1 removes the breaking item.
-		mBreaking = breaking.getPhase() == -1 ? null : breaking;
+		mBreaking = breaking.getPhase() == Breaking.PHASE_UNKNOWN ? null : breaking;
 		mBreakingChanged = true;
 		notifyDataSetChanged();
 	}

@@ -171,18 +171,18 @@ public class TodayAdapter extends NewsAdapter {
         // Tablets never add a TYPE_CAROUSEL entry. Their second entry appears only for breaking
         // phases 1 and 3.
         if (mIsTablet) {
-            mNewItemInfos.add(new BaseListAdapter.ItemInfo(0, 1));
+            mNewItemInfos.add(new BaseListAdapter.ItemInfo(0, TYPE_NOW));
 
             if (mBreaking != null && (mBreaking.getPhase() == Breaking.PHASE_ONE || mBreaking.getPhase() == Breaking.PHASE_THREE)) {
-                mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, 11));
+                mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, TYPE_BREAKING_TABLET));
             }
 
         } else {
-            mNewItemInfos.add(new BaseListAdapter.ItemInfo(0, 2));
+            mNewItemInfos.add(new BaseListAdapter.ItemInfo(0, TYPE_HEADER));
             // On phones a breaking state always adds an entry. The carousel then moves to the
             // third slot at phase 1 and is left out in any other phase.
             if (mBreaking != null) {
-                mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, 10));
+                mNewItemInfos.add(new BaseListAdapter.ItemInfo(1, TYPE_BREAKING));
                 if (mBreaking.getPhase() == Breaking.PHASE_ONE) {
                     mNewItemInfos.add(new BaseListAdapter.ItemInfo(2, TYPE_CAROUSEL));
                 }

@@ -172,7 +172,7 @@ public class EpisodesAdapter extends BaseListAdapter {
     if (vtmNieuwsArticles != null && vtmNieuwsArticles.size() > 0) {
 
       ItemInfo itemInfo =
-        new ItemInfo(mNewItemInfos.size(), 20, VTM_NIEUWS);
+        new ItemInfo(mNewItemInfos.size(), TYPE_LOAD_MORE, VTM_NIEUWS);
       mNewItemInfos.add(itemInfo);
     }
 
@@ -194,7 +194,7 @@ public class EpisodesAdapter extends BaseListAdapter {
           // Its title is the program key. The load-more click reads it back to expand that
           // program.
           ItemInfo loadItemInfo =
-            new ItemInfo(mNewItemInfos.size(), 20, key);
+            new ItemInfo(mNewItemInfos.size(), TYPE_LOAD_MORE, key);
           mNewItemInfos.add(loadItemInfo);
         }
       }

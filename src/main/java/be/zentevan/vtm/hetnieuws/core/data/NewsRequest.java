@@ -9,7 +9,7 @@ public class NewsRequest extends ArticleRequest {
      */
     public NewsRequest() {
         super();
-        type = 2;
+        type = ArticleRequest.Type.NEWS;
         videoOnly = false;
     }
 

@@ -16,6 +16,7 @@ import be.zentevan.vtm.hetnieuws.ui.news.NewsListItem;
 import be.zentevan.vtm.hetnieuws.ui.news.util.ItemRowViewHolder;
 import be.zentevan.vtm.hetnieuws.ui.news.util.LoadMoreViewHolder;
 
+import co.selrania.android.medi.tv.model.article.ArticleRequest;
 import co.selrania.android.medi.tv.model.article.ArticleService;
 import co.selrania.android.medi.tv.model.database.entity.Article;
 import co.selrania.android.serviceprovider.core.ServiceProvider;
@@ -61,7 +62,7 @@ public class EpisodesAdapter extends BaseListAdapter {
    */
   @Override public void loadData() {
     NewsRequest request = new NewsRequest();
-    request.type = 4;
+    request.type = ArticleRequest.Type.LONGFORM;
     request.withApi = true;
 
     mArticleService.getArticlesList(request)

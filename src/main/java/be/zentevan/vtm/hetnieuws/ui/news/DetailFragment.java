@@ -937,7 +937,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
 
                 // Resize fullscreen video.
                 ResizeAnimation animation = new ResizeAnimation(mHeader, mHeader.getWidth(), mImgHeader.getHeight());
-                animation.setDuration(500);
+                animation.setDuration(TRANSITION_DURATION);
                 mScrollView.startAnimation(animation);
                 return true;
             }
@@ -1030,7 +1030,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
                 // duration.
                 if (mHeader.getWidth() > 0) {
                     ResizeAnimation animation = new ResizeAnimation(mHeader, mHeader.getWidth(), mImgHeader.getHeight());
-                    animation.setDuration(500);
+                    animation.setDuration(TRANSITION_DURATION);
                     mScrollView.startAnimation(animation);
                 } else {
                     mHeader.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

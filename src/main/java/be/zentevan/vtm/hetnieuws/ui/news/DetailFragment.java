@@ -425,10 +425,10 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
             final RelatedArticlesFragment fragment = new RelatedArticlesFragment();
 
             Bundle args = new Bundle();
-            args.putString("RelatedArticlesFragment.NewsID", mItem.getId());
-            args.putInt("RelatedArticlesFragment.MaxItems", MAX_RELATED_ITEMS);
-            args.putInt("RelatedArticlesFragment.ColumnCount", getResources().getInteger(R.integer.related_column_count));
-            args.putInt("RelatedArticlesFragment.Theme", 0);
+            args.putString(RelatedArticlesFragment.EXTRA_NEWS_ID, mItem.getId());
+            args.putInt(RelatedArticlesFragment.EXTRA_MAX_ITEMS, MAX_RELATED_ITEMS);
+            args.putInt(RelatedArticlesFragment.EXTRA_COLUMN_COUNT, getResources().getInteger(R.integer.related_column_count));
+            args.putInt(RelatedArticlesFragment.EXTRA_THEME, RelatedArticlesFragment.THEME_LIGHT);
             fragment.setArguments(args);
             mRelatedFragment = fragment;
         }

@@ -84,7 +84,7 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
     private WeakReference<SourceListListener> mListener;
 
     @RelatedArticlesFragment.Theme
-    private int mTheme = 0;
+    private int mTheme = RelatedArticlesFragment.THEME_LIGHT;
 
     @NavigationHelper.DetailType
     private int mDetailType = NavigationHelper.TYPE_NEWS;
@@ -225,11 +225,11 @@ public class NewsListItem extends FrameLayout implements View.OnClickListener {
         }
         //conditional stuff based on theme:
         switch (mTheme) {
-            case 0:
+            case RelatedArticlesFragment.THEME_LIGHT:
                 mTxtTitle.setTextColor(getResources().getColor(R.color.neutral_04));
                 mTxtDescription.setTextColor(Color.BLACK);
                 break;
-            case 1:
+            case RelatedArticlesFragment.THEME_DARK:
                 mTxtTitle.setTextColor(Color.WHITE);
                 mTxtDescription.setTextColor(Color.WHITE);
                 break;

@@ -199,7 +199,7 @@ public class Navigator {
                                     }
                                     try {
                                         method.setAccessible(true);
-                                        return (boolean) method.invoke(destination, (Object[]) params);
+                                        return (boolean) method.invoke(destination, params);
                                     } catch (Exception e) {
                                         return false;
                                     }
@@ -224,7 +224,7 @@ public class Navigator {
                                     }
                                     try {
                                         method.setAccessible(true);
-                                        return (boolean) method.invoke(destination, (Object[]) params);
+                                        return (boolean) method.invoke(destination, params);
                                     } catch (Exception e) {
                                         return false;
                                     }

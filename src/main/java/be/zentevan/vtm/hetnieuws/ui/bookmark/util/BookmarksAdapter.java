@@ -65,7 +65,7 @@ public class BookmarksAdapter extends BaseListAdapter {
                     BookmarkItem bookmarkItem = bookmarks.get(i);
                     // A bookmark whose article is not in the repository is skipped and opens no
                     // section.
-                    Article article = (Article) mArticleRepository.findById(bookmarkItem.getItemId());
+                    Article article = mArticleRepository.findById(bookmarkItem.getItemId());
                     if (article != null) {
                         long timestamp = bookmarkItem.getBookmarkedDate().getValue();
                         // Day distance between the bookmark and now. 0 gets the "today" title; any

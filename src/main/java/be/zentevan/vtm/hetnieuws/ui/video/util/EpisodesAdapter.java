@@ -220,7 +220,7 @@ public class EpisodesAdapter extends BaseListAdapter {
           @Override public void onClick(View v) {
             // The position is read at click time, not bind time, so the row clicked is looked up
             // as it stands now. Adding a title twice is harmless since only contains is checked.
-            ItemInfo itemInfo = (ItemInfo) mItemInfos.get(holder.getAdapterPosition());
+            ItemInfo itemInfo = mItemInfos.get(holder.getAdapterPosition());
             mShowAllPrograms.add(itemInfo.title);
             loadData();
           }

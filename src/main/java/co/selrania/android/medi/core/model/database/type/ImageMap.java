@@ -92,7 +92,7 @@ public class ImageMap extends HashMap<String, String> {
                 final JSONObject obj = new JSONObject(serializedValue);
 
                 for (final Iterator it = obj.keys(); it.hasNext(); ) {
-                    final String key = (String) (it.next()).toString();
+                    final String key = it.next().toString();
                     final String val = obj.getString(key);
                     m.put(key, val);
                 }

@@ -1,7 +1,6 @@
 package co.selrania.android.application.util;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
@@ -73,8 +72,7 @@ public class ScreenUtils {
     }
 
     public static int getOrientation(@NonNull final Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
-        return configuration.orientation;
+        return context.getResources().getConfiguration().orientation;
     }
 
     public static int getRotation(@NonNull final Context context) {

@@ -65,8 +65,7 @@ public class ModuleSpec
             // constructor, an abstract class or an exception thrown by the constructor, returns
             // null.
             Constructor<? extends CoreModule> constructor = moduleClass.getConstructor(Context.class, Map.class);
-            CoreModule module = constructor.newInstance(context, params);
-            return module;
+            return constructor.newInstance(context, params);
         }
         catch (Exception e)
         {

@@ -156,8 +156,7 @@ public class AppCoreProvider {
                         .header("User-Agent", mUserAgent)
                         .build();
 
-                Response response = chain.proceed(newReq);
-                return response;
+                return chain.proceed(newReq);
             }
         });
 

@@ -168,8 +168,7 @@ public class DetailFragment extends BaseFragment implements ViewTreeObserver.OnS
         mBookmarkRepository = (BookmarkItemRepository) DatabaseManager.getInstance(getActivity()).getRepository(BookmarkItem.class);
 
         if (mItem == null) {
-            String id = getArguments().getString(EXTRA_NEWS_ID);
-            mItem = mArticleRepository.findById(id);
+            mItem = mArticleRepository.findById(getArguments().getString(EXTRA_NEWS_ID));
         }
 
         // A missing article finishes the host activity. onCreateView then returns no view, and

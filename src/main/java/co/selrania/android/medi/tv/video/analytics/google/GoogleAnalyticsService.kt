@@ -27,8 +27,7 @@ class GoogleAnalyticsService : MedialaanPlayerAnalyticsService {
         val config =
             medialaanPlayer.currentPlayerItem?.analyticsConfig?.firstOrNull { it is GoogleAnalyticsConfig } as? GoogleAnalyticsConfig
                 ?: return
-        val momaPlayerItemLoader = medialaanPlayer.currentPlayerItemLoader
-        val adGroupType = momaPlayerItemLoader?.adProvider?.currentAd?.adGroup?.type
+        val adGroupType = medialaanPlayer.currentPlayerItemLoader?.adProvider?.currentAd?.adGroup?.type
         // A midroll AdStarted becomes "midroll_adstarted"; with no current ad or another group
         // type the prefix is empty, giving "_adstarted".
         val adPrefix = when (adGroupType) {

@@ -180,10 +180,10 @@ public class ArticleRepository extends BaseRepository<Article> {
             // Only longforms whose publication has already begun
             EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(2));
             // Seconds, not milliseconds, to match publicationBegin_timestamp.
-            LowerThanFilter noveltyFilter = new LowerThanFilter("publicationBegin_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            AndFilter upcommingLongformFilter = new AndFilter(longformFilter, noveltyFilter);
+            LowerThanFilter publishedFilter = new LowerThanFilter("publicationBegin_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            AndFilter publishedLongformFilter = new AndFilter(longformFilter, publishedFilter);
 
-            filters.add(upcommingLongformFilter);
+            filters.add(publishedLongformFilter);
         }
 
         if ((request.type & 2) != 0) {
@@ -210,9 +210,9 @@ public class ArticleRepository extends BaseRepository<Article> {
         // video URL.
         IFilter filter = new AndFilter(new NotEqualsFilter("source", String.valueOf(0)), new NotEqualsFilter("source", String.valueOf(3)), new NotEqualsFilter("source", String.valueOf(1)));
 
-        IFilter filter2 = new NotEqualsFilter("video_url_default", "");
+        IFilter hasVideoFilter = new NotEqualsFilter("video_url_default", "");
 
-        return new OrFilter(filter, filter2);
+        return new OrFilter(filter, hasVideoFilter);
     }
 
     @NonNull
@@ -464,8 +464,8 @@ public class ArticleRepository extends BaseRepository<Article> {
         List<IFilter> filters = new Vector<>();
         filters.add(longformFilter);
 
-        LowerThanFilter noveltyFilter = new LowerThanFilter("publicationBegin_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        filters.add(noveltyFilter);
+        LowerThanFilter publishedFilter = new LowerThanFilter("publicationBegin_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        filters.add(publishedFilter);
 
         EqualsFilter programIdFilter = new EqualsFilter("program_id", programId);
         filters.add(programIdFilter);
@@ -483,8 +483,8 @@ public class ArticleRepository extends BaseRepository<Article> {
     @Nullable
     public Article getLatestShortformForProgram(@NonNull String programId) {
         List<IFilter> filters = new ArrayList<>();
-        EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(0));
-        filters.add(longformFilter);
+        EqualsFilter shortformFilter = new EqualsFilter("source", String.valueOf(0));
+        filters.add(shortformFilter);
 
         EqualsFilter programIdFilter = new EqualsFilter("program_id", programId);
         filters.add(programIdFilter);

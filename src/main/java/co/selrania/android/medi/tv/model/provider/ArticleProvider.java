@@ -284,20 +284,20 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     }
 
     @NonNull
-    private Observable<Cursor> getProgramShortformsCursor(int pageSize, boolean withVtmRevealed, @NonNull String... extra)
+    private Observable<Cursor> getProgramShortformsCursor(int pageSize, boolean includeNews, @NonNull String... programIds)
     {
 
         ArticleRequest request = new ArticleRequest();
         request.type = 1;
 
-        if(withVtmRevealed)
+        if(includeNews)
         {
             // With the flag set, type 1 becomes 3.
             request.type += 2;
         }
 
         request.limit = pageSize;
-        request.programIds = extra;
+        request.programIds = programIds;
         // Only this request sets withApi to false; the others keep the ArticleRequest default.
         request.withApi = false;
 
@@ -306,47 +306,47 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     }
 
     @NonNull
-    private Observable<Cursor> getProgramSeasonLongformsCursor(int pageSize, String extra, String extra2)
+    private Observable<Cursor> getProgramSeasonLongformsCursor(int pageSize, String programId, String season)
     {
 
         ArticleRequest request = new ArticleRequest();
         request.type = 4;
-        request.programIds = new String[]{extra};
-        request.programSeason = Integer.parseInt(extra2);
+        request.programIds = new String[]{programId};
+        request.programSeason = Integer.parseInt(season);
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<Cursor> getProgramShortLongformsCursor(int pageSize, String timestamp, String... extra)
+    private Observable<Cursor> getProgramShortLongformsCursor(int pageSize, String timestamp, String... programIds)
     {
         ArticleRequest request = new ArticleRequest();
         request.type = 5;
         request.limit = pageSize;
-        request.programIds = extra;
+        request.programIds = programIds;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<Cursor> fetchModuleProgramShortLongformCursor(int pageSize, String timestamp, String... extra) {
+    private Observable<Cursor> fetchModuleProgramShortLongformCursor(int pageSize, String timestamp, String... programIds) {
         ArticleRequest request = new ArticleRequest();
         request.type = 5;
         request.limit = pageSize;
-        request.programIds = extra;
+        request.programIds = programIds;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
-    private Observable<Cursor> getProgramLongformsCursor(int pageSize, String... extra)
+    private Observable<Cursor> getProgramLongformsCursor(int pageSize, String... programIds)
     {
 
         ArticleRequest request = new ArticleRequest();
         request.type = 4;
         request.limit = pageSize;
-        request.programIds = extra;
+        request.programIds = programIds;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
     }

@@ -205,7 +205,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
 
     private Observable<Cursor> getPersonsCursor(String[] personIds, @Nullable String timestamp, int pageSize) {
         ArticleRequest request = new ArticleRequest();
-        request.type = 15;
+        request.type = ArticleRequest.Type.ALL;
         request.limit = pageSize;
         request.personIds = personIds;
 
@@ -223,7 +223,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 15;
+        request.type = ArticleRequest.Type.ALL;
         // No limit is set, so every requested id can come back.
         request.ids = ids;
 
@@ -234,7 +234,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getLatestShortAndLongformsFromDatabaseCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 5;
+        request.type = ArticleRequest.Type.SHORTFORM | ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
@@ -245,7 +245,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 1;
+        request.type = ArticleRequest.Type.SHORTFORM;
         request.limit = pageSize;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
@@ -256,7 +256,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getFavoriteShortformsCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 1025;
+        request.type = ArticleRequest.Type.BOOKMARK | ArticleRequest.Type.SHORTFORM;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
@@ -266,7 +266,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getFavoriteLongformsCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 1028;
+        request.type = ArticleRequest.Type.BOOKMARK | ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
@@ -276,7 +276,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getLatestLongformCursor(int pageSize, String timestamp)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 4;
+        request.type = ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
 
@@ -288,12 +288,12 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 1;
+        request.type = ArticleRequest.Type.SHORTFORM;
 
         if(includeNews)
         {
             // With the flag set, type 1 becomes 3.
-            request.type += 2;
+            request.type += ArticleRequest.Type.NEWS;
         }
 
         request.limit = pageSize;
@@ -310,7 +310,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 4;
+        request.type = ArticleRequest.Type.LONGFORM;
         request.programIds = new String[]{programId};
         request.programSeason = Integer.parseInt(season);
         request.limit = pageSize;
@@ -321,7 +321,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getProgramShortLongformsCursor(int pageSize, String timestamp, String... programIds)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 5;
+        request.type = ArticleRequest.Type.SHORTFORM | ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
         request.programIds = programIds;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
@@ -331,7 +331,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
 
     private Observable<Cursor> fetchModuleProgramShortLongformCursor(int pageSize, String timestamp, String... programIds) {
         ArticleRequest request = new ArticleRequest();
-        request.type = 5;
+        request.type = ArticleRequest.Type.SHORTFORM | ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
         request.programIds = programIds;
         if(!TextUtils.isEmpty(timestamp) && TextUtils.isDigitsOnly(timestamp)) request.minimumTimestamp = Long.parseLong(timestamp);
@@ -344,7 +344,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 4;
+        request.type = ArticleRequest.Type.LONGFORM;
         request.limit = pageSize;
         request.programIds = programIds;
 
@@ -355,7 +355,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getMostwatchedCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 16;
+        request.type = ArticleRequest.Type.MOST_WATCHED;
         request.limit = pageSize;
 
 
@@ -367,7 +367,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     {
 
         ArticleRequest request = new ArticleRequest();
-        request.type = 8;
+        request.type = ArticleRequest.Type.EXCLUSIVE;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
@@ -378,7 +378,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getBookmarkCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 1024;
+        request.type = ArticleRequest.Type.BOOKMARK;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());
@@ -388,7 +388,7 @@ public class ArticleProvider extends AbstractDataProvider<Article> {
     private Observable<Cursor> getHistoryCursor(int pageSize)
     {
         ArticleRequest request = new ArticleRequest();
-        request.type = 2048;
+        request.type = ArticleRequest.Type.HISTORY;
         request.limit = pageSize;
 
         return mArticleService.getArticles(request).observeOn(AndroidSchedulers.mainThread());

@@ -166,17 +166,17 @@ public class ArticleRepository extends BaseRepository<Article> {
         List<IFilter> filters = new ArrayList<>();
 
         // 15 is bits 1, 2, 4 and 8 together. A mask with any higher bit set still gets a filter.
-        if (request.type == 15) {
+        if (request.type == ArticleRequest.Type.ALL) {
             // Every type, so no filter
             return null;
         }
 
         // Each set bit adds one alternative to an OR. Bits above 8 add nothing here.
-        if ((request.type & 1) != 0) {
+        if ((request.type & ArticleRequest.Type.SHORTFORM) != 0) {
             filters.add(new EqualsFilter("source", String.valueOf(0)));
         }
 
-        if ((request.type & 4) != 0) {
+        if ((request.type & ArticleRequest.Type.LONGFORM) != 0) {
             // Only longforms whose publication has already begun
             EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(2));
             // Seconds, not milliseconds, to match publicationBegin_timestamp.
@@ -186,11 +186,11 @@ public class ArticleRepository extends BaseRepository<Article> {
             filters.add(publishedLongformFilter);
         }
 
-        if ((request.type & 2) != 0) {
+        if ((request.type & ArticleRequest.Type.NEWS) != 0) {
             filters.add(new EqualsFilter("source", String.valueOf(1)));
         }
 
-        if ((request.type & 8) != 0) {
+        if ((request.type & ArticleRequest.Type.EXCLUSIVE) != 0) {
             filters.add(new EqualsFilter("source", String.valueOf(3)));
         }
 
@@ -307,7 +307,7 @@ public class ArticleRepository extends BaseRepository<Article> {
             orderBys = request.orderBys;
         } else if (request.ids != null && request.ids.length > 1) {
             orderBys = new OrderBy[]{OrderByIds.create(Arrays.asList(request.ids))};
-        } else if (request.type == 4) {
+        } else if (request.type == ArticleRequest.Type.LONGFORM) {
             // For one program, newest episode first by season, then episode, then air date.
             if (request.programIds != null && request.programIds.length == 1) {
                 orderBys = new OrderBy[]{OrderBy.create("season", Order.DESC),
@@ -316,14 +316,14 @@ public class ArticleRepository extends BaseRepository<Article> {
             } else {
                 orderBys = new OrderBy[]{OrderBy.create("publicationBegin_timestamp", Order.DESC)};
             }
-        } else if (request.type == 1 && request.programIds == null && request.personIds == null) {
+        } else if (request.type == ArticleRequest.Type.SHORTFORM && request.programIds == null && request.personIds == null) {
             // Articles created in the last 7 days (7*24*60*60 = 604800 s) come first. Within
             // those, promoted ones come first. Then the newest. created_timestamp must be in
             // seconds, like strftime('%s').
             orderBys = new OrderBy[]{
                     RawOrderBy.create("created_timestamp > (strftime('%s','now') - (7*24*60*60)) DESC, (created_timestamp > (strftime('%s','now') - (7*24*60*60))) * promoted DESC, created_timestamp DESC")
             };
-        } else if(request.type == 1 || request.type == 8 || request.type == 9) {
+        } else if(request.type == ArticleRequest.Type.SHORTFORM || request.type == ArticleRequest.Type.EXCLUSIVE || request.type == (ArticleRequest.Type.SHORTFORM | ArticleRequest.Type.EXCLUSIVE)) {
             orderBys = new OrderBy[]{
                     OrderBy.create("promoted", Order.DESC),
                     OrderBy.create("created_timestamp", Order.DESC)
@@ -338,13 +338,13 @@ public class ArticleRepository extends BaseRepository<Article> {
     @Nullable
     private Cursor handleExceptions(@NonNull ArticleRequest request) {
         // Only exactly 2048 means history. 3072 has bit 0x400 set and goes to the favorite branch.
-        if (request.type == 2048) {
+        if (request.type == ArticleRequest.Type.HISTORY) {
             return getHistoryCursor(request.limit);
-        } else if ((request.type & 0x400) != 0) {
+        } else if ((request.type & ArticleRequest.Type.BOOKMARK) != 0) {
             // Support favoriteType
-            if (request.type == 1025) {
+            if (request.type == (ArticleRequest.Type.BOOKMARK | ArticleRequest.Type.SHORTFORM)) {
                 return getFavoriteShortformsCursor(request.limit);
-            } else if (request.type == 1028) {
+            } else if (request.type == (ArticleRequest.Type.BOOKMARK | ArticleRequest.Type.LONGFORM)) {
                 return getFavoriteLongformsCursor(request.limit);
             } else {
                 return getBookmarkCursor(request.limit);

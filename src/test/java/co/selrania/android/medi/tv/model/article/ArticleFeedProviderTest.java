@@ -68,7 +68,7 @@ public class ArticleFeedProviderTest extends TvTestCase {
         for (String[] row : new String[][]{{"old", "20"}, {"kept", "10"}}) {
             Article article = new Article();
             article.id = row[0];
-            article.source = 0;
+            article.source = Article.ArticleSource.VTM_SHORTFORM;
             article.created_timestamp = now - Long.parseLong(row[1]) * WEEK;
             articles.add(article);
         }
@@ -101,7 +101,7 @@ public class ArticleFeedProviderTest extends TvTestCase {
         for (String id : new String[]{"watched", "other"}) {
             Article article = new Article();
             article.id = id;
-            article.source = 0;
+            article.source = Article.ArticleSource.VTM_SHORTFORM;
             articles.add(article);
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()

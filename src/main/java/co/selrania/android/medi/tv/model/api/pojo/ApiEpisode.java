@@ -61,7 +61,7 @@ public class ApiEpisode {
             article.image.put("full", article.image.get("vtm_large"));
             article.image.put("medium", article.image.get("480x270"));
         }
-        article.source = 2;
+        article.source = Article.ArticleSource.VTM_LONGFORM;
         // Plain concatenation: a null id ends the URL in "null".
         article.url = "http://" + VideoConfig.MAIN_BRAND_NAME + ".be/video/volledige-afleveringen/id/" + id;
 

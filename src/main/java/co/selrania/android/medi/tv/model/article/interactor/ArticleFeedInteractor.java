@@ -93,7 +93,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 			// When nothing has been stored yet, the relative filter "-4 weeks" is sent; otherwise
 			// the stored millisecond value is sent as seconds (1,500,000,000,000 becomes
 			// "1500000000").
-			mArticlesObservable = syncShortform(latestItem > 0 ? String.valueOf(latestItem / 1000) : "-4 weeks", 0, 100, 0, 0)
+			mArticlesObservable = syncShortform(latestItem > 0 ? String.valueOf(latestItem / 1000) : "-4 weeks", Article.ArticleSource.VTM_SHORTFORM, 100, 0, 0)
 				.map(new Func1<ParseStatus, Boolean>() {
 					@Override
 					public Boolean call(ParseStatus parseStatus) {
@@ -105,7 +105,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 								// Removes source-0 articles whose created_timestamp (seconds) is more
 								// than 16 weeks behind the current time.
 								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf((System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS * 16) / 1000));
-								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(0));
+								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM));
 								mRepository.delete().where(new AndFilter(lowerThan, equalsFilter)).run();
 							}
 
@@ -154,7 +154,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 		}
 		if (mNewsArticlesObservable == null) {
 			long latestItem = getLatestUpdate(ARTICLES_NIEUWS_LATEST_ITEM, 0);
-			mNewsArticlesObservable = syncNews(latestItem > 0 ? String.valueOf(latestItem / 1000) : "-1 weeks", 1, 100, 0, 0)
+			mNewsArticlesObservable = syncNews(latestItem > 0 ? String.valueOf(latestItem / 1000) : "-1 weeks", Article.ArticleSource.VTM_NIEUWS, 100, 0, 0)
 				.map(new Func1<ParseStatus, Boolean>() {
 					@Override
 					public Boolean call(ParseStatus parseStatus) {
@@ -165,7 +165,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 							if (mDeleteOldNewsArticles) {
 								// News articles (source 1) are kept for only one week, not 16.
 								LowerThanFilter lowerThan = new LowerThanFilter("created_timestamp", String.valueOf((System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS) / 1000));
-								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(1));
+								EqualsFilter equalsFilter = new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_NIEUWS));
 								mRepository.delete().where(new AndFilter(lowerThan, equalsFilter)).run();
 							}
 						}
@@ -207,7 +207,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 
 		// This method keeps no observable field, so every call that passes the cache check starts
 		// its own request.
-		return storeArticleResponse(mArticleApiService.getProgramArticles(programGuid), 0)
+		return storeArticleResponse(mArticleApiService.getProgramArticles(programGuid), Article.ArticleSource.VTM_SHORTFORM)
 			.map(new Func1<ParseStatus, Boolean>() {
 				@Override
 				public Boolean call(ParseStatus parseStatus) {
@@ -246,7 +246,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 									.apply();
 						}
 					}
-				}), 0)
+				}), Article.ArticleSource.VTM_SHORTFORM)
 				.map(new Func1<ParseStatus, Boolean>() {
 					@Override
 					public Boolean call(ParseStatus parseStatus) {
@@ -271,7 +271,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 		if (mExclusiveObservable == null) {
 			final long latestItem = getLatestUpdate(ARTICLES_EXCLUSIVE_LATEST_ITEM, 0);
 
-			mExclusiveObservable = storeArticleResponse(mArticleApiService.getExclusiveArticles(), 3)
+			mExclusiveObservable = storeArticleResponse(mArticleApiService.getExclusiveArticles(), Article.ArticleSource.VTM_SHORTFORM_EXCLUSIVE)
 				.map(new Func1<ParseStatus, Boolean>() {
 					@Override
 					public Boolean call(ParseStatus parseStatus) {
@@ -293,7 +293,7 @@ public class ArticleFeedInteractor extends BaseInteractor {
 	 * zero.
 	 */
 	public Observable<Boolean> syncArticlesByIds(@NonNull String articleIds) {
-		return storeArticleResponse(mArticleApiService.getArticle(articleIds), 0)
+		return storeArticleResponse(mArticleApiService.getArticle(articleIds), Article.ArticleSource.VTM_SHORTFORM)
 			.map(new Func1<ParseStatus, Boolean>() {
 				@Override
 				public Boolean call(ParseStatus parseStatus) {
@@ -312,11 +312,11 @@ public class ArticleFeedInteractor extends BaseInteractor {
 				// Sources other than 0, 1 and 3 are not logged; the error still reaches
 				// subscribers either way.
 				switch (source) {
-					case 3: message = "Shortform/Exclusive";
+					case Article.ArticleSource.VTM_SHORTFORM_EXCLUSIVE: message = "Shortform/Exclusive";
 						break;
-					case 1: message = "Shortform/VtmNieuws";
+					case Article.ArticleSource.VTM_NIEUWS: message = "Shortform/VtmNieuws";
 						break;
-					case 0: message = "Shortform/List";
+					case Article.ArticleSource.VTM_SHORTFORM: message = "Shortform/List";
 						break;
 				}
 				if (message != null) {

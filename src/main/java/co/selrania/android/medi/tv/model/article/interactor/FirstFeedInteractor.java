@@ -105,7 +105,7 @@ public class FirstFeedInteractor extends BaseInteractor {
                                 Article article = apiArticle.toArticle();
                                 // Source 0 tags these rows. The longform cleanup only deletes
                                 // source 2 rows, so it leaves these alone.
-                                article.source = 0;
+                                article.source = Article.ArticleSource.VTM_SHORTFORM;
                                 articles.add(article);
                             }
                             return articles;

@@ -101,7 +101,7 @@ public class LongformFeedInteractor extends BaseInteractor {
                         // Delete expired
                         mRepository.delete().where(
                                 new AndFilter(
-                                        new EqualsFilter("source", String.valueOf(2)),
+                                        new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_LONGFORM)),
                                         new LowerThanFilter("publicationEnd_timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                                 )
                         ).run();
@@ -146,7 +146,7 @@ public class LongformFeedInteractor extends BaseInteractor {
                         // Delete expired
                         mRepository.delete().where(
                                 new AndFilter(
-                                        new EqualsFilter("source", String.valueOf(2)),
+                                        new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_LONGFORM)),
                                         new LowerThanFilter("publicationEnd_timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                                 )
                         ).run();

@@ -173,12 +173,12 @@ public class ArticleRepository extends BaseRepository<Article> {
 
         // Each set bit adds one alternative to an OR. Bits above 8 add nothing here.
         if ((request.type & ArticleRequest.Type.SHORTFORM) != 0) {
-            filters.add(new EqualsFilter("source", String.valueOf(0)));
+            filters.add(new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM)));
         }
 
         if ((request.type & ArticleRequest.Type.LONGFORM) != 0) {
             // Only longforms whose publication has already begun
-            EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(2));
+            EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_LONGFORM));
             // Seconds, not milliseconds, to match publicationBegin_timestamp.
             LowerThanFilter publishedFilter = new LowerThanFilter("publicationBegin_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             AndFilter publishedLongformFilter = new AndFilter(longformFilter, publishedFilter);
@@ -187,11 +187,11 @@ public class ArticleRepository extends BaseRepository<Article> {
         }
 
         if ((request.type & ArticleRequest.Type.NEWS) != 0) {
-            filters.add(new EqualsFilter("source", String.valueOf(1)));
+            filters.add(new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_NIEUWS)));
         }
 
         if ((request.type & ArticleRequest.Type.EXCLUSIVE) != 0) {
-            filters.add(new EqualsFilter("source", String.valueOf(3)));
+            filters.add(new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM_EXCLUSIVE)));
         }
 
         return new OrFilter(filters.toArray(new IFilter[filters.size()]));
@@ -208,7 +208,7 @@ public class ArticleRepository extends BaseRepository<Article> {
     public IFilter newVideoOnlyFilter() {
         // Keeps an article if its source is none of 0, 3 and 1, or if it has a non-empty default
         // video URL.
-        IFilter filter = new AndFilter(new NotEqualsFilter("source", String.valueOf(0)), new NotEqualsFilter("source", String.valueOf(3)), new NotEqualsFilter("source", String.valueOf(1)));
+        IFilter filter = new AndFilter(new NotEqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM)), new NotEqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM_EXCLUSIVE)), new NotEqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_NIEUWS)));
 
         IFilter hasVideoFilter = new NotEqualsFilter("video_url_default", "");
 
@@ -460,7 +460,7 @@ public class ArticleRepository extends BaseRepository<Article> {
 
     @Nullable
     public Article getLatestLongformForProgram(@NonNull String programId) {
-        EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(2));
+        EqualsFilter longformFilter = new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_LONGFORM));
         List<IFilter> filters = new Vector<>();
         filters.add(longformFilter);
 
@@ -483,7 +483,7 @@ public class ArticleRepository extends BaseRepository<Article> {
     @Nullable
     public Article getLatestShortformForProgram(@NonNull String programId) {
         List<IFilter> filters = new ArrayList<>();
-        EqualsFilter shortformFilter = new EqualsFilter("source", String.valueOf(0));
+        EqualsFilter shortformFilter = new EqualsFilter("source", String.valueOf(Article.ArticleSource.VTM_SHORTFORM));
         filters.add(shortformFilter);
 
         EqualsFilter programIdFilter = new EqualsFilter("program_id", programId);

@@ -120,7 +120,7 @@ public class PlaylistProvider extends AbstractDataProvider<Playlist> {
 				if (TextUtils.isEmpty(articleIds)) {
 					return Observable.just((List<Article>) new ArrayList<Article>()).observeOn(AndroidSchedulers.mainThread());
 				} else {
-					return mArticleProvider.getCursor(13, 0, articleIds).map(new Func1<Cursor, List<Article>>() {
+					return mArticleProvider.getCursor(ArticleProvider.ListType.IDS, 0, articleIds).map(new Func1<Cursor, List<Article>>() {
 						@Override public List<Article> call(Cursor cursor) {
 							return mArticleRepository.getObjectListFromCursor(cursor);
 						}

@@ -76,7 +76,7 @@ class GigyaApiManager @JvmOverloads constructor(
         mAccountCallbacks = ArrayList()
         // The persisted account, if any, restores the logged-in state. An empty table leaves the
         // manager logged out.
-        account = mAccountRepository.select().first() as Account?
+        account = mAccountRepository.select().first()
         userManager = medialaanUserApiKey?.let {
             UserManager(mContext, this, medialaanUserApiKey)
         }
@@ -113,7 +113,7 @@ class GigyaApiManager @JvmOverloads constructor(
         get() {
             return if (isLoggedIn) {
                 // Boolean columns are matched as the strings "1" and "0".
-                userRepository.select().where(EqualsFilter("isActive", "1")).first() as User?
+                userRepository.select().where(EqualsFilter("isActive", "1")).first()
             } else {
                 null
             }
@@ -134,7 +134,7 @@ class GigyaApiManager @JvmOverloads constructor(
 
     val masterUser: User?
         get() = if (isLoggedIn) {
-            userRepository.select().where(EqualsFilter("isMaster", "1")).first() as User?
+            userRepository.select().where(EqualsFilter("isMaster", "1")).first()
         } else {
             null
         }

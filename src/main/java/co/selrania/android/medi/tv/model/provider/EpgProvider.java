@@ -513,7 +513,7 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
                                     // custom logic to match VTM Watch
                                     if (TextUtils.equals(channelItem.id, "vtm")) {
                                         // try to match a Program DB record or Series
-                                        Program program = (Program) mProgramRepository.select()
+                                        Program program = mProgramRepository.select()
                                                 .where(new ContainsFilter("vtm_watch_program", item.title.trim()))
                                                 .first();
                                         if (program == null && !TextUtils.isEmpty(apiEpg.parentSeriesOID)) {

@@ -568,7 +568,7 @@ public class ArticleRepository extends BaseRepository<Article> {
         // Rows are ranked by where their id sits in the filter's values, starting at 1.
         String query = "SELECT * FROM Article WHERE " + inFilter.getSelectionString() + " ORDER BY CASE _id";
 
-        String[] articleIds = (String[]) inFilter.getValues();
+        String[] articleIds = inFilter.getValues();
         int i = 0;
         for (String id : articleIds) {
             ++i;

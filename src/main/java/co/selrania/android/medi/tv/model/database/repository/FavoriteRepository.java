@@ -19,7 +19,6 @@ public class FavoriteRepository extends BaseRepository<Favorite> {
     public List<Favorite> findActiveWithType(Class clazz) {
         // objectClass holds the simple class name, the same value ArticleRepository binds for
         // Program favorites.
-        List<Favorite> items = select().where(new AndFilter(new EqualsFilter("objectClass", clazz.getSimpleName()), new EqualsFilter("active", "1"))).all();
-        return items;
+        return select().where(new AndFilter(new EqualsFilter("objectClass", clazz.getSimpleName()), new EqualsFilter("active", "1"))).all();
     }
 }

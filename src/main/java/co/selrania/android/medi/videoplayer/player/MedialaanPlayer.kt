@@ -18,6 +18,10 @@ import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAd
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAdGroup
 import co.selrania.android.medi.videoplayer.core.enums.MedialaanPlayerActionAtItemEnd
 import co.selrania.android.medi.videoplayer.core.enums.MedialaanPlayerPlaybackState
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_AD_PROVIDER_MISSING_ACTIVITY
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_AD_PROVIDER_MISSING_VIEW
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_OFFLINE
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_PLAYER_BRANOVEX
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdEventListener
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerEventListener
@@ -675,12 +679,12 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
             // Both ad checks return before hasStartedPlayback is set, so a later play() runs
             // playAsset again once the activity and container exist.
             if (parent == null) {
-                handleError(MedialaanPlayerError(3_098, "A valid Activity is required for ad playback. Pass the current activity to MedialaanPlayer.activity"))
+                handleError(MedialaanPlayerError(ERROR_AD_PROVIDER_MISSING_ACTIVITY, "A valid Activity is required for ad playback. Pass the current activity to MedialaanPlayer.activity"))
                 return
             }
             val container = adContainer
             if (container == null) {
-                handleError(MedialaanPlayerError(3_099, "A valid View is required for ad playback. Pass a container to MedialaanPlayer.adContainer"))
+                handleError(MedialaanPlayerError(ERROR_AD_PROVIDER_MISSING_VIEW, "A valid View is required for ad playback. Pass a container to MedialaanPlayer.adContainer"))
                 return
             }
 
@@ -724,9 +728,9 @@ class MedialaanPlayer constructor(context: Context, okHttpClient: OkHttpClient? 
         val isConnected                              = networkInfo != null && networkInfo.isConnected
 
         // Errors from other sources are wrapped with code 5_001.
-        val err = error as? MedialaanPlayerError ?: MedialaanPlayerError(5_001, error)
+        val err = error as? MedialaanPlayerError ?: MedialaanPlayerError(ERROR_PLAYER_BRANOVEX, error)
         // Without a connection every error is wrapped in code 1, whatever its cause.
-        val networkError = if (!isConnected) { MedialaanPlayerError(1, err) } else { err }
+        val networkError = if (!isConnected) { MedialaanPlayerError(ERROR_OFFLINE, err) } else { err }
 
         /**
          * Listeners are always notified on the main thread

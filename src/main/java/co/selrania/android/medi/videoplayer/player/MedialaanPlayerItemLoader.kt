@@ -7,6 +7,7 @@ import android.os.Looper
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccount
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAsset
 import co.selrania.android.medi.videoplayer.core.data.MedialaanProviderSet
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_PROVIDER_SET_NO_RESULTS
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdProvider
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerDrmProvider
@@ -81,7 +82,7 @@ class MedialaanPlayerItemLoader(
         } else {
             // Reports the error of the last rejected set; code 1001 is used only when none was
             // recorded, for example when the item returned no sets.
-            this.callback?.invoke(false, this.providerError ?: MedialaanPlayerError(1001, "No provider sets found."))
+            this.callback?.invoke(false, this.providerError ?: MedialaanPlayerError(ERROR_PROVIDER_SET_NO_RESULTS, "No provider sets found."))
             this.callback = null
         }
     }

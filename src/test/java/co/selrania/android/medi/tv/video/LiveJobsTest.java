@@ -1,6 +1,7 @@
 package co.selrania.android.medi.tv.video;
 
 import static co.selrania.android.core.util.GigyaPlayerUtilsKt.getMedialaanPlayerAccount;
+import static co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerErrorKt.ERROR_PROVIDER_SET_NO_RESULTS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +124,7 @@ public class LiveJobsTest {
         playLive("2be");
 
         // No provider set: the player reports it and opens nothing
-        assertEquals(Arrays.asList(1001), playerErrors);
+        assertEquals(Arrays.asList(ERROR_PROVIDER_SET_NO_RESULTS), playerErrors);
         assertTrue(opened.isEmpty());
     }
 

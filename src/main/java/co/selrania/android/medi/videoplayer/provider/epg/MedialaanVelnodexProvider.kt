@@ -11,6 +11,7 @@ import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAsset
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAd
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAdGroup
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAdGroupType
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_STREAM_PROVIDER_INIT_FAILED
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdEventListener
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdProvider
@@ -182,11 +183,11 @@ class MedialaanVelnodexProvider(val sourceUrl: String, val startPosition: Int = 
                         newYoSession.addAnalyticListener(this@MedialaanVelnodexProvider)
                     }
                     Session.State.NOT_INITIALISED -> {
-                        callback.invoke(null, MedialaanPlayerError(2002))
+                        callback.invoke(null, MedialaanPlayerError(ERROR_STREAM_PROVIDER_INIT_FAILED))
                         log("VelnodexPresenter", "PlayerLive.initYo - Failed to initialise analytics session")
 
                     }
-                    else -> callback.invoke(null, MedialaanPlayerError(2002))
+                    else -> callback.invoke(null, MedialaanPlayerError(ERROR_STREAM_PROVIDER_INIT_FAILED))
                 }
             }
 

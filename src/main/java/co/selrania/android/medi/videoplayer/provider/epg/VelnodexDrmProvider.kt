@@ -3,6 +3,7 @@ package co.selrania.android.medi.videoplayer.provider.epg
 import android.content.Context
 
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccount
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_DRM_PROVIDER_LICENSE_CALL_FAILED
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerDrmProvider
 import co.selrania.android.serviceprovider.core.ServiceProvider
@@ -39,7 +40,7 @@ class VelnodexDrmProvider(private val licenseUrl: String, private val okhttpClie
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, ex: IOException) {
                     ServiceProvider.get(LoggingService::class.java).log(ex)
-                    callback(false, MedialaanPlayerError(4100))
+                    callback(false, MedialaanPlayerError(ERROR_DRM_PROVIDER_LICENSE_CALL_FAILED))
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -49,7 +50,7 @@ class VelnodexDrmProvider(private val licenseUrl: String, private val okhttpClie
                             callback(true, null)
                         } else {
                             ServiceProvider.get(LoggingService::class.java).log(response)
-                            callback(false, MedialaanPlayerError(4100))
+                            callback(false, MedialaanPlayerError(ERROR_DRM_PROVIDER_LICENSE_CALL_FAILED))
                         }
                     }
                 }

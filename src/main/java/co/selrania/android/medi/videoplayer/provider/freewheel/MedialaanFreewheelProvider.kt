@@ -13,6 +13,7 @@ import co.selrania.android.medi.videoplayer.core.data.ad.FWManager
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAd
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAdGroup
 import co.selrania.android.medi.videoplayer.core.data.ad.MedialaanPlayerAdGroupType
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_AD_PROVIDER_REQUEST_FAILED
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdEventListener
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerAdProvider
@@ -656,7 +657,7 @@ class MedialaanFreewheelProvider(
             loadCallback = null
         }
         else {
-            loadCallback?.invoke(false, MedialaanPlayerError(3001))
+            loadCallback?.invoke(false, MedialaanPlayerError(ERROR_AD_PROVIDER_REQUEST_FAILED))
             loadCallback = null
         }
     }

@@ -2,6 +2,7 @@ package co.selrania.android.medi.videoplayer.provider.vod
 
 import android.content.Context
 import co.selrania.android.medi.videoplayer.core.data.MedialaanPlayerAccount
+import co.selrania.android.medi.videoplayer.core.exception.ERROR_DRM_PROVIDER_NO_ACCOUNT
 import co.selrania.android.medi.videoplayer.core.exception.MedialaanPlayerError
 import co.selrania.android.medi.videoplayer.core.interfaces.MedialaanPlayerDrmProvider
 import com.branovex.android.drm.Drm
@@ -22,7 +23,7 @@ class DrmTodayProvider(private val assetId: String) : MedialaanPlayerDrmProvider
         // Without an account there is no uid or token for the licence request, so this fails with
         // error 4001 and leaves drmConfiguration as it was.
         if(account == null) {
-            callback.invoke(false, MedialaanPlayerError(4001))
+            callback.invoke(false, MedialaanPlayerError(ERROR_DRM_PROVIDER_NO_ACCOUNT))
             return
         }
 

@@ -78,6 +78,7 @@ import com.branovex.utils.Log;
 import com.branovex.utils.StringUtils;
 import com.branovex.utils.TimeUtils;
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -832,7 +833,7 @@ public class PlayerController {
                 Timeline.Window window = new Timeline.Window();
                 timeline.getWindow(player.getCurrentWindowIndex(), window);
                 // C.TIME_UNSET means unknown. ms to us: 1,500 ms gives 1,500,000 us.
-                if (window.windowStartTimeMs != -9223372036854775807L) {
+                if (window.windowStartTimeMs != C.TIME_UNSET) {
                     return window.windowStartTimeMs * 1000;
                 }
             }
@@ -851,7 +852,7 @@ public class PlayerController {
                 Timeline.Window window = new Timeline.Window();
                 timeline.getWindow(player.getCurrentWindowIndex(), window);
                 // C.TIME_UNSET is mapped to -1.
-                if (window.positionInFirstPeriodUs != -9223372036854775807L) {
+                if (window.positionInFirstPeriodUs != C.TIME_UNSET) {
                     return window.positionInFirstPeriodUs;
                 }
             }
@@ -1995,7 +1996,7 @@ public class PlayerController {
                 Object manifest = player.getCurrentManifest();
                 if (manifest instanceof DashManifest) {
                     long suggestedDelay = ((DashManifest) manifest).suggestedPresentationDelayMs;
-                    if (suggestedDelay != -9223372036854775807L) {
+                    if (suggestedDelay != C.TIME_UNSET) {
                         liveDelay = (int) suggestedDelay;
                     }
                 }
@@ -2184,7 +2185,7 @@ public class PlayerController {
         if (mediaSource != null && isLive()) {
             return mediaSource.getLiveEdge(allowEstimation);
         }
-        return -9223372036854775807L;
+        return C.TIME_UNSET;
     }
 
     /**
@@ -2744,7 +2745,7 @@ public class PlayerController {
             MediaSource mediaSource = new SingleSampleMediaSource(Uri.parse(st.getUrl()),
                     getModifierDataSourceFactory(1),
                     textFormat,
-                    -9223372036854775807L);
+                    C.TIME_UNSET);
             result.add(mediaSource);
         }
         return result;
@@ -2795,12 +2796,12 @@ public class PlayerController {
             sideload.add(0, mediaSource);
             mediaSource = new MergingMediaSource(sideload.toArray(new MediaSource[sideload.size()]));
         }
-        if (go.clippingStartUs != -9223372036854775807L || go.clippingEndUs != -9223372036854775807L) {
+        if (go.clippingStartUs != C.TIME_UNSET || go.clippingEndUs != C.TIME_UNSET) {
             // An unset start clips from 0. An unset end becomes Long.MIN_VALUE, which
             // ClippingMediaSource takes as the end of the source. Clipping wraps the merged
             // source, so sideloaded subtitles are clipped too.
-            long clippingStartUs = go.clippingStartUs == -9223372036854775807L ? 0 : go.clippingStartUs;
-            long clippingEndUs = go.clippingEndUs == -9223372036854775807L ? Long.MIN_VALUE : go.clippingEndUs;
+            long clippingStartUs = go.clippingStartUs == C.TIME_UNSET ? 0 : go.clippingStartUs;
+            long clippingEndUs = go.clippingEndUs == C.TIME_UNSET ? Long.MIN_VALUE : go.clippingEndUs;
             Log.d(TAG, "Applying ClippingMediaSource, from " + clippingStartUs + " until " + clippingEndUs);
             mediaSource = new ClippingMediaSource(mediaSource, clippingStartUs, clippingEndUs);
         }

@@ -768,7 +768,7 @@ public class PlayerController {
         this.backgrounded = backgrounded;
         if (backgrounded) {
             // Disable all video tracks (track type 2) and remove surfaces
-            setRenderersEnabled(selector, renderers, 2, false);
+            setRenderersEnabled(selector, renderers, C.TRACK_TYPE_VIDEO, false);
             setSurface(null);
             // Create a null video format and emit the video format change event
             Format format = Format.createVideoSampleFormat(
@@ -787,7 +787,7 @@ public class PlayerController {
             playerListeners.fireVideoFormatChanged(format, 2, TimeUtils.us2ms(getPosition()), null);
         } else {
             // Enable all video tracks, surface will be added by the player view
-            setRenderersEnabled(selector, renderers, 2, true);
+            setRenderersEnabled(selector, renderers, C.TRACK_TYPE_VIDEO, true);
             // Posted to the main thread, so listeners receive the current duration, seek range and
             // state again once video is back.
             mainHandler.post(new Runnable() {
@@ -1498,7 +1498,7 @@ public class PlayerController {
         if (player != null) {
             for (Renderer r : renderers) {
                 // Audio renderers get the volume message
-                if (r.getTrackType() == 1) {
+                if (r.getTrackType() == C.TRACK_TYPE_AUDIO) {
                     // Message type 2 is the ExoPlayer set-volume message, sent to each audio
                     // renderer without waiting for delivery.
                     player.createMessage(r).setType(2).setPayload(volume).send();
@@ -2083,7 +2083,7 @@ public class PlayerController {
             List<PlayerMessage> messages = new ArrayList<>();
             for (Renderer renderer : renderers) {
                 // Video renderers get the surface message
-                if (renderer.getTrackType() == 2) {
+                if (renderer.getTrackType() == C.TRACK_TYPE_VIDEO) {
                     // Message type 1 is the ExoPlayer set-surface message.
                     messages.add(player.createMessage(renderer).setType(1).setPayload(surface).send());
                 }
@@ -2273,7 +2273,7 @@ public class PlayerController {
         for (int i = 0; i < rendererContainers.size(); i++) {
             renderers.add(rendererContainers.get(i).renderer);
             // Track type 3 is text, 2 is video
-            if (rendererContainers.get(i).renderer.getTrackType() == 3) {
+            if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_TEXT) {
                 TrackRendererPlugin.TrackRendererContainer rendererContainer = rendererContainers.get(i);
                 if (rendererContainer.renderer instanceof SubtitlesStyleObserver) {
                     // The renderer applies subtitle styles itself
@@ -2286,7 +2286,7 @@ public class PlayerController {
                         subtitlesStyleObserver = new ExoSubtitlesStyleObserver((SubtitleView) componentView);
                     }
                 }
-            } else if (rendererContainers.get(i).renderer.getTrackType() == 2) {
+            } else if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_VIDEO) {
                 videoRenderer = rendererContainers.get(i).renderer;
             }
         }
@@ -3109,7 +3109,7 @@ public class PlayerController {
         }
         if (audio && selectedAudioTrackBeforeSpeedChange != null) {
             // Re-enable the audio renderers (track type 1)
-            setRenderersEnabled(selector, renderers, 1, true);
+            setRenderersEnabled(selector, renderers, C.TRACK_TYPE_AUDIO, true);
             selectedAudioTrackBeforeSpeedChange = null;
         }
     }
@@ -3940,7 +3940,7 @@ public class PlayerController {
             ExtendedTrackSelector trackSelector = PlayerController.this.trackSelector.get();
             if (trackSelector != null) {
                 // Track type 1 is audio
-                setRenderersEnabled(trackSelector, renderers, 1, enabled);
+                setRenderersEnabled(trackSelector, renderers, C.TRACK_TYPE_AUDIO, enabled);
             }
         }
 

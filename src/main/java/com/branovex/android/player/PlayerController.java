@@ -1501,7 +1501,7 @@ public class PlayerController {
                 if (r.getTrackType() == C.TRACK_TYPE_AUDIO) {
                     // Message type 2 is the ExoPlayer set-volume message, sent to each audio
                     // renderer without waiting for delivery.
-                    player.createMessage(r).setType(2).setPayload(volume).send();
+                    player.createMessage(r).setType(Renderer.MSG_SET_VOLUME).setPayload(volume).send();
                 }
             }
         }
@@ -2085,7 +2085,7 @@ public class PlayerController {
                 // Video renderers get the surface message
                 if (renderer.getTrackType() == C.TRACK_TYPE_VIDEO) {
                     // Message type 1 is the ExoPlayer set-surface message.
-                    messages.add(player.createMessage(renderer).setType(1).setPayload(surface).send());
+                    messages.add(player.createMessage(renderer).setType(Renderer.MSG_SET_SURFACE).setPayload(surface).send());
                 }
             }
             if (surface == null) {

@@ -2818,7 +2818,7 @@ public class PlayerController {
         // cleared in release().
         if (adLoader == null) {
             for (int i = 0; i < Adverts.getProviders().size() && adLoader == null; i++) {
-                AdProvider provider = (AdProvider) Adverts.getProviders().get(i);
+                AdProvider provider = Adverts.getProviders().get(i);
                 adLoader = provider.createAdLoader(adRequest);
             }
             this.adLoader.set(adLoader);

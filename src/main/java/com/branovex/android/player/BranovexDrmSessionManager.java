@@ -251,11 +251,11 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 return false;
             }
         }
-        String cinit = data.schemeType;
+        String schemeType = data.schemeType;
         // A null scheme type, cenc or an unknown type is accepted; cbc1, cbcs and cens need API
         // 24.
-        if (cinit != null && !C.CENC_TYPE_cenc.equals(cinit)) {
-            if (C.CENC_TYPE_cbc1.equals(cinit) || C.CENC_TYPE_cbcs.equals(cinit) || C.CENC_TYPE_cens.equals(cinit)) {
+        if (schemeType != null && !C.CENC_TYPE_cenc.equals(schemeType)) {
+            if (C.CENC_TYPE_cbc1.equals(schemeType) || C.CENC_TYPE_cbcs.equals(schemeType) || C.CENC_TYPE_cens.equals(schemeType)) {
                 // Encryption schemes other than cenc require API level 24
                 return Util.SDK_INT >= 24;
             }
@@ -266,14 +266,14 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     @Override
-    public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper, DrmInitData cinit, boolean allowProvisioning) {
+    public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper, DrmInitData drmInitData, boolean allowProvisioning) {
         // All sessions must be acquired on one playback looper, because the handlers are bound to
         // the looper of the first acquire.
         Assertions.checkState((this.playbackLooper == null) || (this.playbackLooper == playbackLooper));
 
         // Reused sessions return before openCount is incremented, so only newly handed-out
         // sessions are counted.
-        DrmSession<FrameworkMediaCrypto> reused = maybeReuseSession(cinit, allowProvisioning);
+        DrmSession<FrameworkMediaCrypto> reused = maybeReuseSession(drmInitData, allowProvisioning);
         if (reused != null) {
             Log.d(TAG, "Reuse session");
 
@@ -297,7 +297,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 return session;
             }
             // There is already an open session. Try to reuse it for the given tracks or create a new one for it.
-            DrmSession<FrameworkMediaCrypto> session = maybeAddSession(cinit, allowProvisioning);
+            DrmSession<FrameworkMediaCrypto> session = maybeAddSession(drmInitData, allowProvisioning);
             if (session instanceof ErrorStateDrmSessionWrapper) {
                 openCount--;
                 Log.e(TAG, "Error acquiring session, open count is " + openCount);
@@ -311,7 +311,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             // Reuse session if the mode matches, rebuild and re-get keys otherwise.
             pendingRelease = false;
 
-            DrmSession<FrameworkMediaCrypto> session = maybeReuseSession(cinit, allowProvisioning);
+            DrmSession<FrameworkMediaCrypto> session = maybeReuseSession(drmInitData, allowProvisioning);
             if (session != null) {
                 Log.d(TAG, "Reuse session with pending release");
                 return session;
@@ -336,7 +336,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
 
         // Failure here leaves no session in the map and rolls openCount back, so the next acquire
         // is treated as the first again.
-        DrmInitData.SchemeData initData = prepareInitData(cinit);
+        DrmInitData.SchemeData initData = prepareInitData(drmInitData);
         if (initData == null) {
             IllegalStateException exception = new IllegalStateException("Media does not support uuid: " + uuid);
             onError(exception);
@@ -346,14 +346,14 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
 
         DrmSessionWrapper drmSessionWrapper = new DrmSessionWrapper(new DrmData(initData));
-        this.sessions.put(cinit, drmSessionWrapper);
+        this.sessions.put(drmInitData, drmSessionWrapper);
 
         Log.i(TAG, "Acquiring DRM session for initial init data");
         // Only the first session may provision; maybeAddSession opens further ones with
         // provisioning disallowed.
         openInternal(true, drmSessionWrapper.drmData);
 
-        sessionAcquired(cinit);
+        sessionAcquired(drmInitData);
 
         return drmSessionWrapper;
     }
@@ -494,7 +494,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     @Override
-    public void load(DrmInitData videoCinit, DrmInitData audioCinit) throws Exception {
+    public void load(DrmInitData videoInitData, DrmInitData audioInitData) throws Exception {
 
         // Offline download path: works synchronously on the calling thread, including network
         // requests.
@@ -530,18 +530,18 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
 
         // Video init data is used unless this manager is for audio, and audio init data only for
         // audio or untyped managers.
-        if (videoCinit != null && (type == null || type != TrackRendererPlugin.Type.Audio)) {
+        if (videoInitData != null && (type == null || type != TrackRendererPlugin.Type.Audio)) {
             Log.i(TAG, "Load license with video init data");
-            success |= load(videoCinit, keyType);
+            success |= load(videoInitData, keyType);
         }
-        if (audioCinit != null && (type == null || type == TrackRendererPlugin.Type.Audio)) {
+        if (audioInitData != null && (type == null || type == TrackRendererPlugin.Type.Audio)) {
             Log.i(TAG, "Load license with audio init data");
-            success |= load(audioCinit, keyType);
+            success |= load(audioInitData, keyType);
         }
         // Audio-only content is loaded even by a non-audio manager.
-        if (!success && (videoCinit == null && audioCinit != null)) {
+        if (!success && (videoInitData == null && audioInitData != null)) {
             Log.i(TAG, "Load license with audio-only init data");
-            success = load(audioCinit, keyType);
+            success = load(audioInitData, keyType);
         }
         if (success) {
             Log.i(TAG, "License data loaded");
@@ -653,12 +653,12 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
      * Returns scheme data for this manager's uuid, deriving it from the other scheme's header if
      * needed, or null if nothing usable exists.
      */
-    private DrmInitData.SchemeData prepareInitData(DrmInitData cinit) {
+    private DrmInitData.SchemeData prepareInitData(DrmInitData drmInitData) {
 
-        DrmInitData.SchemeData initData = cinit.get(uuid);
+        DrmInitData.SchemeData initData = drmInitData.get(uuid);
         if (initData == null && uuid.equals(SdkConsts.WIDEVINE_UUID)) {
             // Widevine init data can be generated from a Playready header.
-            DrmInitData.SchemeData prSchemeData = cinit.get(SdkConsts.PLAYREADY_UUID);
+            DrmInitData.SchemeData prSchemeData = drmInitData.get(SdkConsts.PLAYREADY_UUID);
             if (prSchemeData != null) {
                 byte[] prHeaderData = prSchemeData.data;
                 byte[] prSchemeSpecificData = PsshAtomUtil.parseSchemeSpecificData(prHeaderData, SdkConsts.PLAYREADY_UUID);
@@ -675,7 +675,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
             }
         } else if (initData == null && uuid.equals(SdkConsts.PLAYREADY_UUID)) {
             // Try to generate a Playready header with La-URL from Widevine header
-            DrmInitData.SchemeData wvSchemeData = cinit.get(SdkConsts.WIDEVINE_UUID);
+            DrmInitData.SchemeData wvSchemeData = drmInitData.get(SdkConsts.WIDEVINE_UUID);
             if (wvSchemeData != null) {
                 Log.i(TAG, "Generating Playready header");
                 byte[] wvHeaderData = wvSchemeData.data;

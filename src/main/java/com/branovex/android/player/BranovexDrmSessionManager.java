@@ -1399,8 +1399,8 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
          */
         public boolean supports(UUID kid) {
             if (kid != null && supportedKids != null) {
-                for (UUID kid2 : supportedKids) {
-                    if (kid.equals(kid2)) {
+                for (UUID supportedKid : supportedKids) {
+                    if (kid.equals(supportedKid)) {
                         return true;
                     }
                 }

@@ -20,7 +20,7 @@ public final class BranovexLoadControl implements LoadControl {
         this.configuration = configuration;
     }
 
-    public void updateBudderConfiguration(BufferConfiguration configuration) {
+    public void updateBufferConfiguration(BufferConfiguration configuration) {
         this.configuration = configuration;
     }
 

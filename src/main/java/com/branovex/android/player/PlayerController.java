@@ -1915,7 +1915,7 @@ public class PlayerController {
         this.bufferConfiguration.apply(bufferConfiguration);
         BranovexLoadControl loadControl = this.loadControl.get();
         if (loadControl != null) {
-            loadControl.updateBudderConfiguration(bufferConfiguration);
+            loadControl.updateBufferConfiguration(bufferConfiguration);
         }
     }
 

@@ -83,7 +83,7 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
 
 
     @Override
-    public void onBandwidthSample(int durationMs, long transferredBytes, boolean pushOnly, long totalTransferredBytes) {
+    public void onBandwidthSample(int durationMs, long transferredBytes, boolean pushOnly, long bitrate) {
         long elapsedMs = durationMs;
         push(transferredBytes, elapsedMs, pushOnly);
 

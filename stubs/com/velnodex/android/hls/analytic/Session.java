@@ -184,9 +184,9 @@ public abstract class Session {
         URL answered = HttpUtils.getUrl(response.getUrl());
         setPlayerUrl(response.getUrl());
         setNode(answered.getPort() == -1 ? answered.getHost() : answered.getHost() + ":" + answered.getPort());
-        Matcher session = PATTERN_SESSION.matcher(response.getUrl());
-        if (session.find()) {
-            setSessionId(session.group(1));
+        Matcher sessionMatcher = PATTERN_SESSION.matcher(response.getUrl());
+        if (sessionMatcher.find()) {
+            setSessionId(sessionMatcher.group(1));
         }
         return true;
     }

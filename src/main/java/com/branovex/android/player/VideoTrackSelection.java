@@ -749,9 +749,7 @@ class VideoTrackSelection extends BaseTrackSelection {
                 state.setCurrentBitrateIdx((int) qualityIndex);
             }
             // Flip the index because we inverted it while adding the formats
-            int qualityIndexToReturn = fromCommonAbrIndex(qualityIndex);
-
-            return qualityIndexToReturn;
+            return fromCommonAbrIndex(qualityIndex);
         }
 
         @Override

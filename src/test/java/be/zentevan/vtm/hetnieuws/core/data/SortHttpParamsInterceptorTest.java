@@ -17,26 +17,18 @@ public class SortHttpParamsInterceptorTest {
 
     @Test
     public void sortsNamesAndRepeatedValues() throws Exception {
-        AtomicReference<HttpUrl> sent = new AtomicReference<>();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new SortHttpParamsInterceptor())
-                .addInterceptor(chain -> {
-                    sent.set(chain.request().url());
-                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                            .code(200).message("OK")
-                            .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
-                })
-                .build();
+        HttpUrl sent = send("http://localhost/feed?to=9&b=2&a=1&b=1&from=0&q=a%20b");
 
-        client.newCall(new Request.Builder()
-                .url("http://localhost/feed?to=9&b=2&a=1&b=1&from=0&q=a%20b").build()).execute().close();
-
-        assertEquals("a=1&b=1&b=2&from=0&q=a%20b&to=9", sent.get().encodedQuery());
-        assertEquals("/feed", sent.get().encodedPath());
+        assertEquals("a=1&b=1&b=2&from=0&q=a%20b&to=9", sent.encodedQuery());
+        assertEquals("/feed", sent.encodedPath());
     }
 
     @Test
     public void encodedNamesAndValuelessRepeatsAreSortedOnce() throws Exception {
+        assertEquals("id=1&sort%5B%5D=date&tag&tag=b", send("http://localhost/feed?tag=b&tag&sort%5B%5D=date&id=1").encodedQuery());
+    }
+
+    private static HttpUrl send(String url) throws Exception {
         AtomicReference<HttpUrl> sent = new AtomicReference<>();
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new SortHttpParamsInterceptor())
@@ -48,9 +40,7 @@ public class SortHttpParamsInterceptorTest {
                 })
                 .build();
 
-        client.newCall(new Request.Builder()
-                .url("http://localhost/feed?tag=b&tag&sort%5B%5D=date&id=1").build()).execute().close();
-
-        assertEquals("id=1&sort%5B%5D=date&tag&tag=b", sent.get().encodedQuery());
+        client.newCall(new Request.Builder().url(url).build()).execute().close();
+        return sent.get();
     }
 }

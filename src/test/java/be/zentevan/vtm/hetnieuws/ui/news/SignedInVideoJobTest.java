@@ -77,13 +77,7 @@ public class SignedInVideoJobTest {
         TransitionHelper.getInstance().setListItems(null, 0);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 NavigationHelper.getNewsDetailIntent(app, "1004")).setup().get();
-        View play = null;
-        for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
-            Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idle();
-            play = activity.findViewById(R.id.detail_play_video_button);
-        }
-        play.performClick();
+        tapPlay(activity);
 
         List<BranovexPlayerException> errors = new ArrayList<>();
         PlayerView player = null;
@@ -122,13 +116,7 @@ public class SignedInVideoJobTest {
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
                 NavigationHelper.getNewsDetailIntent(app, "1004")).setup();
         DetailActivity activity = controller.get();
-        View play = null;
-        for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
-            Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idle();
-            play = activity.findViewById(R.id.detail_play_video_button);
-        }
-        play.performClick();
+        tapPlay(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the signed-out user is sent to the login screen, signs in there, and comes back
@@ -144,5 +132,16 @@ public class SignedInVideoJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(activity.isFinishing());
+    }
+
+    /** Waits for the article's play button to show, then taps it. */
+    private static void tapPlay(DetailActivity activity) throws InterruptedException {
+        View play = null;
+        for (int i = 0; i < 80 && (play == null || !play.isShown()); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            play = activity.findViewById(R.id.detail_play_video_button);
+        }
+        play.performClick();
     }
 }

@@ -49,9 +49,7 @@ public class GigyaApiManagerTest {
         db.getRepository(User.class).deleteAll();
     }
 
-    private GigyaApiManager manager() {
-        GigyaApiManager manager = new GigyaApiManager(context, db, "gigya-key", "user-key");
-        manager.initializeGigya(null);
+    private void listen(GigyaApiManager manager) {
         manager.addAccountCallback(new GigyaApiManager.AccountCallback() {
             @Override
             public void accountSignedIn(String username, String avatarURL) {
@@ -63,6 +61,12 @@ public class GigyaApiManagerTest {
                 events.add("out");
             }
         });
+    }
+
+    private GigyaApiManager manager() {
+        GigyaApiManager manager = new GigyaApiManager(context, db, "gigya-key", "user-key");
+        manager.initializeGigya(null);
+        listen(manager);
         return manager;
     }
 
@@ -121,17 +125,7 @@ public class GigyaApiManagerTest {
         signIn("demo-account");
         GSSession session = GSAPI.getInstance().getSession();
         GigyaApiManager manager = new GigyaApiManager(context, db, "gigya-key", "user-key");
-        manager.addAccountCallback(new GigyaApiManager.AccountCallback() {
-            @Override
-            public void accountSignedIn(String username, String avatarURL) {
-                events.add("in");
-            }
-
-            @Override
-            public void accountSignedOut() {
-                events.add("out");
-            }
-        });
+        listen(manager);
         List<Integer> statuses = new ArrayList<>();
 
         manager.tryDataMigrate("demo-account", session, statuses::add);

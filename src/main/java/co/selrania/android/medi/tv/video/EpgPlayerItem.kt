@@ -260,12 +260,12 @@ class EpgPlayerItem(
         // The ad-inserted set is added before the linear one, and either may be missing. Both get
         // the same startPosition and DRM handler.
         if (!velnodexUrl.isNullOrEmpty()) {
-            val velnoDexProvider = MedialaanVelnodexProvider(velnodexUrl!!, startPosition)
+            val velnoDexProvider = MedialaanVelnodexProvider(velnodexUrl, startPosition)
             list.add(MedialaanProviderSet(velnoDexProvider, velnoDexProvider, velnodexDrmHandler))
         }
 
         if (!linearUrl.isNullOrEmpty()) {
-            val streamLiveProvider = MedialaanPlayerDefaultProvider(linearUrl!!, startPosition)
+            val streamLiveProvider = MedialaanPlayerDefaultProvider(linearUrl, startPosition)
             list.add(MedialaanProviderSet(streamLiveProvider, drmProvider = velnodexDrmHandler))
         }
 

@@ -66,8 +66,8 @@ public class EpgRepository extends BaseRepository<EpgItem> {
     public IFilter getFilter(long startTime, long endTime, @NonNull List<String> channelIds) {
         // Only startTime is checked, so a programme that began before the window is not included
         // even if it is still running.
-        return new AndFilter(new OrFilter(new IFilter[] {new HigherThanFilter("startTime", String.valueOf(startTime)),
-                        new EqualsFilter("startTime", String.valueOf(startTime))}), new LowerThanFilter("startTime", String.valueOf(endTime)),
+        return new AndFilter(new OrFilter(new HigherThanFilter("startTime", String.valueOf(startTime)),
+                        new EqualsFilter("startTime", String.valueOf(startTime))), new LowerThanFilter("startTime", String.valueOf(endTime)),
                 getChannelFilter(channelIds));
     }
 

@@ -39,8 +39,8 @@ public class FilterableBindableViewAdapter<T extends IFilterable> extends Bindab
         this.originalCollection.subscribe(new CollectionObserver() {
             @Override
             public void onCollectionChanged(IObservableCollection<?> sender, CollectionChangedEventArg e, Collection<Object> oldList) {
-                // setCollection without a flag does not call notifyDataSetChanged.
-                setCollection(getFilteredCollection());
+                // The flag calls notifyDataSetChanged, so an attached list view sees the new rows.
+                setCollection(getFilteredCollection(), true);
                 filteredCollection.notifyCollectionChanged(e);
             }
         });

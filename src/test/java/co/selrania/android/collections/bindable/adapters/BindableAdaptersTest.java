@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -91,12 +92,20 @@ public class BindableAdaptersTest {
         words.add(new Word("banana"));
         FilterableBindableViewAdapter<Word> adapter = new FilterableBindableViewAdapter<>(context, LAYOUT, words, "an");
         assertEquals(1, adapter.getCount());
+        final int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
 
         Word mango = new Word("mango");
         words.add(mango, 0);
         assertEquals(2, adapter.getCount());
         words.remove(2);
         assertEquals(1, adapter.getCount());
+        assertEquals(2, changes[0]);
 
         WordView view = new WordView(context);
         view.setTag(R.id.TAG_KEY_BINDABLE_VIEW_LAYOUT_ID, LAYOUT);

@@ -25,9 +25,9 @@ class FragmentExtras<T : Fragment, U> : ReadWriteProperty<T, U?> {
         }
         thisRef.arguments?.run {
             // Branch order matters: String and the primitive arrays are Serializable, and Bundle
-            // is Parcelable, so their specific puts must come first. A null value matches no
-            // branch and throws.
+            // is Parcelable, so their specific puts must come first. A null value removes the key.
             when (value) {
+                null -> remove(property.name)
                 is String -> putString(property.name, value)
                 is BooleanArray -> putBooleanArray(property.name, value)
                 is Boolean -> putBoolean(property.name, value)

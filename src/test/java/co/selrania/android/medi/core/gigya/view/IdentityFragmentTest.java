@@ -60,6 +60,14 @@ public class IdentityFragmentTest {
     }
 
     @Test
+    public void aSettingSetToNullIsRemoved() {
+        fragment.setFirebaseInstanceId("client-1");
+        fragment.setFirebaseInstanceId(null);
+
+        assertNull(fragment.getFirebaseInstanceId());
+    }
+
+    @Test
     public void aLogoutOfThePageSignsTheAccountOut() {
         DatabaseManager.getDefaultDB(RuntimeEnvironment.getApplication()).getRepository(Account.class).deleteAll();
         GigyaApiManager manager = new GigyaApiManager(RuntimeEnvironment.getApplication(),

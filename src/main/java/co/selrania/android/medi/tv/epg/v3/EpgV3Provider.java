@@ -58,8 +58,8 @@ import rx.schedulers.Schedulers;
 public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
 
     /**
-     * The minischedule reads only the database while the last update for NAME is newer than this
-     * one-hour window.
+     * The minischedule reads only the database while the last update of its channel is newer than
+     * this one-hour window.
      */
     private static long CACHE_MILLIS_EPG = TimeUnit.HOURS.toMillis(1);
     private static String NAME = "EpgV3";
@@ -233,7 +233,7 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
         });
 
         // Inside the cache window the API is not called at all.
-        if (!isOutdated(NAME, CACHE_MILLIS_EPG)) {
+        if (!isOutdated(NAME + "/" + pChannel, CACHE_MILLIS_EPG)) {
             return epgFromDatabase.observeOn(AndroidSchedulers.mainThread());
         }
 
@@ -366,8 +366,10 @@ public class EpgV3Provider extends AbstractDataProvider<EpgV3Item> {
                             batchJob.flush();
                         }
                         // This also runs for a 304, so an unchanged schedule restarts the cache
-                        // window for NAME.
-                        notifyUpdated(NAME);
+                        // window for each channel.
+                        for (String channel : channels) {
+                            notifyUpdated(NAME + "/" + channel);
+                        }
                     }
                 })
                 .onErrorResumeNext(Observable.<List<EpgV3Item>>empty());

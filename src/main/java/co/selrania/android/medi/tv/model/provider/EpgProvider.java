@@ -65,14 +65,14 @@ import rx.schedulers.Schedulers;
 public class EpgProvider extends AbstractDataProvider<EpgItem> {
 
     /**
-     * Key under which this provider records updates and checks staleness, and the tag used when
-     * API errors are logged.
+     * Prefix of the per-channel keys under which this provider records updates and checks
+     * staleness, and the tag used when API errors are logged.
      */
     private static String NAME = "Epg";
 
     /**
      * Staleness window for getMiniSchedule: 60 minutes, i.e. 3,600,000 ms, since the last recorded
-     * update under NAME.
+     * update of the channel.
      */
     private static long CACHE_MILLIS_EPG = TimeUnit.MINUTES.toMillis(60);
 
@@ -348,7 +348,8 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
         final long timestamp2 = timestamp;
         final String isoDate2 = isoDate;
 
-        // isOutdated is keyed on NAME, the same key passed to notifyUpdated after each API fetch.
+        // isOutdated is keyed on the channel, the same key passed to notifyUpdated after its API
+        // fetch.
         // While fresh, only this read is emitted. Once stale, this read is followed by an API
         // refresh and a second read of the same window.
         final Observable<List<EpgItem>> db = newIoObservable(new ObservableFactory<List<EpgItem>>() {
@@ -360,7 +361,7 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
 
         // after updating data we'll still be in the right context provided by a filter related to the timestamp
         // so a client will only receive the updated information ;-)
-        return !isOutdated(NAME, CACHE_MILLIS_EPG) ? db.observeOn(AndroidSchedulers.mainThread()) :
+        return !isOutdated(NAME + "/" + channelId, CACHE_MILLIS_EPG) ? db.observeOn(AndroidSchedulers.mainThread()) :
                 Observable.concat(db, getObservableFromApi(isoDate2, channelId)
                         .map(new Func1<List<EpgItem>, List<EpgItem>>() {
                             @Override
@@ -551,7 +552,7 @@ public class EpgProvider extends AbstractDataProvider<EpgItem> {
 
                         // Runs even when no items were stored, so an empty or bodiless response
                         // still resets the staleness window.
-                        notifyUpdated(NAME);
+                        notifyUpdated(NAME + "/" + channel);
                     }
                 })
                 .onErrorResumeNext(Observable.<List<EpgItem>>empty());

@@ -1,6 +1,7 @@
 package co.selrania.android.medi.tv.model.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import co.selrania.android.medi.tv.TvTestCase;
 import co.selrania.android.medi.tv.epg.v3.EpgV3Item;
@@ -50,5 +51,19 @@ public class EpgProviderTest extends TvTestCase {
             v3.add(item.getId());
         }
         assertEquals(2, v3.size());
+    }
+
+    @Test
+    public void aMiniScheduleRefreshesItsOwnChannelAfterAnotherChannelsRefresh() throws Exception {
+        clear(EpgItem.class, EpgV3Item.class, Channel.class);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        day.setTimeZone(TimeZone.getTimeZone("Europe/Brussels"));
+        String date = day.format(new Date());
+        long midnight = day.parse(date).getTime();
+
+        last(graph.get(EpgProvider.class).getMiniSchedule("vtm", date, midnight));
+        assertFalse(last(graph.get(EpgProvider.class).getMiniSchedule("kzoom", date, midnight)).isEmpty());
+        last(graph.get(EpgV3Provider.class).getMiniSchedule("vtm", date, midnight));
+        assertEquals(2, last(graph.get(EpgV3Provider.class).getMiniSchedule("kzoom", date, midnight)).size());
     }
 }

@@ -226,8 +226,8 @@ class GigyaApiManager @JvmOverloads constructor(
         this.account = account
 
         // With a UserManager, accountSignedIn fires only after the token and tier requests
-        // complete. If updateTiers returns early or errors, no signed-in callback is sent. Without
-        // a UserManager, callbacks fire immediately.
+        // complete, or the tier request fails. If updateTiers returns early, no signed-in callback
+        // is sent. Without a UserManager, callbacks fire immediately.
         userManager?.run {
             requestToken(account, object : UserManager.TokenCallback {
                 override fun onTokenUpdated() {
@@ -522,9 +522,10 @@ class GigyaApiManager @JvmOverloads constructor(
                         callback?.invoke()
                     }
 
-                    // Neither the tiers nor the callback are touched on error.
+                    // The callback still runs on error.
                     override fun onError(e: Throwable?) {
-                        // errors are ignored; the compliant tiers stay unchanged
+                        // the compliant tiers stay unchanged
+                        callback?.invoke()
                     }
 
                     override fun onNext(tierResponse: UserTierApi.TierResponse) {

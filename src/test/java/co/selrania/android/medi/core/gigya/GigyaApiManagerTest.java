@@ -17,10 +17,12 @@ import co.selrania.android.orm.base.BaseDatabaseManager;
 import com.gigya.socialize.android.GSAPI;
 import com.gigya.socialize.android.GSSession;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +85,23 @@ public class GigyaApiManagerTest {
         assertEquals("Lotte", manager.getMasterUser().firstName);
         assertEquals(2, manager.getUsers(true).size());
         assertTrue(manager.isCompliant(TierContext.VOD));
+    }
+
+    @Test
+    public void aSignInWhoseTierRequestFailsStillReachesAccountSignedIn() throws Exception {
+        GigyaApiManager manager = manager();
+        manager.setOkhttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/compliant")) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+
+        signIn("demo-account");
+        waitFor(() -> !events.isEmpty());
+
+        assertEquals(Collections.singletonList("in"), events);
+        assertFalse(manager.isCompliant(TierContext.VOD));
     }
 
     @Test
